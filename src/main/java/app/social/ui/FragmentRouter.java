@@ -1,0 +1,636 @@
+package app.social.ui;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.ads.AdHelper;
+
+import app.config.AppConfig;
+
+import app.filter.BuyPremiumDialogFragment;
+import app.filter.BuyPremiumFragment;
+import app.filter.CollectionViewFragment;
+import app.filter.FullscreenPreviewFragment;
+import app.filter.PreviewThumbnailFragment;
+import app.filter.PremiumPurchaseFragment;
+
+import app.gallery.GalleryFragment;
+
+import app.media.MediaItem;
+
+import app.social.CommentFragment;
+import app.social.CreatePostFragment;
+import app.social.FeedFragment;
+import app.social.FullscreenImageFragment;
+import app.social.LeaderBoardFragment;
+import app.social.MakeMemeFragment;
+import app.social.MemeChooserFragment;
+import app.social.NotificationFragment;
+import app.social.ProfileEditingFragment;
+import app.social.SearchResultsFragment;
+import app.social.SocialRegisterFragment;
+import app.social.UserProfileFragment;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.collage.CollageArtActivity;
+import com.fennolor.art.studio.social.model.Config;
+import com.fennolor.art.studio.social.model.HashTagCategory;
+import com.fennolor.art.studio.social.model.Meme;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.sticker.Sticker;
+import com.photo.frame.ads.AdManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each find method and its show method use the same tag literal, which must stay identical in both
+ * for them to reach the same fragment. The casts throw ClassCastException if a fragment of another
+ * type ever carries one of these tags.
+ */
+public class FragmentRouter {
+    // ── Find ─────────────────────────────────────────────────────────────────
+
+    public static BuyPremiumDialogFragment findBuyPremiumDialog(FragmentActivity ac) {
+        return (BuyPremiumDialogFragment) ac.y().c("BuyPremiumDialogFragment");
+    }
+
+    public static BuyPremiumFragment findBuyPremium(FragmentActivity ac) {
+        return (BuyPremiumFragment) ac.y().c("BuyPremiumFragment");
+    }
+
+    public static MemeChooserFragment findChooseMeme(FragmentActivity ac) {
+        return (MemeChooserFragment) ac.y().c("ChooseMeme");
+    }
+
+    public static CollectionViewFragment findCollection(FragmentActivity ac) {
+        return (CollectionViewFragment) ac.y().c("CollectionFragmentTag");
+    }
+
+    public static FeedFragment findFeed(FragmentActivity ac) {
+        return (FeedFragment) ac.y().c("FeedFragment");
+    }
+
+    public static FullscreenImageFragment findFullScreenSocial(FragmentActivity ac) {
+        return (FullscreenImageFragment) ac.y().c("FullScreenSocial");
+    }
+
+    public static FullscreenPreviewFragment findFullscreen(FragmentActivity ac) {
+        return (FullscreenPreviewFragment) ac.y().c("FullscreenFragmentTag");
+    }
+
+    public static GalleryFragment findGallery(FragmentActivity ac) {
+        return (GalleryFragment) ac.y().c("GalleryFragmentTag");
+    }
+
+    public static LeaderBoardFragment findLeaderBoard(FragmentActivity ac) {
+        return (LeaderBoardFragment) ac.y().c("LeaderBoardFragment");
+    }
+
+    public static MakeMemeFragment findMakeMeme(FragmentActivity ac) {
+        return (MakeMemeFragment) ac.y().c("MakeMeme");
+    }
+
+    public static CreatePostFragment findPost(FragmentActivity ac) {
+        return (CreatePostFragment) ac.y().c("PostFragmentTag");
+    }
+
+    public static PreviewThumbnailFragment findPreviewThumbnail(FragmentActivity ac) {
+        return (PreviewThumbnailFragment) ac.y().c("PreviewThumbnailFragmentTag");
+    }
+
+    public static ProfileEditingFragment findProfileEditing(FragmentActivity ac) {
+        return (ProfileEditingFragment) ac.y().c("ProfileEditing");
+    }
+
+    public static UserProfileFragment findProfile(FragmentActivity ac) {
+        return (UserProfileFragment) ac.y().c("profile_fragment");
+    }
+
+    public static SocialRegisterFragment findRegister(FragmentActivity ac) {
+        return (SocialRegisterFragment) ac.y().c("RegisterFragmentTag");
+    }
+
+    public static PremiumPurchaseFragment findShopInapp(FragmentActivity ac) {
+        return (PremiumPurchaseFragment) ac.y().c("ShopInappFragment");
+    }
+
+    // ── Show ─────────────────────────────────────────────────────────────────
+
+    public static BuyPremiumDialogFragment showBuyPremiumDialog(FragmentActivity ac, int resId) {
+        // Show methods reuse a fragment already under their tag. On reuse only the else-branch
+        // call runs, so arguments meant for a new instance, resId included, are not applied.
+        FragmentManager fm = ac.y();
+        BuyPremiumDialogFragment f = (BuyPremiumDialogFragment) fm.c("BuyPremiumDialogFragment");
+        if (f == null) {
+            f = BuyPremiumDialogFragment.newInstance();
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, f, "BuyPremiumDialogFragment");
+            ft.h();
+        } else {
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    public static BuyPremiumFragment showBuyPremium(FragmentActivity ac, int resId) {
+        FragmentManager fm = ac.y();
+        BuyPremiumFragment f = (BuyPremiumFragment) fm.c("BuyPremiumFragment");
+        if (f == null) {
+            f = new BuyPremiumFragment();
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, f, "BuyPremiumFragment");
+            ft.h();
+        } else {
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    /**
+     * If a chooser already exists, memes and isShowOnly are not passed to it.
+     */
+    public static MemeChooserFragment showChooseMeme(FragmentActivity ac, int resId, List<Meme> memes, boolean isShowOnly) {
+        FragmentManager fm = ac.y();
+        MemeChooserFragment f = (MemeChooserFragment) fm.c("ChooseMeme");
+        if (f == null) {
+            MemeChooserFragment chooserFragment = new MemeChooserFragment();
+            chooserFragment.setMemes(memes);
+            chooserFragment.setShowOnly(isShowOnly);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, chooserFragment, "ChooseMeme");
+            ft.h();
+            return chooserFragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    public static CollectionViewFragment showCollection(FragmentActivity ac, int resId, boolean isShowAds) {
+        FragmentManager fm = ac.y();
+        CollectionViewFragment f = (CollectionViewFragment) fm.c("CollectionFragmentTag");
+        if (f == null) {
+            CollectionViewFragment fragment = new CollectionViewFragment();
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "CollectionFragmentTag");
+            ft.h();
+            fragment.setOnBackListener(
+                    createCollectionCallback(ac, fragment, isShowAds)
+            );
+            return fragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    /**
+     * Always builds a new fragment and checks for no existing one, so each call creates another
+     * instance. AppConfig.currentUser is read at call time.
+     */
+    public static CommentFragment showPostDetail(FragmentActivity ac, int resId, int pageType,
+                                                 Post mainPost, int adapterPos,
+                                                 List<String> tags, boolean needLoadReactData) {
+        FragmentManager fm = ac.y();
+        CommentFragment fragment = CommentFragment.newInstance();
+        fragment.setPost(mainPost, AppConfig.currentUser, adapterPos);
+        fragment.setTags(tags);
+        fragment.setContainerId(resId);
+        fragment.setPageType(pageType);
+        fragment.setNeedLoadReactData(needLoadReactData);
+        FragmentTransaction ft = fm.a();
+        ft.b(resId, fragment);
+        ft.h();
+        return fragment;
+    }
+
+    /**
+     * The caller builds and configures the fragment. No tag is given, so findFeed never returns
+     * it, and no feed listener is installed here.
+     */
+    public static void attachFragment(FragmentActivity ac, int resId, FeedFragment feedFragment) {
+        FragmentManager fm = ac.y();
+        FragmentTransaction ft = fm.a();
+        ft.b(resId, feedFragment);
+        ft.h();
+    }
+
+    /**
+     * On reuse none of the filter arguments (tag, user, search text, page source) reach the
+     * existing feed. A new search takes effect only once no fragment holds the FeedFragment tag.
+     */
+    public static FeedFragment showFeed(FragmentActivity ac, int resId, int pageSource,
+                                        boolean isShowAds, boolean isShowAllPosts, HashTagCategory tag, int tagId,
+                                        int currentUserId, String searchText, String userNameTxt) {
+        FragmentManager fm = ac.y();
+        FeedFragment f = (FeedFragment) fm.c("FeedFragment");
+        if (f == null) {
+            FeedFragment fragment = new FeedFragment();
+            fragment.setContainerId(resId);
+            fragment.setShowAllPosts(isShowAllPosts);
+            fragment.setPageSource(pageSource);
+            fragment.setHashTagCategory(tag, tagId);
+            fragment.setUserName(userNameTxt);
+            fragment.setCurrentUserId(currentUserId);
+            fragment.setSearchText(searchText);
+            fragment.setLoadOnStart(true);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "FeedFragment");
+            fragment.setFeedListener(
+                    createFeedListener(ac, fragment, isShowAds)
+            );
+            ft.h();
+            return fragment;
+        } else {
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    /**
+     * On reuse the new url is not passed on, so this call does not point the fragment at a
+     * different image.
+     */
+    public static FullscreenImageFragment showFullScreenSocial(FragmentActivity ac, int resId, String url) {
+        FragmentManager fm = ac.y();
+        FullscreenImageFragment f = (FullscreenImageFragment) fm.c("FullScreenSocial");
+        if (f == null) {
+            FullscreenImageFragment fragment = new FullscreenImageFragment();
+            fragment.setContainerId(resId);
+            fragment.setImageUrl(url);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "FullScreenSocial");
+            ft.h();
+            return fragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    /**
+     * mediaList and adapterPos are applied only to a newly made fragment.
+     */
+    public static FullscreenPreviewFragment showFullscreen(FragmentActivity ac, int resId, ArrayList<MediaItem> mediaList, int adapterPos) {
+        FragmentManager fm = ac.y();
+        FullscreenPreviewFragment f = (FullscreenPreviewFragment) fm.c("FullscreenFragmentTag");
+        if (f == null) {
+            FullscreenPreviewFragment fragmentFullscreen = FullscreenPreviewFragment.newInstance();
+            fragmentFullscreen.setPosition(adapterPos);
+            fragmentFullscreen.setMediaList(mediaList);
+            fragmentFullscreen.setContainerId(resId);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragmentFullscreen, "FullscreenFragmentTag");
+            ft.h();
+            return fragmentFullscreen;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    public static GalleryFragment showGallery(FragmentActivity ac, int resId, boolean isShowAds) {
+        FragmentManager fm = ac.y();
+        GalleryFragment f = (GalleryFragment) fm.c("GalleryFragmentTag");
+        if (f == null) {
+            GalleryFragment fragment = new GalleryFragment();
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "GalleryFragmentTag");
+            ft.h();
+            fragment.setGalleryListener(
+                    createGalleryListener(ac, fragment, isShowAds)
+            );
+            return fragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    public static LeaderBoardFragment showLeaderBoard(FragmentActivity ac, int resId, int pageSource) {
+        FragmentManager fm = ac.y();
+        LeaderBoardFragment f = (LeaderBoardFragment) fm.c("LeaderBoardFragment");
+        if (f == null) {
+            LeaderBoardFragment fragment = new LeaderBoardFragment();
+            fragment.setContainerId(resId);
+            fragment.setPageSource(pageSource);
+            // The ad default is fixed at true here, so only a loaded config can turn leaderboard
+            // ads off.
+            fragment.setLeaderBoardListener(
+                    createLeaderBoardListener(ac, fragment, true)
+            );
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "LeaderBoardFragment");
+            ft.h();
+            return fragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    public static SearchResultsFragment showSearchResults(FragmentActivity ac, int resId, int pageSource,
+                                                          List<String> postIdList, List<String> memeUUIDList,
+                                                          boolean isShowAds) {
+        FragmentManager fm = ac.y();
+        // Both lists must be ArrayList instances; any other List implementation throws
+        // ClassCastException at these casts.
+        SearchResultsFragment fragment = SearchResultsFragment.newInstance(
+                (ArrayList<String>) postIdList, (ArrayList<String>) memeUUIDList,
+                resId, pageSource, isShowAds);
+        FragmentTransaction ft = fm.a();
+        ft.b(resId, fragment);
+        ft.h();
+        return fragment;
+    }
+
+    /**
+     * Always creates a new, untagged fragment; repeated calls each make another instance.
+     */
+    public static NotificationFragment showPostList(FragmentActivity ac, int resId, int typePageList,
+                                                    boolean isAddPadding) {
+        FragmentManager fm = ac.y();
+        NotificationFragment fragment = new NotificationFragment();
+        fragment.setContainerId(resId);
+        fragment.setPageType(typePageList);
+        fragment.setAddPadding(isAddPadding);
+        FragmentTransaction ft = fm.a();
+        ft.b(resId, fragment);
+        ft.h();
+        return fragment;
+    }
+
+    public static CreatePostFragment showPost(FragmentActivity ac, int resId, String postId, String postDescription,
+                                              String imagePostUri,
+                                              CreatePostFragment.LoginCallback loginCallback) {
+        FragmentManager fm = ac.y();
+        CreatePostFragment f = (CreatePostFragment) fm.c("PostFragmentTag");
+        if (f == null) {
+            CreatePostFragment fragment = CreatePostFragment.newInstance(postId, imagePostUri, postDescription);
+            fragment.setLoginCallback(loginCallback);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "PostFragmentTag");
+            ft.h();
+            return fragment;
+        } else {
+            // The reused fragment gets the new callback, so login results go to the current caller
+            // rather than the one that first opened it.
+            f.setLoginCallback(loginCallback);
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    /**
+     * imageUriList is handed over only on first creation.
+     */
+    public static PreviewThumbnailFragment showPreviewThumbnail(FragmentActivity ac, int resId, List<Sticker> imageUriList,
+                                                                int adapterPos, boolean isShowAds) {
+        FragmentManager fm = ac.y();
+        PreviewThumbnailFragment f = (PreviewThumbnailFragment) fm.c("PreviewThumbnailFragmentTag");
+        if (f == null) {
+            PreviewThumbnailFragment fragment = PreviewThumbnailFragment.newInstance(adapterPos, isShowAds);
+            fragment.setStickers(imageUriList);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "PreviewThumbnailFragmentTag");
+            ft.h();
+            return fragment;
+        } else {
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    /**
+     * On reuse the listener is not replaced, unlike in showPost.
+     */
+    public static ProfileEditingFragment showProfileEditing(FragmentActivity ac, int resId,
+                                                            ProfileEditingFragment.ProfileEditingListener listener) {
+        FragmentManager fm = ac.y();
+        ProfileEditingFragment f = (ProfileEditingFragment) fm.c("ProfileEditing");
+        if (f == null) {
+            ProfileEditingFragment fragment = ProfileEditingFragment.newInstance(resId);
+            fragment.setListener(listener);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "ProfileEditing");
+            ft.h();
+            return fragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    public static UserProfileFragment showProfileWithListener(FragmentActivity ac, User myUser, String userId,
+                                                              int resId,
+                                                              int typePage, AdManager adManager,
+                                                              boolean isShowPostDetailAds,
+                                                              boolean fromMain,
+                                                              UserProfileFragment.ProfileActionListener localListener) {
+        FragmentManager fm = ac.y();
+        UserProfileFragment fragment = new UserProfileFragment();
+        fragment.setUser(myUser, userId);
+        fragment.setContainerId(resId);
+        fragment.setPageType(typePage);
+        fragment.setFromMain(fromMain);
+        FragmentTransaction ft = fm.a();
+        ft.b(resId, fragment);
+        // A null localListener falls back to the default profile listener, with
+        // isShowPostDetailAds as its ad default.
+        UserProfileFragment.ProfileActionListener listener = localListener != null
+                ? localListener
+                : createProfileListener(ac, fragment, isShowPostDetailAds);
+        fragment.setProfileListener(listener);
+        ft.h();
+        return fragment;
+    }
+
+    /**
+     * myUser must be non-null because its userId is read directly. On reuse myUser is ignored.
+     */
+    public static UserProfileFragment showProfile(FragmentActivity ac, User myUser, int resId, int typePage,
+                                                  boolean isShowPostDetailAds, boolean fromMain) {
+        FragmentManager fm = ac.y();
+        UserProfileFragment f = (UserProfileFragment) fm.c("profile_fragment");
+        if (f == null) {
+            UserProfileFragment fragment = new UserProfileFragment();
+            fragment.setUser(myUser, myUser.userId);
+            fragment.setContainerId(resId);
+            fragment.setPageType(typePage);
+            fragment.setMainTab(fromMain);
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "profile_fragment");
+            fragment.setProfileListener(createProfileListener(ac, fragment, isShowPostDetailAds));
+            ft.h();
+            return fragment;
+        } else {
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    /**
+     * On reuse the callback is not installed, so the existing fragment keeps the listener it got
+     * when first created.
+     */
+    public static SocialRegisterFragment showRegister(FragmentActivity ac,
+                                                      SocialRegisterFragment.SocialLoginListener callback,
+                                                      int rootViewId) {
+        FragmentManager fm = ac.y();
+        SocialRegisterFragment f = (SocialRegisterFragment) fm.c("RegisterFragmentTag");
+        if (f == null) {
+            f = new SocialRegisterFragment();
+            f.setLoginListener(callback);
+            FragmentTransaction ft = fm.a();
+            ft.c(rootViewId, f, "RegisterFragmentTag");
+            ft.h();
+        } else {
+            ac.y().a().q(f).h();
+        }
+        return f;
+    }
+
+    public static PremiumPurchaseFragment showShopInapp(FragmentActivity ac, int resId) {
+        FragmentManager fm = ac.y();
+        PremiumPurchaseFragment f = (PremiumPurchaseFragment) fm.c("ShopInappFragment");
+        if (f == null) {
+            PremiumPurchaseFragment fragment = PremiumPurchaseFragment.newInstance();
+            FragmentTransaction ft = fm.a();
+            ft.c(resId, fragment, "ShopInappFragment");
+            ft.h();
+            return fragment;
+        }
+        ac.y().a().q(f).h();
+        return f;
+    }
+
+    // ── Remove ───────────────────────────────────────────────────────────────
+
+    private static void removeFragment(FragmentActivity ac, CollectionViewFragment collectionFgm,
+                                       boolean isShowPostDetailAds) {
+        // Unlike the feed, leaderboard and profile handlers, this consults no config: the flag
+        // alone decides whether an ad shows.
+        ac.y().a().n(collectionFgm).h();
+        if (isShowPostDetailAds) {
+            AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
+        }
+    }
+
+    // ── Callbacks ────────────────────────────────────────────────────────────
+
+    public static CollectionViewFragment.OnBackListener createCollectionCallback(FragmentActivity ac,
+                                                                                 CollectionViewFragment collectionFgm,
+                                                                                 boolean isShowPostDetailAds) {
+        // The flag is captured when the callback is made; later changes to the caller's value do
+        // not reach it.
+        return () -> removeFragment(ac, collectionFgm, isShowPostDetailAds);
+    }
+
+    public static FeedFragment.FeedListener createFeedListener(FragmentActivity ac, FeedFragment fragment,
+                                                               boolean isShowPostDetailAds) {
+        return new FeedFragment.FeedListener() {
+
+            @Override
+            public void onFeedClosed(boolean needShowLogin) {
+                ac.y().a().n(fragment).h();
+
+                Config config = AppConfig.config;
+                // A loaded config overrides the flag; isShowPostDetailAds only matters while
+                // AppConfig.config is null.
+                boolean configShowAds = config != null
+                        ? config.showAdsSocialFeed
+                        : isShowPostDetailAds;
+
+                if (configShowAds) {
+                    AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
+                }
+                // Only a MainActivity host is switched to the home tab; other hosts get no tab
+                // change.
+                if (ac instanceof MainActivity) {
+                    ((MainActivity) ac).showHomeTab();
+                }
+            }
+
+            // Post updates are ignored by this listener.
+            @Override
+            public void onPostsUpdated(List<Post> listPosts) {
+
+            }
+        };
+    }
+
+    public static GalleryFragment.GalleryListener createGalleryListener(FragmentActivity ac, GalleryFragment galleryFgm,
+                                                                        boolean isShowAds) {
+        return new GalleryFragment.GalleryListener() {
+            @Override
+            public void onClose() {
+                ac.y().a().m(galleryFgm).h();
+                // No config is consulted here; the flag alone decides the ad.
+                if (isShowAds) {
+                    AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
+                }
+            }
+
+            @Override
+            public void onImagesPicked(long[] photo_id_list, int[] photo_orientation_list,
+                                       boolean isScrapBook, boolean isShape) {
+                Intent intent = new Intent(ac, CollageArtActivity.class);
+                intent.putExtra("photo_id_list", photo_id_list);
+                intent.putExtra("photo_orientation_list", photo_orientation_list);
+                intent.putExtra("is_scrap_book", isScrapBook);
+                intent.putExtra("is_shape", isShape);
+                // The result returns to this activity's onActivityResult with request code 404, so
+                // that handler must check the same number.
+                ac.startActivityForResult(intent, 404);
+            }
+        };
+    }
+
+    public static LeaderBoardFragment.LeaderBoardListener createLeaderBoardListener(FragmentActivity ac,
+                                                                                    LeaderBoardFragment fragment,
+                                                                                    boolean isDefaultKeepAds) {
+        return new LeaderBoardFragment.LeaderBoardListener() {
+            @Override
+            public void onClose() {
+                ac.y().a().n(fragment).h();
+
+                Config config = AppConfig.config;
+                // Same rule as the feed: config.showAdsSocialLeaderBoard wins whenever a config is
+                // loaded.
+                boolean configShowAds = config != null
+                        ? config.showAdsSocialLeaderBoard
+                        : isDefaultKeepAds;
+
+                if (configShowAds) {
+                    AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
+                }
+                if (ac instanceof MainActivity) {
+                    ((MainActivity) ac).showHomeTab();
+                }
+            }
+        };
+    }
+
+    public static UserProfileFragment.ProfileActionListener createProfileListener(FragmentActivity ac, UserProfileFragment fragment,
+                                                                                  boolean isShowPostDetailAds) {
+        return new UserProfileFragment.ProfileActionListener() {
+
+            @Override
+            public void onClose() {
+                ac.y().a().n(fragment).h();
+
+                Config config = AppConfig.config;
+                // config.showAdsSocialProfile wins whenever a config is loaded; the flag is only
+                // the fallback.
+                boolean configShowAds = config != null
+                        ? config.showAdsSocialProfile
+                        : isShowPostDetailAds;
+
+                if (configShowAds) {
+                    AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
+                }
+                if (ac instanceof MainActivity) {
+                    ((MainActivity) ac).showHomeTab();
+                }
+            }
+        };
+    }
+}
