@@ -13,7 +13,7 @@ import cas.happy.birthday.photo.frames.R;
  */
 public class LeaderboardBinding extends GeneratedBinding  {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.rcv_leader_board_list, 1);
@@ -22,23 +22,23 @@ public class LeaderboardBinding extends GeneratedBinding  {
     private final LinearLayout rootLayout;
 
     /**
-     * -1 sets every bit, so hasPendingBindings reports true until g resets the flags to 0.
+     * -1 sets every bit, so hasPendingBindings reports true until executeBindings resets the flags to 0.
      */
     private long mDirtyFlags = -1;
-    public LeaderboardBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public LeaderboardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 2 is the bindings array length. It must exceed the highest slot in sViewsWithIds.
-        this(bindingComponent, root, ViewDataBinding.o(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
-    private LeaderboardBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private LeaderboardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (androidx.recyclerview.widget.RecyclerView) bindings[1]);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        s(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -54,13 +54,13 @@ public class LeaderboardBinding extends GeneratedBinding  {
     }
 
     /**
-     * Called from the constructor. Marks bit 0 dirty, then calls r.
+     * Called from the constructor. Marks bit 0 dirty, then calls requestRebind.
      */
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        r();
+        requestRebind();
     }
 
 }

@@ -9,7 +9,7 @@ import cas.happy.birthday.photo.frames.R;
 
 public class SocialItemBinding extends BaseSocialBinding  {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Values are bindings array slots 2 to 27. Slots 0 and 1 have no entry here, yet both are
@@ -43,15 +43,15 @@ public class SocialItemBinding extends BaseSocialBinding  {
     }
 
     /**
-     * -1 sets every bit, so hasPendingBindings stays true until g clears the flags to 0.
+     * -1 sets every bit, so hasPendingBindings stays true until executeBindings clears the flags to 0.
      */
     private long mDirtyFlags = -1;
-    public SocialItemBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public SocialItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 28 is the array length for slots 0 to 27. A new entry in sViewsWithIds needs a larger
         // count.
-        this(bindingComponent, root, ViewDataBinding.o(bindingComponent, root, 28, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds));
     }
-    private SocialItemBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private SocialItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the superclass parameter order, not slot numbers. Swapping two casts
         // assigns the wrong view or throws ClassCastException. Each type must match the view in
         // the layout.
@@ -89,12 +89,12 @@ public class SocialItemBinding extends BaseSocialBinding  {
         // cleared after super returns.
         this.itemLayout.setTag(null);
         this.itemContentLayout.setTag(null);
-        s(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -110,13 +110,13 @@ public class SocialItemBinding extends BaseSocialBinding  {
     }
 
     /**
-     * Called from the constructor. Sets the flags to 0x1 and then calls r.
+     * Called from the constructor. Sets the flags to 0x1 and then calls requestRebind.
      */
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        r();
+        requestRebind();
     }
 
 }

@@ -10,7 +10,7 @@ import cas.happy.birthday.photo.frames.R;
 
 public class SocialNotificationBinding extends BaseNotificationBinding  {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Values are bindings array slots 2 to 8. Slot 0 is the root, and slot 1 has no entry
@@ -27,14 +27,14 @@ public class SocialNotificationBinding extends BaseNotificationBinding  {
     private final RelativeLayout rootLayout;
 
     /**
-     * -1 marks all bits dirty, so hasPendingBindings returns true until g clears them.
+     * -1 marks all bits dirty, so hasPendingBindings returns true until executeBindings clears them.
      */
     private long mDirtyFlags = -1;
-    public SocialNotificationBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public SocialNotificationBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 9 covers slots 0 to 8. It must stay above the highest slot listed in sViewsWithIds.
-        this(bindingComponent, root, ViewDataBinding.o(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
-    private SocialNotificationBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private SocialNotificationBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the superclass parameter order, not slot order. A cast that does not
         // match the layout's view type throws ClassCastException here.
         super(bindingComponent, root, 0
@@ -52,12 +52,12 @@ public class SocialNotificationBinding extends BaseNotificationBinding  {
         // contentLayout is already assigned by the superclass constructor, so clearing its tag
         // after super is valid.
         this.contentLayout.setTag(null);
-        s(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -73,13 +73,13 @@ public class SocialNotificationBinding extends BaseNotificationBinding  {
     }
 
     /**
-     * Runs from the constructor. Flags become 0x1, then r is called.
+     * Runs from the constructor. Flags become 0x1, then requestRebind is called.
      */
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        r();
+        requestRebind();
     }
 
 }

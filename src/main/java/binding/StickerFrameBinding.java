@@ -10,7 +10,7 @@ import cas.happy.birthday.photo.frames.R;
 
 public class StickerFrameBinding extends BaseStickerBinding  {
 
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Slots 1 to 3 hold the pager list, the no-data container and the animation. Slot 0 is the
@@ -23,25 +23,25 @@ public class StickerFrameBinding extends BaseStickerBinding  {
     private final RelativeLayout rootLayout;
 
     /**
-     * Starts all-dirty, so hasPendingBindings is true until g resets it to 0.
+     * Starts all-dirty, so hasPendingBindings is true until executeBindings resets it to 0.
      */
     private long mDirtyFlags = -1;
-    public StickerFrameBinding(androidx.databinding.d_2 bindingComponent, View root) {
+    public StickerFrameBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 covers slots 0 to 3.
-        this(bindingComponent, root, ViewDataBinding.o(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private StickerFrameBinding(androidx.databinding.d_2 bindingComponent, View root, Object[] bindings) {
+    private StickerFrameBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Passed in superclass order (3, 1, 2), not slot order. Each cast must match the view type
         // in the layout.
         super(bindingComponent, root, 0, (com.airbnb.lottie.LottieAnimationView) bindings[3], (androidx.recyclerview.widget.RecyclerView) bindings[1], (android.widget.RelativeLayout) bindings[2]);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        s(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -57,13 +57,13 @@ public class StickerFrameBinding extends BaseStickerBinding  {
     }
 
     /**
-     * Called from the constructor. Marks bit 0 dirty before r.
+     * Called from the constructor. Marks bit 0 dirty before requestRebind.
      */
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        r();
+        requestRebind();
     }
 
 }

@@ -58,8 +58,8 @@ public class CropFragment extends Fragment {
 
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
     }
@@ -68,8 +68,8 @@ public class CropFragment extends Fragment {
     public void onAttach(Activity context) {
         super.onAttach(context);
 
-        this.context = this.q();
-        this.q();
+        this.context = this.getActivity();
+        this.getActivity();
 
 
     }
@@ -78,7 +78,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        T1(true);
+        setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_crop, container, false);
@@ -109,8 +109,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStart() {
+        super.onStart();
 
 
 
@@ -120,8 +120,8 @@ public class CropFragment extends Fragment {
         ready = true;
         // The view is sized from the screen's pixel width and height. cropBitmap comes from
         // setBitmap, so that call only counts if it happens before this point.
-        cropView = new CropView(context,imagePath,e0().getDisplayMetrics().widthPixels,e0().getDisplayMetrics().heightPixels,cropBitmap,1);
-        RelativeLayout ll = m0().findViewById(R.id.crop_view_container);
+        cropView = new CropView(context,imagePath,getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,cropBitmap,1);
+        RelativeLayout ll = getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams RLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, which centres the view on both axes.
         RLP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -133,29 +133,29 @@ public class CropFragment extends Fragment {
         // Adding a button means growing this array and adding a branch in myClickHandler.
         modeButtons = new Button[11];
 
-        modeButtons[0] = m0().findViewById(R.id.button1);
-        modeButtons[1] = m0().findViewById(R.id.button2);
-        modeButtons[2] = m0().findViewById(R.id.button3);
+        modeButtons[0] = getView().findViewById(R.id.button1);
+        modeButtons[1] = getView().findViewById(R.id.button2);
+        modeButtons[2] = getView().findViewById(R.id.button3);
 
-        modeButtons[3] = m0().findViewById(R.id.button4);
-        modeButtons[4] = m0().findViewById(R.id.button5);
-        modeButtons[5] = m0().findViewById(R.id.button6);
-        modeButtons[6] = m0().findViewById(R.id.button7);
-        modeButtons[7] = m0().findViewById(R.id.button8);
-        modeButtons[8] = m0().findViewById(R.id.button9);
-        modeButtons[9] = m0().findViewById(R.id.button10);
-        modeButtons[10] = m0().findViewById(R.id.button11);
+        modeButtons[3] = getView().findViewById(R.id.button4);
+        modeButtons[4] = getView().findViewById(R.id.button5);
+        modeButtons[5] = getView().findViewById(R.id.button6);
+        modeButtons[6] = getView().findViewById(R.id.button7);
+        modeButtons[7] = getView().findViewById(R.id.button8);
+        modeButtons[8] = getView().findViewById(R.id.button9);
+        modeButtons[9] = getView().findViewById(R.id.button10);
+        modeButtons[10] = getView().findViewById(R.id.button11);
 
 
         // add listeners
         for ( Button mb : modeButtons )
             mb.setOnClickListener(clickListener);
 
-        Button ok = m0().findViewById(R.id.button_ok);
+        Button ok = getView().findViewById(R.id.button_ok);
         ok.setOnClickListener(clickListener);
-        View ap = m0().findViewById(R.id.button_apply_action);
+        View ap = getView().findViewById(R.id.button_apply_action);
         ap.setOnClickListener(clickListener);
-        View ca = m0().findViewById(R.id.button_cancel_action);
+        View ca = getView().findViewById(R.id.button_cancel_action);
         ca.setOnClickListener(clickListener);
 
 
@@ -189,10 +189,10 @@ public class CropFragment extends Fragment {
 
         for ( int i=0 ; i < modeButtons.length ; ++i ) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(ContextCompat.getColor(this.q(), R.color.black_50));
+            modeButtons[i].setTextColor(ContextCompat.getColor(this.getActivity(), R.color.black_50));
         }
         modeButtons[id].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[id].setTextColor(ContextCompat.getColor(this.q(), R.color.white_fa));
+        modeButtons[id].setTextColor(ContextCompat.getColor(this.getActivity(), R.color.white_fa));
     }
 
 

@@ -5,25 +5,25 @@ package network;
  * class.
  */
 @Deprecated
-public class DeprecatedConnection extends cz.msebera.android.httpclient.impl.conn.c_2 {
+public class DeprecatedConnection extends cz.msebera.android.httpclient.impl.conn.AbstractPooledConnAdapter {
 
-    protected DeprecatedConnection(ConnectionConfig config, cz.msebera.android.httpclient.impl.conn.b_2 multiThreadedConnManager) {
+    protected DeprecatedConnection(cz.msebera.android.httpclient.conn.ClientConnectionManager config, cz.msebera.android.httpclient.impl.conn.AbstractPoolEntry multiThreadedConnManager) {
         super(config, multiThreadedConnManager);
-        G0();
+        markReusable();
     }
 
     @Override
-    protected void E() {
-        super.E();
+    protected void detach() {
+        super.detach();
     }
 
     @Override
-    protected cb.a_2 N() {
-        return super.N();
+    protected cz.msebera.android.httpclient.conn.ClientConnectionManager getManager() {
+        return super.getManager();
     }
 
     @Override
-    protected cz.msebera.android.httpclient.impl.conn.b_2 k0() {
-        return super.k0();
+    protected cz.msebera.android.httpclient.impl.conn.AbstractPoolEntry getPoolEntry() {
+        return super.getPoolEntry();
     }
 }

@@ -48,10 +48,10 @@ import java.util.List;
 
 import ads.AdConfig;
 import cas.happy.birthday.photo.frames.R;
-import decoration.GridSpacingDecoration2;
+import g4.GridSpacingDecoration2;
 import hashtag.HashTagHighlighter;
 import transformation.RoundedCornersTransformation;
-import util.AppConfig;
+import config.AppConfig;
 import util.TimeFormatter;
 
 /**
@@ -380,13 +380,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * bottomHidden stays set after this, so a footer bound later, for example after
-     * setHasBottomItem(true), shows no progress bar. hasBottomItem is cleared before
-     * getLastPosition() is read, so that index is computed without the footer slot.
+     * setHasBottomItem(true), shows no progress bar. The footer's position is read before
+     * hasBottomItem is cleared, and that row is reported removed.
      */
     public void hideBottomItem() {
         bottomHidden = true;
+        int footerPosition = getLastPosition();
         hasBottomItem = false;
-        notifyItemChanged(getLastPosition());
+        notifyItemRemoved(footerPosition);
     }
 
     /**
@@ -396,7 +397,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, items.size());
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     public void setListener(PostActionListener listener) {

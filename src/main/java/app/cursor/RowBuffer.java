@@ -1,5 +1,6 @@
 package app.cursor;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -159,5 +160,6 @@ public class RowBuffer implements RowHandle, RowWriter
   {
     this.name = name;
     this.used = used;
+    Arrays.fill(types, 0);
   }
 }

@@ -21,12 +21,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.store.ProductCatalog;
-import c4.AdHelper;
+import utils.AdHelper;
 import cas.happy.birthday.photo.frames.R;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.SkuDetails;
 import com.fennolor.art.studio.MainApplication;
@@ -58,7 +59,7 @@ public class BuyPremiumDialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View buyPremiumDialogView = inflater.inflate(R.layout.fragment_buy_premium_dialog2, container, false);
 
-        activity = q();
+        activity = getActivity();
         app = (MainApplication) activity.getApplication();
 
         // Premium state is captured when the view opens so closeDialog can tell whether a purchase
@@ -234,19 +235,19 @@ public class BuyPremiumDialogFragment extends Fragment {
             SkuDetails skuDetails = app.skuDetailsMap.get("remove_ad_weekly");
             if (skuDetails != null) {
                 BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
-                app.billingClient.c(activity, purchaseParams.build());
+                app.billingClient.launchBillingFlow(activity, purchaseParams.build());
             }
         } else if (selectedPlan == 1) {
             SkuDetails skuDetails = app.skuDetailsMap.get("remove_ad_monthly");
             if (skuDetails != null) {
                 BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
-                app.billingClient.c(activity, purchaseParams.build());
+                app.billingClient.launchBillingFlow(activity, purchaseParams.build());
             }
         } else if (selectedPlan == 2) {
             SkuDetails skuDetails = app.skuDetailsMap.get("remove_ad_yearly");
             if (skuDetails != null) {
                 BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
-                app.billingClient.c(activity, purchaseParams.build());
+                app.billingClient.launchBillingFlow(activity, purchaseParams.build());
             }
         }
     }
@@ -310,9 +311,10 @@ public class BuyPremiumDialogFragment extends Fragment {
                 .setProductList(productList)
                 .build();
 
-        app.billingClient.e(params, new z1.e_2() {
+        app.billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                if (list.isEmpty()) return;
                 ProductDetails purchase = list.get(0);
                 purchaseSkuDetails(purchase);
             }
@@ -334,9 +336,9 @@ public class BuyPremiumDialogFragment extends Fragment {
         BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(products)
                 .build();
-        app.billingClient.c(activity, params);
+        app.billingClient.launchBillingFlow(activity, params);
 
-        Log.d("TAG", "Purchase is " + purchase.b());
+        Log.d("TAG", "Purchase is " + purchase.getProductId());
     }
 
     /**
@@ -349,7 +351,7 @@ public class BuyPremiumDialogFragment extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-        activity.y().a().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         return true;
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.store.ScreenUtils;
-import c4.AdHelper;
+import utils.AdHelper;
 import cas.happy.birthday.photo.frames.R;
 
 import com.fennolor.art.studio.MainApplication;
@@ -28,14 +28,14 @@ public class BuyPremiumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View buyPremiumFragmentView = inflater.inflate(R.layout.fragment_buy_premium, container, false);
-        activity = q();
+        activity = getActivity();
         MainApplication app = (MainApplication) activity.getApplication();
 
         // Captured at creation so closeDialog can detect a purchase made afterwards.
         isPremium = AdHelper.isPremium(activity);
 
         TextView titleText = buyPremiumFragmentView.findViewById(R.id.txt_fragment_buy_premium_title);
-        ScreenUtils.applyTitleFont(q(), titleText);
+        ScreenUtils.applyTitleFont(getActivity(), titleText);
         // Close Button
         buyPremiumFragmentView.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class BuyPremiumFragment extends Fragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-        activity.y().a().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         return true;
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.social.ui.CollectionLoader;
 import app.social.ui.FragmentRouter;
 import app.store.ScreenUtils;
-import c4.AdHelper;
+import utils.AdHelper;
 import cas.happy.birthday.photo.frames.R;
 
 import com.photo.frame.ads.AdManager;
@@ -26,7 +26,7 @@ import com.photo.frame.ads.AdManager;
 import g4.GridSpacingDecoration;
 import i3.CollectionAdapter;
 import w3.PhotoCollection;
-import z3.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +49,14 @@ public class CollectionViewFragment extends Fragment {
 
     private void onFullScreenBack() {
         // reload the list and restore the scroll position
-        this.b1();
+        this.onResume();
     }
 
     private void openFullScreen(int position) {
         // Positions index the first collection's photos, the same list the adapter shows.
         ArrayList imageList = (ArrayList) this.items.get(0).getPhotos();
         FullscreenPreviewFragment fullscreenPreviewFragment = FragmentRouter.showFullscreen(
-                this.q(),
+                this.getActivity(),
                 R.id.fml_collection_fullscreen,
                 imageList, position
         );
@@ -68,10 +68,10 @@ public class CollectionViewFragment extends Fragment {
     private void setupAdapter() {
         // With no collections the adapter gets an empty list instead of indexing the first entry.
         if (this.items.size() <= 0) {
-            this.adapter = new CollectionAdapter(q(),
+            this.adapter = new CollectionAdapter(getActivity(),
                     new ArrayList<>());
         } else {
-            this.adapter = new CollectionAdapter(q(),
+            this.adapter = new CollectionAdapter(getActivity(),
                     this.items.get(0).getPhotos());
         }
         // A new adapter is built on every reload, so the click listener must be attached each
@@ -90,16 +90,16 @@ public class CollectionViewFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = q();
+        this.activity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
-        dialogBuilder = new AlertDialog.Builder(q());
-        this.dialogBuilder.g(R.string.delete_image_message);
-        this.dialogBuilder.h(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        this.dialogBuilder.setMessage(R.string.delete_image_message);
+        this.dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
             }
@@ -110,35 +110,35 @@ public class CollectionViewFragment extends Fragment {
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
 
-        this.layoutManager = new GridLayoutManager(q(), 2);
+        this.layoutManager = new GridLayoutManager(getActivity(), 2);
         // Two columns with 10dp spacing converted to pixels, matching the grid span of 2.
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration(2, ScreenUtils.dpToPx(q(), 10), true));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(2, ScreenUtils.dpToPx(getActivity(), 10), true));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         // Sponsored Banner
         FrameLayout sponsoredBannerLayout = (FrameLayout) view.findViewById(R.id.ll_collection_sponsored);
         // Premium users get no banner; everyone else gets one in this slot.
-        if (AdHelper.isPremium(q())) {
+        if (AdHelper.isPremium(getActivity())) {
             sponsoredBannerLayout.setVisibility(View.GONE);
         } else {
-            AdManager.showBanner(q(), sponsoredBannerLayout, 1);
+            AdManager.showBanner(getActivity(), sponsoredBannerLayout, 1);
         }
 
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // Scroll state is saved from the current layout manager before the adapter is replaced.
         // After the reload it is restored only when the recorded position is above 0.
-        int position = this.layoutManager.Z1();
+        int position = this.layoutManager.findFirstVisibleItemPosition();
         if (this.layoutManager != null) {
             try {
                 this.scrollState = this.layoutManager.onSaveInstanceState();
@@ -167,11 +167,11 @@ public class CollectionViewFragment extends Fragment {
 
     boolean handleBack() {
         // check if the fullscreen still open
-        FullscreenPreviewFragment fullscreenPreviewFragment = FragmentRouter.findFullscreen(q());
+        FullscreenPreviewFragment fullscreenPreviewFragment = FragmentRouter.findFullscreen(getActivity());
 
         // Back first closes an open fullscreen viewer, and otherwise goes to onBackListener. It
         // returns true even without a listener, so back is always consumed.
-        if (fullscreenPreviewFragment != null && fullscreenPreviewFragment.y0()) {
+        if (fullscreenPreviewFragment != null && fullscreenPreviewFragment.isVisible()) {
             fullscreenPreviewFragment.closeViewer();
         } else if (CollectionViewFragment.this.onBackListener != null) {
             CollectionViewFragment.this.onBackListener.onBack();

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.ImageGalleryAdapter;
-import app.analytics.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 import app.model.MediaItem;
 import app.social.CreatePostFragment;
 import app.social.SocialRegisterFragment;
@@ -62,15 +62,15 @@ public class FullscreenPreviewFragment extends Fragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_fullscreen_preview, container, false);
         // The activity is kept in a field because the post callback, analytics, path resolving and
         // deletion all use it after this method returns.
-        activity = q();
-        dialogBuilder = new AlertDialog.Builder(q());
+        activity = getActivity();
+        dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.g(R.string.delete_image_message);
-        dialogBuilder.h(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.delete_image_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -85,7 +85,7 @@ public class FullscreenPreviewFragment extends Fragment {
                 closeViewer();
             }
         });
-        adapter = new ImageGalleryAdapter(q(), items);
+        adapter = new ImageGalleryAdapter(getActivity(), items);
         adapter.setActionListener(new FullscreenActionListener());
         pager.setAdapter(adapter);
         // initialPosition is whatever was set through setInitialPosition, or 0 if it was never
@@ -102,9 +102,9 @@ public class FullscreenPreviewFragment extends Fragment {
                 // logged.
                 if (mediaItem != null && mediaItem.getUri() != null) {
                     // feedId is passed in two argument slots. It is 0 unless setFeedId was called.
-                    ScreenUtils.openPostEditor(activity, mediaItem.getUri(), feedId, feedId,null, "PostInFullScreen", new CreatePostFragment.LoginCallback() {
+                    ScreenUtils.openPostEditor(activity, mediaItem.getUri(), feedId, feedId,null, "PostInFullScreen", new CreatePostFragment.OnPostCreatedListener() {
                         @Override
-                        public void onLogin(User user) {
+                        public void onPostCreated(User user) {
                             if (activity != null && activity instanceof MainActivity) {
                                 ((MainActivity) activity).applyPendingSelection();
                             }
@@ -118,19 +118,19 @@ public class FullscreenPreviewFragment extends Fragment {
     }
 
     public void closeViewer() {
-        SocialRegisterFragment socialRegisterFragment = FragmentRouter.findSocialRegisterFragment(activity);
-        CreatePostFragment createPostFragment = FragmentRouter.findCreatePostFragment(activity);
+        SocialRegisterFragment socialRegisterFragment = FragmentRouter.findRegister(activity);
+        CreatePostFragment createPostFragment = FragmentRouter.findPost(activity);
         // Back handling goes first to an open CreatePostFragment, then to a
         // SocialRegisterFragment. This fragment is removed, and the listener told, only when
         // neither of them takes it.
-        if (createPostFragment != null && createPostFragment.y0()) {
+        if (createPostFragment != null && createPostFragment.isVisible()) {
             createPostFragment.confirmDiscard();
-        } else if (socialRegisterFragment != null && socialRegisterFragment.y0()) {
+        } else if (socialRegisterFragment != null && socialRegisterFragment.isVisible()) {
             socialRegisterFragment.onBackPressed();
         } else {
-            q().y().a()
-                    .n(this)
-                    .h();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
             if (listener != null) {
                 listener.onDismiss();
             }
@@ -181,7 +181,7 @@ public class FullscreenPreviewFragment extends Fragment {
                     startActivity(Intent.createChooser(share, "Share"));
                 }
             } catch (Exception e) {
-                Toast.makeText(q(), k0(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -199,7 +199,7 @@ public class FullscreenPreviewFragment extends Fragment {
                     File photoFile = new File(orgPath);
                     removeFromMediaStore(activity.getContentResolver(), photoFile);
                     items.remove(position);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
             }
@@ -210,8 +210,8 @@ public class FullscreenPreviewFragment extends Fragment {
         public void onDelete(View v, final int position) {
             // The shared builder gets a fresh positive button on every call, so the dialog acts on
             // the position that was just tapped.
-            dialogBuilder.k(R.string.collage_lib_context_button_delete, (dialog1, which) -> FullscreenActionListener.this.deletePhoto(position, dialog1, which));
-            dialog = dialogBuilder.a();
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, (dialog1, which) -> FullscreenActionListener.this.deletePhoto(position, dialog1, which));
+            dialog = dialogBuilder.create();
             dialog.show();
         }
     }

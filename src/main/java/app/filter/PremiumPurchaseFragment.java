@@ -23,7 +23,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.activity.MainActivity;
 
-import helper.AdHelper;
+import utils.AdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PremiumPurchaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View viewFrag = inflater.inflate(R.layout.shop_inapp_fragment, group, false);
-        activity = q();
+        activity = getActivity();
         app = (MainApplication) activity.getApplication();
         // Premium state is captured when the view is built, so closeShop can tell whether a
         // purchase completed while the shop was open.
@@ -146,8 +146,8 @@ public class PremiumPurchaseFragment extends Fragment {
     void purchaseItem(int item) {
         List<QueryProductDetailsParams.Product> skuList = new ArrayList<> ();
         skuList.add(QueryProductDetailsParams.Product.newBuilder()
-                .b(ProductCatalog.birthdayProductIds.get(item))
-                .c("inapp")
+                .setProductId(ProductCatalog.birthdayProductIds.get(item))
+                .setProductType("inapp")
                 .build());
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
                 .setProductList(skuList)
@@ -158,6 +158,7 @@ public class PremiumPurchaseFragment extends Fragment {
             public void onProductDetails(BillingResult billingResult,
                                              List<ProductDetails> skuDetailsList) {
                 // Process the result.
+                if (skuDetailsList.isEmpty()) return;
                 ProductDetails skuDetails = skuDetailsList.get(0);
                 handlePurchase(skuDetails);
             }
@@ -178,7 +179,7 @@ public class PremiumPurchaseFragment extends Fragment {
                 .build();
         app.billingClient.launchBillingFlow(activity, purchaseParams);
 
-        Log.d("TAG", "Purchase is " + skuDetails.b());
+        Log.d("TAG", "Purchase is " + skuDetails.getProductId());
     }
 
     /**
@@ -194,7 +195,7 @@ public class PremiumPurchaseFragment extends Fragment {
                 startActivity(i);
             }
         }
-        activity.y().a().n(this).h();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         return true;
     }
 }

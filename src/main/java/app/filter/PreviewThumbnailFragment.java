@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.StickerPreviewAdapter;
 import app.ads.AdDisplayListener;
 import app.ads.AdLoadListener;
-import app.analytics.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 import app.download.StickerDownloader;
-import app.util.AdHelper;
+import utils.AdHelper;
 
 import cas.happy.birthday.photo.frames.R;
 
@@ -47,13 +47,13 @@ public class PreviewThumbnailFragment extends Fragment {
         args.putInt("position", selectedPosition);
         args.putBoolean("is_frame", isFrame);
         PreviewThumbnailFragment fragment = new PreviewThumbnailFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D0(Context context) {
-        super.D0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that is not a StickerListener leaves this null, and the download and
             // selection callbacks are then skipped.
@@ -64,22 +64,22 @@ public class PreviewThumbnailFragment extends Fragment {
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        activity = q();
+        activity = getActivity();
         int startPosition = 0;
-        if (P() != null) {
+        if (getArguments() != null) {
             // Without arguments the pager starts at 0. is_frame below still reads the arguments
             // without that check.
-            startPosition = P().getInt("position");
+            startPosition = getArguments().getInt("position");
         }
-        downloader = new StickerDownloader(q());
+        downloader = new StickerDownloader(getActivity());
 
-        isFrame = P().getBoolean("is_frame", false);
-        adapter = new StickerPreviewAdapter(q(), stickers, isFrame);
+        isFrame = getArguments().getBoolean("is_frame", false);
+        adapter = new StickerPreviewAdapter(getActivity(), stickers, isFrame);
         adapter.setClickListener(new PreviewPageListener());
 
-        com.photo.frame.ads.AdManager.setRewardListener(q(), new AdLoadListener() {
+        com.photo.frame.ads.AdManager.setRewardListener(getActivity(), new AdLoadListener() {
             @Override
             public void onResult(boolean result) {
                 // Only a true result with a sticker recorded in onAdShown triggers a download.
@@ -108,7 +108,7 @@ public class PreviewThumbnailFragment extends Fragment {
         arrowRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pager.getCurrentItem() < adapter.d() - 1) {
+                if (pager.getCurrentItem() < adapter.getCount() - 1) {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
             }
@@ -117,21 +117,21 @@ public class PreviewThumbnailFragment extends Fragment {
         pager = (ViewPager) rootView.findViewById(R.id.vpg_preview_img);
         pager.setAdapter(adapter);
         pager.setCurrentItem(startPosition);
-        // The arrows are set once for the start page. After that only the c callback updates them.
+        // The arrows are set once for the start page. After that only onPageSelected updates them.
         updateArrowVisibility(startPosition, arrowLeft, arrowRight);
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateArrowVisibility(position, arrowLeft, arrowRight);
             }
         });
@@ -139,14 +139,14 @@ public class PreviewThumbnailFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void closeViewer() {
-        activity.y().a()
-                .n(this)
-                .h();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
     public void setStickers(List<Sticker> stickers) {
@@ -183,9 +183,9 @@ public class PreviewThumbnailFragment extends Fragment {
                     host.onStickerDownloaded(position);
                 }
                 if (showAd) {
-                    if (!AdHelper.isAdFree(activity)) {
-                        // isAdFree is always false here because of the guard above.
-                        AdManager.showInterstitial(activity, null, AdHelper.isAdFree(activity));
+                    if (!AdHelper.isPremium(activity)) {
+                        // isPremium is always false here because of the guard above.
+                        AdManager.showInterstitial(activity, null, AdHelper.isPremium(activity));
                     }
                 }
             }
@@ -193,22 +193,22 @@ public class PreviewThumbnailFragment extends Fragment {
         // The two branches differ only in the last download flag and the analytics label prefix.
         if (isFrame) {
             downloader.download(activity, sticker.getUrl(), sticker.getFolderName(), sticker.getName(), sticker.getName(), callback, true);
-            AnalyticsLogger.logEventWithValue(activity, "ShopDownload", "Frame: " + sticker.getName());
+            AnalyticsLogger.logEvent(activity, "ShopDownload", "Frame: " + sticker.getName());
         } else {
             downloader.download(activity, sticker.getUrl(), sticker.getFolderName(), sticker.getName(), sticker.getName(), callback, false);
-            AnalyticsLogger.logEventWithValue(activity, "ShopDownload", "Sticker: " + sticker.getName());
+            AnalyticsLogger.logEvent(activity, "ShopDownload", "Sticker: " + sticker.getName());
         }
     }
 
     private void updateArrowVisibility(int pos, View leftArrow, View rightArrow) {
         if (pos == 0) {
             // INVISIBLE keeps each arrow's layout space, so the pager does not shift. When pos
-            // equals both 0 and adapter.d() - 1, both arrows are hidden.
+            // equals both 0 and adapter.getCount() - 1, both arrows are hidden.
             leftArrow.setVisibility(View.INVISIBLE);
         } else {
             leftArrow.setVisibility(View.VISIBLE);
         }
-        if (pos == adapter.d() - 1) {
+        if (pos == adapter.getCount() - 1) {
             rightArrow.setVisibility(View.INVISIBLE);
         } else {
             rightArrow.setVisibility(View.VISIBLE);
@@ -222,11 +222,11 @@ public class PreviewThumbnailFragment extends Fragment {
             if (sticker.getStatus() == 1) {
                 // Locked items cost a rewarded ad unless the user is ad-free. If no ad can be
                 // shown, the download goes ahead anyway, with an interstitial.
-                if (sticker.isLocked() && !AdHelper.isAdFree(activity)) {
+                if (sticker.isLocked() && !AdHelper.isPremium(activity)) {
                     AdManager.showRewardedAd(activity, new AdDisplayListener() {
                         @Override
                         public void onAdShown() {
-                            // Recorded for the reward listener set in K0, which starts the
+                            // Recorded for the reward listener set in onCreateView, which starts the
                             // download once the reward result comes back true.
                             selectedSticker = sticker;
                             selectedPosition = position;

@@ -28,10 +28,10 @@ import java.util.List;
 
 import model.StickerPage;
 
-import pager.BundleBuilder;
-import pager.PagerItem;
-import pager.PagerItemAdapter;
-import pager.PagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import app.store.ProductCatalog;
 import app.store.ScreenUtils;
@@ -45,7 +45,7 @@ public class StickerFrameFragment extends Fragment {
 
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
-    private PagerItemAdapter pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private List<StickerPage> stickerItems;
     /**
      * Page to open first, or -1 when no requested category matched.
@@ -62,11 +62,11 @@ public class StickerFrameFragment extends Fragment {
 
     public StickerFrameFragment() {}
 
-    private void addStickerGroups(int[][] stickerGroups, StickerCategory[] resIDs, PagerItems adapter,
+    private void addStickerGroups(int[][] stickerGroups, StickerCategory[] resIDs, FragmentPagerItems adapter,
                                   String requestedCatagory) {
         if (stickerGroups == null) return;
         for (int groupIndex = 0; groupIndex < stickerGroups.length; groupIndex++) {
-            BundleBuilder bundle = new BundleBuilder();
+            Bundler bundle = new Bundler();
             bundle.putIntArray("sticker_list", stickerGroups[groupIndex]);
             stickerItems.add(new StickerPage(stickerGroups[groupIndex]));
             bundle.putInt("id", nextId);
@@ -78,20 +78,20 @@ public class StickerFrameFragment extends Fragment {
             }
 
             if (resIDs[groupIndex].isDarkBackground()) {
-                bundle.putInt("bg_color", ContextCompat.getColor(q(),
+                bundle.putInt("bg_color", ContextCompat.getColor(getActivity(),
                         R.color.sticker_background_dark_theme));
             }
 
-            adapter.add(PagerItem.create(resIDs[groupIndex].name, StickerPageFragment.class, bundle.build()));
+            adapter.add(FragmentPagerItem.of(resIDs[groupIndex].name, StickerPageFragment.class, bundle.get()));
             // nextId is shared with addFolderItem so ids stay unique across both kinds of page.
             nextId++;
         }
     }
 
-    private void addFolderItem(List<String> pageNames, File file, PagerItems adapter,
+    private void addFolderItem(List<String> pageNames, File file, FragmentPagerItems adapter,
                                String requestedCatagory) {
         pageNames.add(file.getName());
-        BundleBuilder bundle = new BundleBuilder();
+        Bundler bundle = new Bundler();
         bundle.putString("path", file.getAbsolutePath());
         stickerItems.add(new StickerPage(file.getAbsolutePath()));
         bundle.putInt("id", nextId);
@@ -99,7 +99,7 @@ public class StickerFrameFragment extends Fragment {
         // this title, not the raw name.
         String title = file.getName().replaceAll("%20", " ");
         bundle.putString("title", title);
-        adapter.add(PagerItem.create(title, StickerPageFragment.class, bundle.build()));
+        adapter.add(FragmentPagerItem.of(title, StickerPageFragment.class, bundle.get()));
         if (requestedCatagory != null && requestedCatagory.equals(title)) {
             selectedIndex = nextId;
             if (!TextUtils.isEmpty(selectedName)) {
@@ -123,9 +123,9 @@ public class StickerFrameFragment extends Fragment {
         // Without catalog data every folder is allowed. Otherwise a folder is shown only if a
         // catalog sticker has the same name.
         if (ProductCatalog.billingHelper == null ||
-                ProductCatalog.billingHelper.getStickers() == null)
+                ProductCatalog.billingHelper.getStickerList() == null)
             return true;
-        for (Sticker sticker : ProductCatalog.billingHelper.getStickers()) {
+        for (Sticker sticker : ProductCatalog.billingHelper.getStickerList()) {
             if (sticker.getName().equals(folder)) {
                 return true;
             }
@@ -157,12 +157,12 @@ public class StickerFrameFragment extends Fragment {
     }
 
     private void loadStickerPages(String name){
-        PagerItems adapter = new PagerItems(q());
+        FragmentPagerItems adapter = new FragmentPagerItems(getActivity());
         List<String> pageNames = new ArrayList<>();
         stickerItems = new ArrayList<>();
         // Ids restart at 0 so they match the positions in the new adapter.
         nextId = 0;
-        File stickerRoot = ScreenUtils.getFolder(q(), "/s/", "");
+        File stickerRoot = ScreenUtils.getFolder(getActivity(), "/s/", "");
         File[] files = stickerRoot.listFiles();
         for (int index = 0; index < files.length; index++) {
             // The "Troll" folder needs only one entry. Other folders need more than one entry and
@@ -187,9 +187,9 @@ public class StickerFrameFragment extends Fragment {
                 }
             }
         }
-        addStickerGroups(DefaultStickers.getStickerGroups(), DefaultStickers.getCategories(q()), adapter, name);
-        addStickerGroups(BundledStickers.getStickerGroups(), BundledStickers.getCategories(q()), adapter, name);
-        pagerAdapter = new PagerItemAdapter(q().y(), adapter);
+        addStickerGroups(DefaultStickers.getStickerGroups(), DefaultStickers.getCategories(getActivity()), adapter, name);
+        addStickerGroups(BundledStickers.getStickerGroups(), BundledStickers.getCategories(getActivity()), adapter, name);
+        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
     }
 
     private void setupPager() {
@@ -204,11 +204,11 @@ public class StickerFrameFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 onPageChanged(position);
             }
         });
@@ -220,11 +220,11 @@ public class StickerFrameFragment extends Fragment {
         tabLayout = (SmartTabLayout) v.findViewById(R.id.stl_fragment_sticker_frame);
         viewPager = (ViewPager) v.findViewById(R.id.vpg_fragment_sticker_frame);
         String name = null;
-        if (P() != null) {
-            name = P().getString("selectedSticker", null);
+        if (getArguments() != null) {
+            name = getArguments().getString("selectedSticker", null);
             // -1 when no position was passed in.
-            selectedPosition = P().getInt("selectedStickerPos", -1);
-            selectedName = P().getString("name", null);
+            selectedPosition = getArguments().getInt("selectedStickerPos", -1);
+            selectedName = getArguments().getString("name", null);
         }
         loadedPages = new ArrayList<>();
         loadStickerPages(name);

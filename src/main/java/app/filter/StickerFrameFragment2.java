@@ -19,7 +19,7 @@ import com.fennolor.art.studio.sticker.StickerListener;
 import app.store.ScreenUtils;
 import binding.BaseStickerBinding;
 import g4.GridSpacingDecoration2;
-import i3.OverlayAdapter;
+import adapter.OverlayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,9 @@ public class StickerFrameFragment2 extends Fragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
-        this.activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
     }
 
     @Override
@@ -82,11 +82,11 @@ public class StickerFrameFragment2 extends Fragment {
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
             // Without arguments nothing below runs, so the adapter stays null and the refresh
             // methods do nothing.
-            if (P() != null) {
-                type = P().getInt("type", 0);
-                isFrame = P().getBoolean("is_frame", false);
-                frameList = P().getParcelableArrayList("frame_list");
-                stickerList = P().getParcelableArrayList("sticker_list");
+            if (getArguments() != null) {
+                type = getArguments().getInt("type", 0);
+                isFrame = getArguments().getBoolean("is_frame", false);
+                frameList = getArguments().getParcelableArrayList("frame_list");
+                stickerList = getArguments().getParcelableArrayList("sticker_list");
                 List<Sticker> list = isFrame ? frameList : stickerList;
 
                 displayList = new ArrayList<>();
@@ -105,7 +105,7 @@ public class StickerFrameFragment2 extends Fragment {
                 } else if (type == 2) {
                     displayList = filterLocked(list);
                 } else if (type == 3) {
-                    String onlineType = P().getString("online_type", "");
+                    String onlineType = getArguments().getString("online_type", "");
                     displayList = filterByOnlineType(list, onlineType);
                 }
 
@@ -117,10 +117,10 @@ public class StickerFrameFragment2 extends Fragment {
                     adapter.setOnUseListener((sticker, position) -> useSticker(sticker, position));
                 }
 
-                adapter.setSelectionEnabled(false);
-                adapter.setOnSelectListener(new OverlayAdapter.OverlaySelectListener() {
+                adapter.setShowSelection(false);
+                adapter.setOnItemClickListener(new OverlayAdapter.OverlaySelectListener() {
                     @Override
-                    public void onSelect(Sticker sticker, int position) {
+                    public void onSelected(Sticker sticker, int position) {
                         if (stickerListener != null) {
                             stickerListener.onStickerSelected(sticker, position);
                         }
@@ -178,12 +178,12 @@ public class StickerFrameFragment2 extends Fragment {
             // Show empty list Notice
             binding.emptyLayout.setVisibility(View.VISIBLE);
             binding.emptyAnimation.setAnimation("em.json");
-            binding.emptyAnimation.m(true);
+            binding.emptyAnimation.loop(true);
             binding.emptyAnimation.setScale(1.8f);
-            binding.emptyAnimation.n();
+            binding.emptyAnimation.playAnimation();
         } else {
             binding.emptyLayout.setVisibility(View.GONE);
-            binding.emptyAnimation.g();
+            binding.emptyAnimation.cancelAnimation();
         }
     }
 
@@ -255,7 +255,7 @@ public class StickerFrameFragment2 extends Fragment {
         adapter.removeItem(position);
         updateEmptyState();
         if (stickerListener != null) {
-            stickerListener.onStickerChanged(sticker.getName());
+            stickerListener.onPageLoaded(sticker.getName());
         }
     }
 

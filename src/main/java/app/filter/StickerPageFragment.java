@@ -69,16 +69,16 @@ public class StickerPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        P().getInt("id", -1);
+        getArguments().getInt("id", -1);
         // The binding is kept across view recreation, so the grid is built once and the same root
         // is returned later.
         if (binding == null) {
             binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, parent, false);
             stickers = new ArrayList<>();
-            if (P() != null) {
-                String folderPath = P().getString("path", null);
+            if (getArguments() != null) {
+                String folderPath = getArguments().getString("path", null);
                 if (folderPath != null && !folderPath.equals("")) {
-                    String title = P().getString("title");
+                    String title = getArguments().getString("title");
                     loadFolder(folderPath, title);
 
                     String color = findStickerColor(title);
@@ -88,25 +88,25 @@ public class StickerPageFragment extends Fragment {
                         binding.getRoot().setBackgroundColor(Color.parseColor(color));
                     }
                 } else {
-                    loadStickerIds(P().getIntArray("sticker_list"));
+                    loadStickerIds(getArguments().getIntArray("sticker_list"));
                     // -1 means no colour. Opaque white is also -1 as an int, so it cannot be
                     // passed this way.
-                    int mColor = P().getInt("bg_color", -1);
+                    int mColor = getArguments().getInt("bg_color", -1);
                     if (mColor != -1) {
                         binding.getRoot().setBackgroundColor(mColor);
                     }
                 }
                 // Runs after loading so the index refers to the loaded list. A missing or
                 // out-of-range index is ignored.
-                selectItem(P().getInt("click_item", -1));
+                selectItem(getArguments().getInt("click_item", -1));
             } else {
                 addStickerIds(new int[]{});
             }
-            stickerAdapter = new StickerAdapter(stickers, q());
+            stickerAdapter = new StickerAdapter(stickers, getActivity());
             stickerAdapter.setListener(callback);
             binding.recyclerView.setHasFixedSize(true);
             binding.recyclerView.setLayoutManager(
-                    new GridLayoutManager(q(), calculateColumns(q())));
+                    new GridLayoutManager(getActivity(), calculateColumns(getActivity())));
             binding.recyclerView.setAdapter(stickerAdapter);
         }
         return binding.getRoot();
@@ -114,9 +114,9 @@ public class StickerPageFragment extends Fragment {
 
     public String findStickerColor(String folderName){
         if(ProductCatalog.billingHelper == null ||
-                ProductCatalog.billingHelper.getStickers() == null)
+                ProductCatalog.billingHelper.getStickerList() == null)
             return null;
-        for(Sticker sticker : ProductCatalog.billingHelper.getStickers()){
+        for(Sticker sticker : ProductCatalog.billingHelper.getStickerList()){
             if(sticker.getName().equals(folderName)){
                 return sticker.getBackgroundColor();
             }

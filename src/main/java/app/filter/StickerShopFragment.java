@@ -18,15 +18,15 @@ import com.fennolor.art.studio.sticker.Sticker;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.photo.frame.ads.AdManager;
 
-import helper.AdHelper;
+import utils.AdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.BundleBuilder;
-import pager.PagerItem;
-import pager.PagerItemAdapter;
-import pager.PagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import app.store.ProductCatalog;
 
@@ -40,7 +40,7 @@ public class StickerShopFragment extends Fragment{
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private PagerItemAdapter pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private List<Integer> loadedPages;
     private OnBackListener backListener;
     private int currentPage = 0;
@@ -63,7 +63,7 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("sticker_list", sList);
         bundle.putStringArrayList("type_list", types);
         StickerShopFragment fragment = new StickerShopFragment();
-        fragment.N1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -75,61 +75,61 @@ public class StickerShopFragment extends Fragment{
         StickerFrameFragment2 fragment = (StickerFrameFragment2)
                 pagerAdapter.getPage(currentPage);
         if(fragment == null) return;
-        FragmentRouter.findThumbnail(q(), R.id.fml_preview_thumb_fragment,
+        FragmentRouter.showPreviewThumbnail(getActivity(), R.id.fml_preview_thumb_fragment,
                 fragment.getDisplayList(), position, isFrameShop);
     }
 
     private void setupPages(boolean isFrameShop, ArrayList<String> types) {
         loadedPages = new ArrayList<>();
-        PagerItems adapter = new PagerItems(q());
+        FragmentPagerItems adapter = new FragmentPagerItems(getActivity());
 
-        BundleBuilder bundle = new BundleBuilder();
+        Bundler bundle = new Bundler();
         bundle.putInt("type", 0);
         bundle.putBoolean("is_frame", isFrameShop);
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
 
         // Tab titles keep their trailing space.
-        adapter.add(PagerItem.create("All ", StickerFrameFragment2.class, bundle.build()));
+        adapter.add(FragmentPagerItem.of("All ", StickerFrameFragment2.class, bundle.get()));
 
-        bundle = new BundleBuilder();
+        bundle = new Bundler();
         bundle.putInt("type", 2);
         bundle.putBoolean("is_frame", isFrameShop);
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
 
-        adapter.add(PagerItem.create("New ", StickerFrameFragment2.class, bundle.build()));
+        adapter.add(FragmentPagerItem.of("New ", StickerFrameFragment2.class, bundle.get()));
 
         // Without catalog data only All and New exist. The error is shown, the back listener is
         // told, and the activity finishes.
         if(ProductCatalog.billingHelper == null){
-            Toast.makeText(q(),
-                    k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),
+                    getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             if(backListener != null)
                 backListener.onBack();
-            q().finish();
+            getActivity().finish();
             return;
         }
 
         for (String type : types) {
-            bundle = new BundleBuilder();
+            bundle = new Bundler();
             bundle.putInt("type", 3);
             bundle.putString("online_type", type);
             bundle.putBoolean("is_frame", isFrameShop);
             bundle.putParcelableArrayList("frame_list", frameList);
             bundle.putParcelableArrayList("sticker_list", stickerList);
-            adapter.add(PagerItem.create(type, StickerFrameFragment2.class, bundle.build()));
+            adapter.add(FragmentPagerItem.of(type, StickerFrameFragment2.class, bundle.get()));
         }
 
-        bundle = new BundleBuilder();
+        bundle = new Bundler();
         bundle.putInt("type", 1);
         bundle.putBoolean("is_frame", isFrameShop);
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
         // Downloaded must stay last because preloadPages skips the last index.
-        adapter.add(PagerItem.create("Downloaded ", StickerFrameFragment2.class, bundle.build()));
+        adapter.add(FragmentPagerItem.of("Downloaded ", StickerFrameFragment2.class, bundle.get()));
 
-        pagerAdapter = new PagerItemAdapter(q().y(), adapter);
+        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
     }
 
     private void setupPager() {
@@ -141,11 +141,11 @@ public class StickerShopFragment extends Fragment{
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Set before the lookup so showPreview and updateCurrentPreview target the visible
                 // tab.
                 currentPage = position;
@@ -172,17 +172,17 @@ public class StickerShopFragment extends Fragment{
         View viewFrag = inflater.inflate(R.layout.fragment_sticker_shop, parent, false);
         tabLayout = (SmartTabLayout) viewFrag.findViewById(R.id.stl_fragment_sticker_shop);
         viewPager = (ViewPager) viewFrag.findViewById(R.id.vpg_fragment_sticker_shop);
-        isFrameShop = P().getBoolean("shop_type");
+        isFrameShop = getArguments().getBoolean("shop_type");
         TextView header = (TextView) viewFrag.findViewById(R.id.txt_fragment_shop_header);
         if(isFrameShop){
-            header.setText(k0(R.string.frame_shop_header));
+            header.setText(getString(R.string.frame_shop_header));
         } else {
-            header.setText(k0(R.string.sticker_shop_header));
+            header.setText(getString(R.string.sticker_shop_header));
         }
 
-        frameList = P().getParcelableArrayList("frame_list");
-        stickerList = P().getParcelableArrayList("sticker_list");
-        ArrayList<String> types = P().getStringArrayList("type_list");
+        frameList = getArguments().getParcelableArrayList("frame_list");
+        stickerList = getArguments().getParcelableArrayList("sticker_list");
+        ArrayList<String> types = getArguments().getStringArrayList("type_list");
         ImageButton btnBack = (ImageButton) viewFrag.findViewById(R.id.imb_shop_fragment_header_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,18 +195,18 @@ public class StickerShopFragment extends Fragment{
 
         FrameLayout footerAdContainer = (FrameLayout) viewFrag.findViewById(R.id.ll_shop_a);
         // Premium users get no footer banner.
-        if (AdHelper.isPremium(q())) {
+        if (AdHelper.isPremium(getActivity())) {
             footerAdContainer.setVisibility(View.GONE);
         } else {
-            AdManager.showBanner(q(), footerAdContainer, 1);
+            AdManager.showBanner(getActivity(), footerAdContainer, 1);
         }
 
         return viewFrag;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -226,8 +226,8 @@ public class StickerShopFragment extends Fragment{
      * back handling to the caller.
      */
     public boolean onBackPressed(){
-        PreviewThumbnailFragment previewThumbnail = FragmentRouter.findPreviewThumbnail(q());
-        if(previewThumbnail != null && previewThumbnail.y0()){
+        PreviewThumbnailFragment previewThumbnail = FragmentRouter.findPreviewThumbnail(getActivity());
+        if(previewThumbnail != null && previewThumbnail.isVisible()){
             previewThumbnail.closeViewer();
             return true;
         }

@@ -32,7 +32,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.ListIterator;
 
-import session.AppConfig;
+import config.AppConfig;
 import app.social.ui.FragmentRouter;
 import app.store.DialogHelper;
 import app.store.ScreenUtils;
@@ -112,10 +112,10 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             mainActivity.showNavigationBar();
             UserProfileFragment.ProfileActionListener onProfileActionListener = new UserProfileFragment.ProfileActionListener() {
                 @Override
-                public void onProfileClosed() {
+                public void onClose() {
                     if (mainActivity != null) {
                         mainActivity.hideNavigationBar();
-                        mainActivity.y().a().n(profileFragment).h();
+                        mainActivity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commit();
                     }
                 }
             };
@@ -127,7 +127,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.layout_comment_social, viewGroup,
                 false);
-        activity = q();
+        activity = getActivity();
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rcv_comment_social_list);
         commentInput = (EditText) inflate.findViewById(R.id.edt_comment_social_comment);
         postButton = (ImageButton) inflate.findViewById(R.id.imv_comment_social_post_btn);
@@ -143,7 +143,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 // On a null list only a toast is shown. Input stays locked and the indicator stays
                 // visible.
                 if (list == null) {
-                    Toast.makeText(activity, k0(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 commentAdapter = new CommentAdapter(activity);
@@ -173,12 +173,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 commentLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
                 recyclerView.setAdapter(commentAdapter);
                 recyclerView.setLayoutManager(commentLayoutManager);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), commentLayoutManager.p2());
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), commentLayoutManager.getOrientation());
                 recyclerView.addItemDecoration(dividerItemDecoration);
                 // Jumps to the newest comment at the bottom. This is skipped for an empty list,
                 // where size - 1 would be -1.
                 if (list.size() > 0) {
-                    commentLayoutManager.x1(list.size() - 1);
+                    commentLayoutManager.scrollToPosition(list.size() - 1);
                 }
                 commentInput.setEnabled(true);
                 postButton.setEnabled(true);
@@ -189,7 +189,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             public void onClick(View view) {
                 // An empty comment shows a required-field error and sends nothing.
                 if (commentInput.getText() == null || TextUtils.isEmpty(commentInput.getText().toString())) {
-                    commentInput.setError(k0(R.string.error_field_required));
+                    commentInput.setError(getString(R.string.error_field_required));
                     commentInput.requestFocus();
                     return;
                 }
@@ -205,11 +205,11 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                             commentAdapter.setComments(post.commentList);
                             commentAdapter.notifyItemInserted(post.commentList.size() - 1);
                             if (post.commentList.size() > 0) {
-                                commentLayoutManager.x1(post.commentList.size() - 1);
+                                commentLayoutManager.scrollToPosition(post.commentList.size() - 1);
                             }
                             AnalyticsLogger.logEvent(activity, "FeedTag", "Comment");
                         } else {
-                            Toast.makeText(activity, k0(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                         }
                         setInputEnabled(false);
                     }
@@ -251,15 +251,15 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
      * this screen closes and returns commentAdded.
      */
     public boolean handleBackPress() {
-        if (profileFragment != null && profileFragment.y0()) {
+        if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
             return false;
         } else if (mainActivity != null) {
             mainActivity.showNavigationBar();
-            mainActivity.y().a().n(this).h();
+            mainActivity.getSupportFragmentManager().beginTransaction().remove(this).commit();
             return commentAdded;
         } else {
-            mainActivity.y().a().n(this).h();
+            getParentFragmentManager().beginTransaction().remove(this).commit();
             return commentAdded;
         }
     }
@@ -267,14 +267,14 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     @Override
     public void onCommentLongClick(View view, final Comment comment, final int commentIndex) {
         PopupMenu popupMenu = new PopupMenu(activity, view);
-        popupMenu.b().inflate(R.menu.edit_post_menu, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.edit_post_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.menu_edit_post_delete) {
                     // The listener locks input and deletes the comment. commentIndex is the
                     // position captured at long-press time.
-                    DialogHelper.showDialog(activity, k0(R.string.confirm_dialog_button), k0(R.string.delete_comment_message_dialog_button), k0(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
+                    DialogHelper.showDialog(activity, getString(R.string.confirm_dialog_button), getString(R.string.delete_comment_message_dialog_button), getString(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             setInputEnabled(true);
@@ -289,7 +289,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                                         // the comments, not only additions.
                                         commentAdded = true;
                                     } else {
-                                        Toast.makeText(mainActivity, k0(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                     }
                                     setInputEnabled(false);
                                 }
@@ -303,7 +303,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 return true;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**
@@ -324,6 +324,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
     public void setHighlightIds(List<String> list) {
         highlightIds = list;
+    }
+
+    /**
+     * The comments come with the post, so nothing more is loaded.
+     */
+    public void setNeedLoadReactData(boolean needLoadReactData) {
     }
 
     public void setSourceIndex(int sourceIndex) {

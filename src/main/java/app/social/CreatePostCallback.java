@@ -1,6 +1,6 @@
 package app.social;
 
-import state.AppConfig;
+import config.AppConfig;
 
 import android.widget.Toast;
 
@@ -24,8 +24,8 @@ class CreatePostCallback implements PostUploader.PostUploadListener {
         fragment.uploading = false;
 
         // The UI is touched only when the fragment has an activity and q0() holds.
-        if (fragment.getActivity() != null && fragment.q0()) {
-            Toast.makeText(fragment.activity, fragment.k0(R.string.connect_internet_problem),
+        if (fragment.getActivity() != null && fragment.isAdded()) {
+            Toast.makeText(fragment.activity, fragment.getString(R.string.connect_internet_problem),
                     Toast.LENGTH_LONG).show();
             fragment.loadingOverlay.hide();
         }
@@ -39,11 +39,11 @@ class CreatePostCallback implements PostUploader.PostUploadListener {
         // An IllegalStateException while showing feedback is ignored so dismissal and the listener
         // still run.
         try {
-            if (fragment.getActivity() != null && fragment.q0()) {
+            if (fragment.getActivity() != null && fragment.isAdded()) {
                 fragment.loadingOverlay.hide();
             }
 
-            Toast.makeText(fragment.activity, fragment.k0(R.string.post_feed_success), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.activity, fragment.getString(R.string.post_feed_success), Toast.LENGTH_LONG).show();
         } catch (IllegalStateException e) {
             //ignore
         }

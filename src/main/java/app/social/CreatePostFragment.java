@@ -1,13 +1,13 @@
 package app.social;
 
-import state.AppConfig;
+import config.AppConfig;
 import app.store.DialogHelper;
 import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
-import core.LoadingIndicator;
+import util.LoadingIndicator;
 import core.MediaUtils;
 import core.PostUploader;
-import decoration.GridSpacingDecoration2;
+import g4.GridSpacingDecoration2;
 import hashtag.HashTagHighlighter;
 import social.CategoryAdapter;
 import social.HashTagAdapter;
@@ -94,7 +94,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         }
 
         if(!TextUtils.isEmpty(content) && (content.equals("#troll") || content.equals("#meme"))){
-            AnalyticsLogger.logPostFlags(activity,false,false,true);
+            AnalyticsLogger.logSaveMessage(activity,false,false,true);
         }
     }
 
@@ -117,8 +117,8 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
     final void dismissFragment() {
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .n(this)
-                .h();
+                .remove(this)
+                .commit();
     }
 
     /**
@@ -145,7 +145,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         if (AppConfig.config != null && AppConfig.config.hashTagCategory != null && hashTagAdapter != null) {
             List<String> hashList = AppConfig.config.hashTagCategory.get(index).hashTagList;
 
-            hashTagAdapter.setData(hashList);
+            hashTagAdapter.setItems(hashList);
             hashTagAdapter.notifyDataSetChanged();
         }
     }
@@ -157,9 +157,9 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         ImageView civAvatar = view.findViewById(R.id.civ_create_post_avatar);
         RequestCreator creator = Picasso.get().load(AppConfig.currentUser.avatarUrl);
 
-        creator.j(R.drawable.ic_avatar_user_2)
-                .d(R.drawable.ic_avatar_user_2);
-        creator.e();
+        creator.placeholder(R.drawable.ic_avatar_user_2)
+                .error(R.drawable.ic_avatar_user_2);
+        creator.fit();
         creator.into(civAvatar);
     }
 
@@ -198,7 +198,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             rcvCategoryList.setLayoutManager(layoutManager);
             categoryAdapter = new CategoryAdapter(activity);
-            categoryAdapter.setData(listFilter);
+            categoryAdapter.setItems(listFilter);
             categoryAdapter.setListener(this);
             rcvCategoryList.setAdapter(categoryAdapter);
             int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
@@ -220,7 +220,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             rcvHashTagList.setLayoutManager(layoutManager);
             hashTagAdapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
-            hashTagAdapter.setData(AppConfig.config.hashTagCategory.get(startCategory).hashTagList);
+            hashTagAdapter.setItems(AppConfig.config.hashTagCategory.get(startCategory).hashTagList);
             hashTagAdapter.setListener(this);
             rcvHashTagList.setAdapter(hashTagAdapter);
         }
@@ -231,9 +231,9 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         View view = inflater.inflate(R.layout.fragment_social_dialog_post, container, false);
         activity = getActivity();
 
-        final String mediaPath = P().getString("PostImagePath");
-        String logEvent = P().getString("PostLogEvent");
-        String content = P().getString("PostMessage");
+        final String mediaPath = getArguments().getString("PostImagePath");
+        String logEvent = getArguments().getString("PostLogEvent");
+        String content = getArguments().getString("PostMessage");
 
         final File file = new File(mediaPath);
 
@@ -243,7 +243,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
         if(file.exists()){
             if(isVideo){
                 Glide.with(this)
-                        .j()
+                        .asBitmap()
                         .load(Uri.fromFile(file))
                         .into(imvPostPreview);
             }
@@ -292,7 +292,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
 
         contentText = view.findViewById(R.id.edt_post_dialog_content);
         hashTagHighlighter = HashTagHighlighter.HighlighterFactory.create(getResources().getColor(R.color.hash_tag_highlight), null);
-        hashTagHighlighter.attachTo(contentText);
+        hashTagHighlighter.highlight(contentText);
         if(!TextUtils.isEmpty(content)){
             contentText.setText(content);
         }
@@ -316,8 +316,8 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             }
         };
 
-        DialogHelper.showDialog(activity, null, k0(R.string.discard_unsave_change),
-                k0(R.string.discard), true, true, listener);
+        DialogHelper.showDialog(activity, null, getString(R.string.discard_unsave_change),
+                getString(R.string.discard), true, true, listener);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
     }
 
     @Override
-    public void onHashTagClick(String hashTag) {
+    public void onTagSelected(String hashTag) {
         if (contentText != null) {
             // The leading space keeps the new tag apart from existing text.
             contentText.append(" #" + hashTag);

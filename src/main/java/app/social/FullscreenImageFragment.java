@@ -28,8 +28,8 @@ public class FullscreenImageFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_social_fullscreen, viewGroup,
                 false);
         imageView = (TouchImageView) inflate.findViewById(R.id.imv_fullscreen_social);
-        RequestCreator requestCreator = Picasso.g().k(imageUrl);
-        requestCreator.j(R.color.place_holder_even).d(R.color.place_holder_even);
+        RequestCreator requestCreator = Picasso.get().load(imageUrl);
+        requestCreator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
         requestCreator.into(imageView);
         inflate.findViewById(R.id.imb_fullscreen_social_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -38,8 +38,8 @@ public class FullscreenImageFragment extends Fragment {
         });
         // The navigation bar is hidden only when the host is a MainActivity, and closeFullscreen
         // shows it again.
-        if (!(q() == null || !(q() instanceof MainActivity))) {
-            mainActivity = (MainActivity) q();
+        if (!(getActivity() == null || !(getActivity() instanceof MainActivity))) {
+            mainActivity = (MainActivity) getActivity();
             mainActivity.hideNavigationBar();
         }
         return inflate;
@@ -52,12 +52,18 @@ public class FullscreenImageFragment extends Fragment {
         if (mainActivity != null) {
             mainActivity.showNavigationBar();
         }
-        mainActivity.y().a().n(this).h();
+        getParentFragmentManager().beginTransaction().remove(this).commit();
         return true;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    /**
+     * The container is not needed: the fragment removes itself.
+     */
+    public void setContainerId(int containerId) {
     }
 
     /**

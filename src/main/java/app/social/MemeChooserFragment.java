@@ -24,10 +24,12 @@ import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.social.model.Meme;
 import com.photo.frame.ads.AdManager;
 
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
 import cz.msebera.android.httpclient.Header;
 
-import util.AdHelper;
-import decoration.GridSpacingDecoration;
+import utils.AdHelper;
+import g4.GridSpacingDecoration;
 import network.MemeDownloader;
 import app.store.ScreenUtils;
 import social.MemeGridAdapter;
@@ -85,14 +87,14 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
         } else {
             intent.putExtra("saveMessage", "#meme");
         }
-        X1(intent);
+        startActivity(intent);
     }
 
     /**
      * The editor is started only from the callback handed to AdManager.
      */
     private void showAdThenEdit(String path, boolean isMemeMode) {
-        AdManager.showInterstitial(hostActivity, () -> openEditor(path, isMemeMode), AdHelper.isAdFree(hostActivity));
+        AdManager.showInterstitial(hostActivity, () -> openEditor(path, isMemeMode), AdHelper.isPremium(hostActivity));
     }
 
     @Override
@@ -108,7 +110,7 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection_view, container,
                 false);
-        hostActivity = q();
+        hostActivity = getActivity();
         view.findViewById(R.id.gallery_header_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,12 +124,12 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
         int columnCount;
         if (memeMode) {
             columnCount = 3;
-            decorationSize = e0().getDimension(R.dimen.item_make_meme_choose_meme_decoration);
+            decorationSize = getResources().getDimension(R.dimen.item_make_meme_choose_meme_decoration);
         } else {
             columnCount = 4;
-            decorationSize = e0().getDimension(R.dimen.item_make_meme_choose_troll_decoration);
+            decorationSize = getResources().getDimension(R.dimen.item_make_meme_choose_troll_decoration);
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(q(), columnCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), columnCount);
         recyclerView.addItemDecoration(new GridSpacingDecoration(columnCount, (int) decorationSize, true));
         // Change animations are off so the repeated notifyItemChanged calls during a download
         // rebind in place without a cross-fade.
@@ -140,7 +142,7 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
         // This is the width left after the spacing around and between columns, split evenly. For
         // example, 1080 px wide with 4 columns and 12 px spacing gives (1080 - 12 * 5) / 4 = 255
         // px.
-        float itemWidth = (e0().getDisplayMetrics().widthPixels - (decorationSize * (float) (columnCount + 1))) / (float) columnCount;
+        float itemWidth = (getResources().getDisplayMetrics().widthPixels - (decorationSize * (float) (columnCount + 1))) / (float) columnCount;
         adapter = new MemeGridAdapter(hostActivity, R.layout.item_make_meme_title, R.layout.item_make_meme_choose);
         adapter.setItemWidth((int) itemWidth);
         adapter.setHasStableIds(true);
@@ -149,17 +151,17 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
         recyclerView.setAdapter(adapter);
         FrameLayout sponsoredLayout = (FrameLayout) view.findViewById(R.id.ll_collection_sponsored);
         // Ad-free users get the sponsored slot hidden instead of a banner.
-        if (AdHelper.isAdFree(hostActivity)) {
+        if (AdHelper.isPremium(hostActivity)) {
             sponsoredLayout.setVisibility(View.GONE);
         } else {
-            AdManager.showBanner(q(), sponsoredLayout, 1);
+            AdManager.showBanner(getActivity(), sponsoredLayout, 1);
         }
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -193,10 +195,12 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
             meme.setDownloadType(1);
             adapter.notifyItemChanged(i);
             // Both callbacks redraw position i, captured when the item was clicked.
-            MemeDownloader.download(hostActivity, meme.getUrl(hostActivity, meme.isMeme()), null, new com.loopj.android.http.d_2(meme.getStorageFile(hostActivity)) {
+            MemeDownloader.download(hostActivity, meme.getUrl(hostActivity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(hostActivity)) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                    // Failure resets the type to 0 so the item can be tapped again to retry.
+                    // Failure resets the type to 0 so the item can be tapped again to retry, and
+                    // drops what the handler wrote, so the file is not taken for a download.
+                    deleteTargetFile();
                     Toast.makeText(hostActivity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     meme.setDownloadType(0);
                     adapter.notifyItemChanged(i);
@@ -212,7 +216,7 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
     }
 
     public boolean popBack() {
-        hostActivity.y().a().n(this).h();
+        hostActivity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         return true;
     }
 
@@ -227,7 +231,7 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(hostActivity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(hostActivity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,10 +1,10 @@
 package app.social;
 
-import state.AppConfig;
+import config.AppConfig;
 import app.social.ui.FragmentRouter;
 import binding.BaseNotificationBinding;
 import cas.happy.birthday.photo.frames.R;
-import core.UserRepository;
+import common.UserRepository;
 import social.NotificationAdapter;
 
 import android.os.Bundle;
@@ -156,13 +156,13 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         if (isLoading) {
             binding.loadingContainer.setVisibility(View.VISIBLE);
             binding.loadingAnimation.setAnimation("em.json");
-            binding.loadingAnimation.m(true);
+            binding.loadingAnimation.loop(true);
             binding.loadingAnimation.setScale(1.8f);
-            binding.loadingAnimation.n();
+            binding.loadingAnimation.playAnimation();
             binding.recyclerView.setVisibility(View.GONE);
         } else {
             binding.loadingContainer.setVisibility(View.GONE);
-            binding.loadingAnimation.g();
+            binding.loadingAnimation.cancelAnimation();
             binding.recyclerView.setVisibility(View.VISIBLE);
         }
     }
@@ -272,17 +272,17 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * returns true.
      */
     public boolean onBackPressed() {
-        if (userListFragment != null && userListFragment.y0()) {
+        if (userListFragment != null && userListFragment.isVisible()) {
             userListFragment.closeSearch();
             return true;
         }
 
-        if (postDetailFragment != null && postDetailFragment.y0()) {
+        if (postDetailFragment != null && postDetailFragment.isVisible()) {
             postDetailFragment.closeFeed();
             return true;
         }
 
-        if (profileFragment != null && profileFragment.y0()) {
+        if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.closeProfile();
             return true;
         }
@@ -292,8 +292,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .n(this)
-                .h();
+                .remove(this)
+                .commit();
         return true;
     }
 
@@ -344,7 +344,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 UserRepository.loadUser(notification.listUser.get(0).userId, new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        Toast.makeText(getActivity(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                         profileLoadAllowed = true;
                         binding.progressBar.setVisibility(View.GONE);
                     }
@@ -355,7 +355,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         binding.progressBar.setVisibility(View.GONE);
 
                         if (snapshot == null) {
-                            Toast.makeText(getActivity(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
 
                             return;
                         }
@@ -363,7 +363,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         User user = snapshot.getValue(User.class);
 
                         if (user == null) {
-                            Toast.makeText(getActivity(), k0(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
 
                             return;
                         }
@@ -378,8 +378,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                     public void onClose() {
                                         activity.getSupportFragmentManager()
                                                 .beginTransaction()
-                                                .n(profileFragment)
-                                                .h();
+                                                .remove(profileFragment)
+                                                .commit();
                                     }
                                 });
                     }
@@ -402,7 +402,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
 
             FeedFragment.FeedListener feedListener = new FeedFragment.FeedListener() {
                 @Override
-                public void onPostsLoaded(List<Post> list) {
+                public void onPostsUpdated(List<Post> list) {
 
                 }
 
@@ -411,8 +411,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                     if (postDetailFragment != null) {
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .n(postDetailFragment)
-                                .h();
+                                .remove(postDetailFragment)
+                                .commit();
                     }
                 }
             };

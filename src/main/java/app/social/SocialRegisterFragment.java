@@ -43,7 +43,6 @@ import app.store.DialogHelper;
 import app.store.Logger;
 import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
-import common.LoadingIndicator;
 import common.UserRepository;
 import config.AppConfig;
 import signin.SignInApis;
@@ -51,6 +50,7 @@ import twitter.CallResult;
 import twitter.LoginCallback;
 import twitter.SessionToken;
 import twitter.UserSession;
+import util.LoadingIndicator;
 
 /**
  * Sign-in screen for Google, Facebook and Twitter. Each provider token becomes a Firebase
@@ -75,7 +75,7 @@ public class SocialRegisterFragment extends Fragment {
         loadingHelper.show();
         // GoogleAuthProvider.getCredential takes an ID token and an optional access token. The
         // access token is left null.
-        final AuthCredential credential = GoogleAuthProvider.getCredential(googleAccount.g0(), null);
+        final AuthCredential credential = GoogleAuthProvider.getCredential(googleAccount.getIdToken(), null);
         // Passing the activity scopes the listener to it, so Firebase drops the callback once the
         // activity stops.
         firebaseAuth.signInWithCredential(credential)
@@ -83,7 +83,7 @@ public class SocialRegisterFragment extends Fragment {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
-                            AuthUser fbUser = firebaseAuth.d();
+                            AuthUser fbUser = firebaseAuth.getCurrentUser();
                             finishSignIn(fbUser, "");
                             AnalyticsLogger.logEvent(activity, "SignInMethod", "Google");
                         } else {
@@ -99,14 +99,14 @@ public class SocialRegisterFragment extends Fragment {
         Logger.log("handleFacebookAccessToken:" + token);
         loadingHelper.show();
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.q());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Logger.log("signInWithCredential:success");
-                            AuthUser fbUser = firebaseAuth.d();
+                            AuthUser fbUser = firebaseAuth.getCurrentUser();
                             finishSignIn(fbUser, "");
                             AnalyticsLogger.logEvent(activity, "SignInMethod", "Facebook");
                         } else {
@@ -131,7 +131,7 @@ public class SocialRegisterFragment extends Fragment {
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Logger.log("signInWithCredential:success");
-                            AuthUser fbUser = firebaseAuth.d();
+                            AuthUser fbUser = firebaseAuth.getCurrentUser();
                             finishSignIn(fbUser, "");
                             AnalyticsLogger.logEvent(activity, "SignInMethod", "Twitter");
                         } else {
@@ -146,8 +146,8 @@ public class SocialRegisterFragment extends Fragment {
     private void startGoogleSignIn() {
         // googleApiClient is null when building it failed in onCreateView, so it is only touched
         // when present.
-        if (googleApiClient != null && googleApiClient.k(SignInApis.GOOGLE_SIGN_IN_API)) {
-            googleApiClient.d();
+        if (googleApiClient != null && googleApiClient.hasConnectedApi(SignInApis.GOOGLE_SIGN_IN_API)) {
+            googleApiClient.clearDefaultAccountAndReconnect();
         }
         // Request code 904 must match the check in onActivityResult.
         startActivityForResult(googleSignInClient.getSignInIntent(), 904);
@@ -176,14 +176,14 @@ public class SocialRegisterFragment extends Fragment {
         // The repository login reads the uid of the current Firebase user, so it must run only
         // after signInWithCredential has succeeded.
         UserRepository.login(activity.getPackageName(), user, FirebaseAuth.getInstance()
-                .d()
+                .getCurrentUser()
                 .getUid(), new UserRepository.Callback() {
             @Override
             public void onSuccess() {
                 // A stored user with reportStatus 1 is not let in. currentUser is cleared, neither
                 // listener callback runs, and the fragment stays open until the dialog is clicked.
                 if (AppConfig.currentUser != null && AppConfig.currentUser.reportStatus == 1) {
-                    FirebaseAuth.getInstance().h();
+                    FirebaseAuth.getInstance().signOut();
                     AppConfig.currentUser = null;
                     DialogHelper.showConfirmDialog(activity,
                             getString(R.string.block_user_title),
@@ -243,27 +243,27 @@ public class SocialRegisterFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_social_register, container, false);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m).b()
-                .d(getString(R.string.default_web_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
         // activity must be assigned before the loading indicator and the click handlers below use
         // it.
-        activity = q();
+        activity = getActivity();
         // enableAutoManage throws IllegalStateException when the activity already auto-manages a
         // client with the same id. googleApiClient then stays null, and later uses check for that.
         try {
-            googleApiClient = new GoogleApiClient.Builder(q()).enableAutoManage(q(), null)
+            googleApiClient = new GoogleApiClient.Builder(getActivity()).enableAutoManage(getActivity(), null)
                     .addApi(SignInApis.GOOGLE_SIGN_IN_API, gso)
                     .build();
         } catch (IllegalStateException e) {
         }
-        googleSignInClient = GoogleSignIn.getClient(q(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         // Initialize Firebase Auth
         firebaseAuth = FirebaseAuth.getInstance();
         loadingHelper = new LoadingIndicator();
         loadingHelper.attach(activity,
                 (ViewGroup) rootView,
-                ContextCompat.c(activity, R.color.loading_background));
+                ContextCompat.getColor(activity, R.color.loading_background));
 
         TextView submessageTextView = (TextView) rootView.findViewById(R.id.txt_social_register_sub_title);
         // Spaces are removed from main_title before it goes into the subtitle, e.g. "Photo Frames"
@@ -362,11 +362,11 @@ public class SocialRegisterFragment extends Fragment {
      * builder on that activity does not hit the IllegalStateException caught in onCreateView.
      */
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         if (googleApiClient != null) {
-            googleApiClient.stopAutoManage(q());
-            googleApiClient.f();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
         }
     }
 
@@ -383,8 +383,8 @@ public class SocialRegisterFragment extends Fragment {
         loadingHelper.hide();
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .n(SocialRegisterFragment.this)
-                .h();
+                .remove(SocialRegisterFragment.this)
+                .commit();
     }
 
     /**

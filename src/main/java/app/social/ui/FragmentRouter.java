@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.ads.AdHelper;
+import utils.AdHelper;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.filter.BuyPremiumDialogFragment;
 import app.filter.BuyPremiumFragment;
@@ -17,9 +17,9 @@ import app.filter.FullscreenPreviewFragment;
 import app.filter.PreviewThumbnailFragment;
 import app.filter.PremiumPurchaseFragment;
 
-import app.gallery.GalleryFragment;
+import gallery.GalleryFragment;
 
-import app.media.MediaItem;
+import app.model.MediaItem;
 
 import app.social.CommentFragment;
 import app.social.CreatePostFragment;
@@ -56,67 +56,67 @@ public class FragmentRouter {
     // ── Find ─────────────────────────────────────────────────────────────────
 
     public static BuyPremiumDialogFragment findBuyPremiumDialog(FragmentActivity ac) {
-        return (BuyPremiumDialogFragment) ac.y().c("BuyPremiumDialogFragment");
+        return (BuyPremiumDialogFragment) ac.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
     }
 
     public static BuyPremiumFragment findBuyPremium(FragmentActivity ac) {
-        return (BuyPremiumFragment) ac.y().c("BuyPremiumFragment");
+        return (BuyPremiumFragment) ac.getSupportFragmentManager().findFragmentByTag("BuyPremiumFragment");
     }
 
     public static MemeChooserFragment findChooseMeme(FragmentActivity ac) {
-        return (MemeChooserFragment) ac.y().c("ChooseMeme");
+        return (MemeChooserFragment) ac.getSupportFragmentManager().findFragmentByTag("ChooseMeme");
     }
 
     public static CollectionViewFragment findCollection(FragmentActivity ac) {
-        return (CollectionViewFragment) ac.y().c("CollectionFragmentTag");
+        return (CollectionViewFragment) ac.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
     }
 
     public static FeedFragment findFeed(FragmentActivity ac) {
-        return (FeedFragment) ac.y().c("FeedFragment");
+        return (FeedFragment) ac.getSupportFragmentManager().findFragmentByTag("FeedFragment");
     }
 
     public static FullscreenImageFragment findFullScreenSocial(FragmentActivity ac) {
-        return (FullscreenImageFragment) ac.y().c("FullScreenSocial");
+        return (FullscreenImageFragment) ac.getSupportFragmentManager().findFragmentByTag("FullScreenSocial");
     }
 
     public static FullscreenPreviewFragment findFullscreen(FragmentActivity ac) {
-        return (FullscreenPreviewFragment) ac.y().c("FullscreenFragmentTag");
+        return (FullscreenPreviewFragment) ac.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
     }
 
     public static GalleryFragment findGallery(FragmentActivity ac) {
-        return (GalleryFragment) ac.y().c("GalleryFragmentTag");
+        return (GalleryFragment) ac.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
     }
 
     public static LeaderBoardFragment findLeaderBoard(FragmentActivity ac) {
-        return (LeaderBoardFragment) ac.y().c("LeaderBoardFragment");
+        return (LeaderBoardFragment) ac.getSupportFragmentManager().findFragmentByTag("LeaderBoardFragment");
     }
 
     public static MakeMemeFragment findMakeMeme(FragmentActivity ac) {
-        return (MakeMemeFragment) ac.y().c("MakeMeme");
+        return (MakeMemeFragment) ac.getSupportFragmentManager().findFragmentByTag("MakeMeme");
     }
 
     public static CreatePostFragment findPost(FragmentActivity ac) {
-        return (CreatePostFragment) ac.y().c("PostFragmentTag");
+        return (CreatePostFragment) ac.getSupportFragmentManager().findFragmentByTag("PostFragmentTag");
     }
 
     public static PreviewThumbnailFragment findPreviewThumbnail(FragmentActivity ac) {
-        return (PreviewThumbnailFragment) ac.y().c("PreviewThumbnailFragmentTag");
+        return (PreviewThumbnailFragment) ac.getSupportFragmentManager().findFragmentByTag("PreviewThumbnailFragmentTag");
     }
 
     public static ProfileEditingFragment findProfileEditing(FragmentActivity ac) {
-        return (ProfileEditingFragment) ac.y().c("ProfileEditing");
+        return (ProfileEditingFragment) ac.getSupportFragmentManager().findFragmentByTag("ProfileEditing");
     }
 
     public static UserProfileFragment findProfile(FragmentActivity ac) {
-        return (UserProfileFragment) ac.y().c("profile_fragment");
+        return (UserProfileFragment) ac.getSupportFragmentManager().findFragmentByTag("profile_fragment");
     }
 
     public static SocialRegisterFragment findRegister(FragmentActivity ac) {
-        return (SocialRegisterFragment) ac.y().c("RegisterFragmentTag");
+        return (SocialRegisterFragment) ac.getSupportFragmentManager().findFragmentByTag("RegisterFragmentTag");
     }
 
     public static PremiumPurchaseFragment findShopInapp(FragmentActivity ac) {
-        return (PremiumPurchaseFragment) ac.y().c("ShopInappFragment");
+        return (PremiumPurchaseFragment) ac.getSupportFragmentManager().findFragmentByTag("ShopInappFragment");
     }
 
     // ── Show ─────────────────────────────────────────────────────────────────
@@ -124,29 +124,29 @@ public class FragmentRouter {
     public static BuyPremiumDialogFragment showBuyPremiumDialog(FragmentActivity ac, int resId) {
         // Show methods reuse a fragment already under their tag. On reuse only the else-branch
         // call runs, so arguments meant for a new instance, resId included, are not applied.
-        FragmentManager fm = ac.y();
-        BuyPremiumDialogFragment f = (BuyPremiumDialogFragment) fm.c("BuyPremiumDialogFragment");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        BuyPremiumDialogFragment f = (BuyPremiumDialogFragment) fm.findFragmentByTag("BuyPremiumDialogFragment");
         if (f == null) {
             f = BuyPremiumDialogFragment.newInstance();
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, f, "BuyPremiumDialogFragment");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, f, "BuyPremiumDialogFragment");
+            ft.commit();
         } else {
-            ac.y().a().q(f).h();
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
 
     public static BuyPremiumFragment showBuyPremium(FragmentActivity ac, int resId) {
-        FragmentManager fm = ac.y();
-        BuyPremiumFragment f = (BuyPremiumFragment) fm.c("BuyPremiumFragment");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        BuyPremiumFragment f = (BuyPremiumFragment) fm.findFragmentByTag("BuyPremiumFragment");
         if (f == null) {
             f = new BuyPremiumFragment();
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, f, "BuyPremiumFragment");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, f, "BuyPremiumFragment");
+            ft.commit();
         } else {
-            ac.y().a().q(f).h();
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
@@ -155,35 +155,35 @@ public class FragmentRouter {
      * If a chooser already exists, memes and isShowOnly are not passed to it.
      */
     public static MemeChooserFragment showChooseMeme(FragmentActivity ac, int resId, List<Meme> memes, boolean isShowOnly) {
-        FragmentManager fm = ac.y();
-        MemeChooserFragment f = (MemeChooserFragment) fm.c("ChooseMeme");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        MemeChooserFragment f = (MemeChooserFragment) fm.findFragmentByTag("ChooseMeme");
         if (f == null) {
             MemeChooserFragment chooserFragment = new MemeChooserFragment();
             chooserFragment.setMemes(memes);
-            chooserFragment.setShowOnly(isShowOnly);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, chooserFragment, "ChooseMeme");
-            ft.h();
+            chooserFragment.setMemeMode(isShowOnly);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, chooserFragment, "ChooseMeme");
+            ft.commit();
             return chooserFragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
     public static CollectionViewFragment showCollection(FragmentActivity ac, int resId, boolean isShowAds) {
-        FragmentManager fm = ac.y();
-        CollectionViewFragment f = (CollectionViewFragment) fm.c("CollectionFragmentTag");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        CollectionViewFragment f = (CollectionViewFragment) fm.findFragmentByTag("CollectionFragmentTag");
         if (f == null) {
             CollectionViewFragment fragment = new CollectionViewFragment();
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "CollectionFragmentTag");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "CollectionFragmentTag");
+            ft.commit();
             fragment.setOnBackListener(
                     createCollectionCallback(ac, fragment, isShowAds)
             );
             return fragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
@@ -194,16 +194,16 @@ public class FragmentRouter {
     public static CommentFragment showPostDetail(FragmentActivity ac, int resId, int pageType,
                                                  Post mainPost, int adapterPos,
                                                  List<String> tags, boolean needLoadReactData) {
-        FragmentManager fm = ac.y();
+        FragmentManager fm = ac.getSupportFragmentManager();
         CommentFragment fragment = CommentFragment.newInstance();
-        fragment.setPost(mainPost, AppConfig.currentUser, adapterPos);
-        fragment.setTags(tags);
-        fragment.setContainerId(resId);
-        fragment.setPageType(pageType);
+        fragment.setPostData(mainPost, AppConfig.currentUser, adapterPos);
+        fragment.setHighlightIds(tags);
+        fragment.setFeedIndex(resId);
+        fragment.setSourceIndex(pageType);
         fragment.setNeedLoadReactData(needLoadReactData);
-        FragmentTransaction ft = fm.a();
-        ft.b(resId, fragment);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, fragment);
+        ft.commit();
         return fragment;
     }
 
@@ -212,10 +212,10 @@ public class FragmentRouter {
      * it, and no feed listener is installed here.
      */
     public static void attachFragment(FragmentActivity ac, int resId, FeedFragment feedFragment) {
-        FragmentManager fm = ac.y();
-        FragmentTransaction ft = fm.a();
-        ft.b(resId, feedFragment);
-        ft.h();
+        FragmentManager fm = ac.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, feedFragment);
+        ft.commit();
     }
 
     /**
@@ -225,8 +225,8 @@ public class FragmentRouter {
     public static FeedFragment showFeed(FragmentActivity ac, int resId, int pageSource,
                                         boolean isShowAds, boolean isShowAllPosts, HashTagCategory tag, int tagId,
                                         int currentUserId, String searchText, String userNameTxt) {
-        FragmentManager fm = ac.y();
-        FeedFragment f = (FeedFragment) fm.c("FeedFragment");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        FeedFragment f = (FeedFragment) fm.findFragmentByTag("FeedFragment");
         if (f == null) {
             FeedFragment fragment = new FeedFragment();
             fragment.setContainerId(resId);
@@ -237,15 +237,15 @@ public class FragmentRouter {
             fragment.setCurrentUserId(currentUserId);
             fragment.setSearchText(searchText);
             fragment.setLoadOnStart(true);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "FeedFragment");
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "FeedFragment");
             fragment.setFeedListener(
                     createFeedListener(ac, fragment, isShowAds)
             );
-            ft.h();
+            ft.commit();
             return fragment;
         } else {
-            ac.y().a().q(f).h();
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
@@ -255,18 +255,18 @@ public class FragmentRouter {
      * different image.
      */
     public static FullscreenImageFragment showFullScreenSocial(FragmentActivity ac, int resId, String url) {
-        FragmentManager fm = ac.y();
-        FullscreenImageFragment f = (FullscreenImageFragment) fm.c("FullScreenSocial");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        FullscreenImageFragment f = (FullscreenImageFragment) fm.findFragmentByTag("FullScreenSocial");
         if (f == null) {
             FullscreenImageFragment fragment = new FullscreenImageFragment();
             fragment.setContainerId(resId);
             fragment.setImageUrl(url);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "FullScreenSocial");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "FullScreenSocial");
+            ft.commit();
             return fragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
@@ -274,42 +274,42 @@ public class FragmentRouter {
      * mediaList and adapterPos are applied only to a newly made fragment.
      */
     public static FullscreenPreviewFragment showFullscreen(FragmentActivity ac, int resId, ArrayList<MediaItem> mediaList, int adapterPos) {
-        FragmentManager fm = ac.y();
-        FullscreenPreviewFragment f = (FullscreenPreviewFragment) fm.c("FullscreenFragmentTag");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        FullscreenPreviewFragment f = (FullscreenPreviewFragment) fm.findFragmentByTag("FullscreenFragmentTag");
         if (f == null) {
             FullscreenPreviewFragment fragmentFullscreen = FullscreenPreviewFragment.newInstance();
-            fragmentFullscreen.setPosition(adapterPos);
-            fragmentFullscreen.setMediaList(mediaList);
-            fragmentFullscreen.setContainerId(resId);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragmentFullscreen, "FullscreenFragmentTag");
-            ft.h();
+            fragmentFullscreen.setInitialPosition(adapterPos);
+            fragmentFullscreen.setItems(mediaList);
+            fragmentFullscreen.setFeedId(resId);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragmentFullscreen, "FullscreenFragmentTag");
+            ft.commit();
             return fragmentFullscreen;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
     public static GalleryFragment showGallery(FragmentActivity ac, int resId, boolean isShowAds) {
-        FragmentManager fm = ac.y();
-        GalleryFragment f = (GalleryFragment) fm.c("GalleryFragmentTag");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        GalleryFragment f = (GalleryFragment) fm.findFragmentByTag("GalleryFragmentTag");
         if (f == null) {
             GalleryFragment fragment = new GalleryFragment();
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "GalleryFragmentTag");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "GalleryFragmentTag");
+            ft.commit();
             fragment.setGalleryListener(
                     createGalleryListener(ac, fragment, isShowAds)
             );
             return fragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
     public static LeaderBoardFragment showLeaderBoard(FragmentActivity ac, int resId, int pageSource) {
-        FragmentManager fm = ac.y();
-        LeaderBoardFragment f = (LeaderBoardFragment) fm.c("LeaderBoardFragment");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        LeaderBoardFragment f = (LeaderBoardFragment) fm.findFragmentByTag("LeaderBoardFragment");
         if (f == null) {
             LeaderBoardFragment fragment = new LeaderBoardFragment();
             fragment.setContainerId(resId);
@@ -319,27 +319,27 @@ public class FragmentRouter {
             fragment.setLeaderBoardListener(
                     createLeaderBoardListener(ac, fragment, true)
             );
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "LeaderBoardFragment");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "LeaderBoardFragment");
+            ft.commit();
             return fragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
     public static SearchResultsFragment showSearchResults(FragmentActivity ac, int resId, int pageSource,
                                                           List<String> postIdList, List<String> memeUUIDList,
                                                           boolean isShowAds) {
-        FragmentManager fm = ac.y();
+        FragmentManager fm = ac.getSupportFragmentManager();
         // Both lists must be ArrayList instances; any other List implementation throws
         // ClassCastException at these casts.
         SearchResultsFragment fragment = SearchResultsFragment.newInstance(
                 (ArrayList<String>) postIdList, (ArrayList<String>) memeUUIDList,
                 resId, pageSource, isShowAds);
-        FragmentTransaction ft = fm.a();
-        ft.b(resId, fragment);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, fragment);
+        ft.commit();
         return fragment;
     }
 
@@ -348,34 +348,34 @@ public class FragmentRouter {
      */
     public static NotificationFragment showPostList(FragmentActivity ac, int resId, int typePageList,
                                                     boolean isAddPadding) {
-        FragmentManager fm = ac.y();
+        FragmentManager fm = ac.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();
-        fragment.setContainerId(resId);
-        fragment.setPageType(typePageList);
-        fragment.setAddPadding(isAddPadding);
-        FragmentTransaction ft = fm.a();
-        ft.b(resId, fragment);
-        ft.h();
+        fragment.setPageSource(resId);
+        fragment.setPageSourceId(typePageList);
+        fragment.setNoPadding(!isAddPadding);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, fragment);
+        ft.commit();
         return fragment;
     }
 
     public static CreatePostFragment showPost(FragmentActivity ac, int resId, String postId, String postDescription,
                                               String imagePostUri,
-                                              CreatePostFragment.LoginCallback loginCallback) {
-        FragmentManager fm = ac.y();
-        CreatePostFragment f = (CreatePostFragment) fm.c("PostFragmentTag");
+                                              CreatePostFragment.OnPostCreatedListener loginCallback) {
+        FragmentManager fm = ac.getSupportFragmentManager();
+        CreatePostFragment f = (CreatePostFragment) fm.findFragmentByTag("PostFragmentTag");
         if (f == null) {
             CreatePostFragment fragment = CreatePostFragment.newInstance(postId, imagePostUri, postDescription);
-            fragment.setLoginCallback(loginCallback);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "PostFragmentTag");
-            ft.h();
+            fragment.setListener(loginCallback);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "PostFragmentTag");
+            ft.commit();
             return fragment;
         } else {
             // The reused fragment gets the new callback, so login results go to the current caller
             // rather than the one that first opened it.
-            f.setLoginCallback(loginCallback);
-            ac.y().a().q(f).h();
+            f.setListener(loginCallback);
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
@@ -385,17 +385,17 @@ public class FragmentRouter {
      */
     public static PreviewThumbnailFragment showPreviewThumbnail(FragmentActivity ac, int resId, List<Sticker> imageUriList,
                                                                 int adapterPos, boolean isShowAds) {
-        FragmentManager fm = ac.y();
-        PreviewThumbnailFragment f = (PreviewThumbnailFragment) fm.c("PreviewThumbnailFragmentTag");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        PreviewThumbnailFragment f = (PreviewThumbnailFragment) fm.findFragmentByTag("PreviewThumbnailFragmentTag");
         if (f == null) {
             PreviewThumbnailFragment fragment = PreviewThumbnailFragment.newInstance(adapterPos, isShowAds);
             fragment.setStickers(imageUriList);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "PreviewThumbnailFragmentTag");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "PreviewThumbnailFragmentTag");
+            ft.commit();
             return fragment;
         } else {
-            ac.y().a().q(f).h();
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
@@ -405,17 +405,17 @@ public class FragmentRouter {
      */
     public static ProfileEditingFragment showProfileEditing(FragmentActivity ac, int resId,
                                                             ProfileEditingFragment.ProfileEditingListener listener) {
-        FragmentManager fm = ac.y();
-        ProfileEditingFragment f = (ProfileEditingFragment) fm.c("ProfileEditing");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        ProfileEditingFragment f = (ProfileEditingFragment) fm.findFragmentByTag("ProfileEditing");
         if (f == null) {
             ProfileEditingFragment fragment = ProfileEditingFragment.newInstance(resId);
             fragment.setListener(listener);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "ProfileEditing");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "ProfileEditing");
+            ft.commit();
             return fragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
@@ -425,21 +425,21 @@ public class FragmentRouter {
                                                               boolean isShowPostDetailAds,
                                                               boolean fromMain,
                                                               UserProfileFragment.ProfileActionListener localListener) {
-        FragmentManager fm = ac.y();
+        FragmentManager fm = ac.getSupportFragmentManager();
         UserProfileFragment fragment = new UserProfileFragment();
         fragment.setUser(myUser, userId);
         fragment.setContainerId(resId);
         fragment.setPageType(typePage);
         fragment.setFromMain(fromMain);
-        FragmentTransaction ft = fm.a();
-        ft.b(resId, fragment);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(resId, fragment);
         // A null localListener falls back to the default profile listener, with
         // isShowPostDetailAds as its ad default.
         UserProfileFragment.ProfileActionListener listener = localListener != null
                 ? localListener
                 : createProfileListener(ac, fragment, isShowPostDetailAds);
         fragment.setProfileListener(listener);
-        ft.h();
+        ft.commit();
         return fragment;
     }
 
@@ -448,21 +448,21 @@ public class FragmentRouter {
      */
     public static UserProfileFragment showProfile(FragmentActivity ac, User myUser, int resId, int typePage,
                                                   boolean isShowPostDetailAds, boolean fromMain) {
-        FragmentManager fm = ac.y();
-        UserProfileFragment f = (UserProfileFragment) fm.c("profile_fragment");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        UserProfileFragment f = (UserProfileFragment) fm.findFragmentByTag("profile_fragment");
         if (f == null) {
             UserProfileFragment fragment = new UserProfileFragment();
             fragment.setUser(myUser, myUser.userId);
             fragment.setContainerId(resId);
             fragment.setPageType(typePage);
-            fragment.setMainTab(fromMain);
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "profile_fragment");
+            fragment.setFromMain(fromMain);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "profile_fragment");
             fragment.setProfileListener(createProfileListener(ac, fragment, isShowPostDetailAds));
-            ft.h();
+            ft.commit();
             return fragment;
         } else {
-            ac.y().a().q(f).h();
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
@@ -474,31 +474,31 @@ public class FragmentRouter {
     public static SocialRegisterFragment showRegister(FragmentActivity ac,
                                                       SocialRegisterFragment.SocialLoginListener callback,
                                                       int rootViewId) {
-        FragmentManager fm = ac.y();
-        SocialRegisterFragment f = (SocialRegisterFragment) fm.c("RegisterFragmentTag");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        SocialRegisterFragment f = (SocialRegisterFragment) fm.findFragmentByTag("RegisterFragmentTag");
         if (f == null) {
             f = new SocialRegisterFragment();
-            f.setLoginListener(callback);
-            FragmentTransaction ft = fm.a();
-            ft.c(rootViewId, f, "RegisterFragmentTag");
-            ft.h();
+            f.setListener(callback);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(rootViewId, f, "RegisterFragmentTag");
+            ft.commit();
         } else {
-            ac.y().a().q(f).h();
+            ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
     }
 
     public static PremiumPurchaseFragment showShopInapp(FragmentActivity ac, int resId) {
-        FragmentManager fm = ac.y();
-        PremiumPurchaseFragment f = (PremiumPurchaseFragment) fm.c("ShopInappFragment");
+        FragmentManager fm = ac.getSupportFragmentManager();
+        PremiumPurchaseFragment f = (PremiumPurchaseFragment) fm.findFragmentByTag("ShopInappFragment");
         if (f == null) {
             PremiumPurchaseFragment fragment = PremiumPurchaseFragment.newInstance();
-            FragmentTransaction ft = fm.a();
-            ft.c(resId, fragment, "ShopInappFragment");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(resId, fragment, "ShopInappFragment");
+            ft.commit();
             return fragment;
         }
-        ac.y().a().q(f).h();
+        ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         return f;
     }
 
@@ -508,7 +508,7 @@ public class FragmentRouter {
                                        boolean isShowPostDetailAds) {
         // Unlike the feed, leaderboard and profile handlers, this consults no config: the flag
         // alone decides whether an ad shows.
-        ac.y().a().n(collectionFgm).h();
+        ac.getSupportFragmentManager().beginTransaction().remove(collectionFgm).commit();
         if (isShowPostDetailAds) {
             AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
         }
@@ -530,7 +530,7 @@ public class FragmentRouter {
 
             @Override
             public void onFeedClosed(boolean needShowLogin) {
-                ac.y().a().n(fragment).h();
+                ac.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
                 Config config = AppConfig.config;
                 // A loaded config overrides the flag; isShowPostDetailAds only matters while
@@ -562,7 +562,7 @@ public class FragmentRouter {
         return new GalleryFragment.GalleryListener() {
             @Override
             public void onClose() {
-                ac.y().a().m(galleryFgm).h();
+                ac.getSupportFragmentManager().beginTransaction().hide(galleryFgm).commit();
                 // No config is consulted here; the flag alone decides the ad.
                 if (isShowAds) {
                     AdManager.showAd(ac, null, AdHelper.getAdRequest(ac));
@@ -590,7 +590,7 @@ public class FragmentRouter {
         return new LeaderBoardFragment.LeaderBoardListener() {
             @Override
             public void onClose() {
-                ac.y().a().n(fragment).h();
+                ac.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
                 Config config = AppConfig.config;
                 // Same rule as the feed: config.showAdsSocialLeaderBoard wins whenever a config is
@@ -615,7 +615,7 @@ public class FragmentRouter {
 
             @Override
             public void onClose() {
-                ac.y().a().n(fragment).h();
+                ac.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
                 Config config = AppConfig.config;
                 // config.showAdsSocialProfile wins whenever a config is loaded; the flag is only

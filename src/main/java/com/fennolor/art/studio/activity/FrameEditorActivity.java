@@ -71,7 +71,6 @@ import com.fennolor.art.studio.textsticker.TextStickerModel;
 import com.fennolor.art.studio.textsticker.TextStickerView;
 import com.google.android.gms.ads.AdSize;
 import com.photo.frame.ads.AdManager;
-import app.store.AdUtils;
 import app.store.DialogHelper;
 import app.store.ProductCatalog;
 import app.store.ScreenUtils;
@@ -86,8 +85,8 @@ import loader.StickerLoader;
 import pattern.PatternAdapterManager;
 import repository.StickerRepository;
 import task.AsyncTaskBase;
-import tutorial.AdHelper;
-import tutorial.TutorialOverlay;
+import utils.AdHelper;
+import utils.TutorialOverlay;
 
 import java.util.List;
 
@@ -193,15 +192,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     CropFragment.CropListener cropCallback = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            y().a().n(cropFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
-        public void onCrop(int left, int top, int right, int bottom) {
+        public void onApply(int left, int top, int right, int bottom) {
             // The coordinates are in bitmap pixels and are applied to originalBitmap.
             canvasView.cropImage(left, top, right, bottom);
             cropFragment.setBitmap(null);
-            y().a().n(cropFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
 
@@ -293,12 +292,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // rotation through setNewBitmap.
             canvasView.setNewBitmap(bitmap);
             blurFragment.setBitmap(null);
-            y().a().n(blurFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
 
         @Override
         public void onBlurCancel(boolean flag) {
-            y().a().n(blurFragment).g();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
 
@@ -345,11 +344,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     guideVisible = true;
 
                 } else if (Math.abs(-180.0f - (current - rotation + detected)) < snapThreshold) {
-                    detected = (rotation - 0.024902344f) - current;
+                    detected = (rotation - 180.0f) - current;
                     guideVisible = true;
 
                 } else if (Math.abs(-90.0f - (current - rotation + detected)) < snapThreshold) {
-                    detected = (rotation - 0.049804688f) - current;
+                    detected = (rotation - 90.0f) - current;
                     guideVisible = true;
 
                 } else {
@@ -709,7 +708,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // resetLayout, which discards pan, zoom and rotation.
             originalBitmap = bitmap;
             overlayFragment.setSourceBitmap(originalBitmap);
-            overlayFragment.refresh();
+            overlayFragment.startProcessing();
             bitmapHeight = originalBitmap.getHeight();
             bitmapWidth = originalBitmap.getWidth();
             applyTransform(0);
@@ -729,7 +728,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             if (cropW > 0 && cropH > 0) {
                 originalBitmap = Bitmap.createBitmap(src, left, top, cropW, cropH);
                 overlayFragment.setSourceBitmap(originalBitmap);
-                overlayFragment.refresh();
+                overlayFragment.startProcessing();
                 // Bitmap.createBitmap may return the source itself when the crop covers the whole
                 // bitmap. The source is therefore recycled only when a new bitmap was made, and
                 // only after the filter fragment holds the new one.
@@ -1288,7 +1287,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
         // A fragment found under this tag gets the listener and bitmap again; a new one is created
         // and added only when none is found.
-        BlurFragment fragment = (BlurFragment) y().c("blur_fragment");
+        BlurFragment fragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         blurFragment = fragment;
         if (fragment == null) {
             blurFragment = BlurFragment.newInstance("blur");
@@ -1301,8 +1300,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             } else {
                 blurFragment.setBitmap(originalBitmap);
             }
-            blurFragment.N1(getIntent().getExtras());
-            y().a().c(R.id.blur_fragment_container, blurFragment, "blur_fragment").h();
+            blurFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container, blurFragment, "blur_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setBlurListener(blurCallback);
@@ -1316,22 +1315,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
     void showCropFragment() {
         ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
-        CropFragment fragment = (CropFragment) y().c("crop_fragment");
+        CropFragment fragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         cropFragment = fragment;
         if (fragment == null) {
             cropFragment = new CropFragment();
-            cropFragment.setCropListener(cropCallback);
+            cropFragment.setListener(cropCallback);
             if (editedBitmap != null && !editedBitmap.isRecycled()
                     && (fillMode == 0 || fillMode == 2)) {
                 cropFragment.setBitmap(editedBitmap);
             } else {
                 cropFragment.setBitmap(originalBitmap);
             }
-            cropFragment.N1(getIntent().getExtras());
-            y().a().c(R.id.crop_fragment_container, cropFragment, "crop_fragment").h();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
             return;
         }
-        fragment.setCropListener(cropCallback);
+        fragment.setListener(cropCallback);
         if (editedBitmap != null && !editedBitmap.isRecycled()
                 && (fillMode == 0 || fillMode == 2)) {
             cropFragment.setBitmap(editedBitmap);
@@ -1343,15 +1342,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     void initFullEffectFragment() {
         // The wiring runs once: after fullEffectFragment is set, later calls do nothing.
         if (fullEffectFragment == null) {
-            FullEffectFragment fragment = (FullEffectFragment) y().c("FULL_FRAGMENT");
+            FullEffectFragment fragment = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             fullEffectFragment = fragment;
             if (fragment == null) {
                 fullEffectFragment = new FullEffectFragment();
-                fullEffectFragment.N1(getIntent().getExtras());
+                fullEffectFragment.setArguments(getIntent().getExtras());
                 // Exceptions from the transaction are swallowed, so a failure leaves the effect
                 // panel absent without any notice.
                 try {
-                    y().a().c(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT").h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {
                     // Ignore transaction failures
                 }
@@ -1359,7 +1358,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 fragment.setBitmapAndParams(originalBitmap, selectedFrameData);
             }
             try {
-                y().a().m(fullEffectFragment).h();
+                getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
             } catch (Exception e) {
                 // Ignore transaction failures
             }
@@ -1377,7 +1376,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     editedBitmap = bitmap;
                     canvasView.setFrameData(params);
                     canvasView.postInvalidate();
-                    y().a().m(fullEffectFragment).h();
+                    getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
                     canvasView.postInvalidate();
                 }
             });
@@ -1389,10 +1388,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // A fragment already registered under "ShopFragmentTab" is reused; a new one is created
         // only when none exists.
         if (stickerShopFragment == null
-                && (stickerShopFragment = (StickerFrameFragment) y().c("ShopFragmentTab")) == null) {
+                && (stickerShopFragment = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
             stickerShopFragment = new StickerFrameFragment();
-            stickerShopFragment.N1(getIntent().getExtras());
-            y().a().c(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab").g();
+            stickerShopFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab").commit();
         }
     }
 
@@ -1405,19 +1404,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         AdManager.showInterstitial(
             FrameEditorActivity.this,
             () -> openSaveActivity(uri),
-            AdHelper.isPremiumUser(FrameEditorActivity.this)
+            AdHelper.isPremium(FrameEditorActivity.this)
             );
     }
 
     @Override
-    public void onStickerTabSelected(int position) {
+    public void onStickerDownloaded(int position) {
     }
 
     public void onImageLoaded(Bitmap bitmap) {
     }
 
     @Override
-    public void onStickerPackSelected(String name) {
+    public void onPageLoaded(String name) {
     }
 
     // ── Slide transitions ─────────────────────────────────────────────────────
@@ -1527,12 +1526,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             if (data == null) return;
             if (data.getBooleanExtra("is_download_completed", false)
                     && stickerShopFragment != null) {
-                stickerShopFragment.reloadPacks();
+                stickerShopFragment.reloadStickers();
             }
             String usedName = data.getStringExtra("is_use_sticker");
             if (usedName != null && !usedName.equals("")
                     && stickerShopFragment != null) {
-                stickerShopFragment.openPack(usedName);
+                stickerShopFragment.selectPageByName(usedName);
             }
 
         } else if (requestCode == 2312 && resultCode == Activity.RESULT_OK) {
@@ -1584,16 +1583,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         if (textStickerManager == null) textStickerManager = new TextStickerManager();
 
         // Dismiss crop fragment first
-        if (cropFragment != null && cropFragment.y0()) {
-            cropFragment.handleBackPressed();
+        if (cropFragment != null && cropFragment.isVisible()) {
+            cropFragment.cancel();
 
             // Dismiss blur fragment
-        } else if (blurFragment != null && blurFragment.y0()) {
+        } else if (blurFragment != null && blurFragment.isVisible()) {
             blurFragment.handleBackPressed();
 
         } else if (textStickerManager == null || !textStickerManager.handleBackPressed(fragmentActivity)) {
             // Dismiss full-effect fragment
-            if (fullEffectFragment != null && fullEffectFragment.y0()) {
+            if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
                 if (!fullEffectFragment.handleBackPressed()) {
                     toggleEffectFragment(false);
                 }
@@ -1834,13 +1833,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
      * Shows or hides the full-effect fragment and brings its container to the front.
      */
     void toggleEffectFragment(boolean show) {
-        if (show && fullEffectFragment.r0()) {
-            y()
-                    .a().q(fullEffectFragment).h();
+        if (show && fullEffectFragment.isHidden()) {
+            getSupportFragmentManager()
+                    .beginTransaction().show(fullEffectFragment).commitAllowingStateLoss();
         }
-        if (!show && fullEffectFragment.y0()) {
-            y()
-                    .a().m(fullEffectFragment).h();
+        if (!show && fullEffectFragment.isVisible()) {
+            getSupportFragmentManager()
+                    .beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -1856,7 +1855,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.D2(0);
+            linearLayoutManager.setOrientation(0);
             colorRecycler.setLayoutManager(linearLayoutManager);
         }
 
@@ -1910,9 +1909,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         if (overlayFragment == null) {
             overlayFragment = new FilterFragment();
             overlayFragment.setSourceBitmap(originalBitmap);
-            overlayFragment.setFrameMode(true);
-            overlayFragment.setHostActivity(this);
-            overlayFragment.setResultCallback(new FilterFragment.ResultCallback() {
+            overlayFragment.setForceRender(true);
+            overlayFragment.attach(this);
+            overlayFragment.setCallback(new FilterFragment.ResultCallback() {
                 @Override
                 public void onResult(Bitmap bitmap) {
                     editedBitmap = bitmap;
@@ -1956,7 +1955,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             saveIntent.putExtra("folder", getString(R.string.directory));
             saveIntent.putExtra("twitter_message",
                     getString(R.string.hashtag_twitter) + " ");
-            saveIntent.putExtra("should_show_ads", !AdUtils.isAdFree(context));
+            saveIntent.putExtra("should_show_ads", !AdHelper.isPremium(context));
             if (getIntent() != null
                     && getIntent().getExtras() != null) {
                 // saveMessage from the launching intent is passed on; analytics is logged only
@@ -2010,7 +2009,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                             @Override
                             public void run() {
                                 View targetView =
-                                        stickerShopFragment.getStickerItemView(0, 6);
+                                        stickerShopFragment.getItemView(0, 6);
                                 if (targetView != null) {
                                     TutorialOverlay.show(
                                             FrameEditorActivity.this,
@@ -2095,7 +2094,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // type. Otherwise a connection-error toast is shown.
             if (ScreenUtils.isNetworkAvailable(this)
                     && ProductCatalog.billingHelper != null
-                    && ProductCatalog.billingHelper.getFramePacks() != null) {
+                    && ProductCatalog.billingHelper.getFrameList() != null) {
                 AnalyticsLogger.logEvent(this, "Frame-FrameShop");
                 Intent shopIntent = new Intent(this, ShopActivity.class);
                 shopIntent.putExtra("is_frame_shop", true);
@@ -2110,7 +2109,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         } else if (clickedId == R.id.rlt_fragment_sticker_shop) {
             if (ScreenUtils.isNetworkAvailable(this)
                     && ProductCatalog.billingHelper != null
-                    && ProductCatalog.billingHelper.getStickerPacks() != null) {
+                    && ProductCatalog.billingHelper.getStickerList() != null) {
                 AnalyticsLogger.logEvent(this, "Frame-StickerShop");
                 Intent shopIntent = new Intent(this, ShopActivity.class);
                 shopIntent.putExtra("is_frame_shop", false);
@@ -2125,7 +2124,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             showColorContainer();
 
             // ── Pass click to the visible full-effect fragment ────────────
-        } else if (fullEffectFragment != null && fullEffectFragment.y0()) {
+        } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
             fullEffectFragment.myClickHandler(view);
         }
     }
@@ -2194,14 +2193,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // into it.
         initOverlayFragment();
         FrameLayout sponsoredLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
-        if (AdHelper.isPremiumUser(this)) {
+        if (AdHelper.isPremium(this)) {
             sponsoredLayout.setVisibility(View.GONE);
         } else {
-            AdManager.loadBanner(this, sponsoredLayout, 1);
+            AdManager.showBanner(this, sponsoredLayout, 1);
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
-        patternLayoutManager.D2(0);
+        patternLayoutManager.setOrientation(0);
         // colorContainer is looked up before initPatternAdapter, which hands it to the pattern
         // manager.
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
@@ -2211,7 +2210,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
-        colorLayoutManager.D2(0);
+        colorLayoutManager.setOrientation(0);
         colorRecycler.setLayoutManager(colorLayoutManager);
         (stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container)).bringToFront();
         // Set before stickers are restored, so restored text stickers also get the touch-up
@@ -2224,14 +2223,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             ((Button) findViewById(R.id.button_frame_overlay)).setVisibility(View.VISIBLE);
             overlayAdapter = new OverlayAdapter(overlayStickers, this, R.layout.item_overlay_pattern);
             overlayAdapter.setShowLabels(false);
-            overlayAdapter.setHighlightSelected(true);
-            overlayAdapter.setOnItemClickListener(new OverlayAdapter.OnItemClickListener() {
+            overlayAdapter.setShowSelection(true);
+            overlayAdapter.setOnItemClickListener(new OverlayAdapter.OverlaySelectListener() {
                 @Override
-                public void onItemClick(Sticker sticker, int position) {
+                public void onSelected(Sticker sticker, int position) {
                     // Tapping the overlay that is already selected does nothing.
                     if (overlayAdapter.getSelectedPosition() != position) {
-                        overlayFragment.setOverlay(true, sticker.assetPath);
-                        overlayFragment.refresh();
+                        overlayFragment.setResource(true, sticker.assetPath);
+                        overlayFragment.startProcessing();
                         overlayAdapter.setSelectedPosition(position);
                     }
                 }
@@ -2247,7 +2246,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     int progress = seekBar.getProgress();
                     // Overlay opacity is applied when the slider is released, not while dragging.
-                    overlayFragment.setOverlayAlpha(progress);
+                    overlayFragment.setAlpha(progress);
                 }
 
                 @Override
@@ -2327,10 +2326,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         initStickerShopFragment();
         initFullEffectFragment();
         // Meme mode hides the frame tab. Unless a sticker was preselected, it also adds top and
-        // bottom captions.
+        // bottom captions; after recreation they come back with the saved text stickers.
         if (extras.getBoolean("meme", false)) {
             findViewById(R.id.button_pip).setVisibility(View.GONE);
-            if (TextUtils.isEmpty(extras.getString("selectedSticker", null))) {
+            if (TextUtils.isEmpty(extras.getString("selectedSticker", null)) && bundle == null) {
                 addMemeText("TOP TEXT", true);
                 addMemeText("BOTTOM TEXT", false);
             }
@@ -2346,11 +2345,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                         int position = extras.getInt("selectedStickerPos", -1);
                         if (position >= 0 && overlayStickers != null && overlayStickers.size() > position) {
                             Sticker sticker = overlayStickers.get(position);
-                            overlayFragment.setOverlay(true, sticker.assetPath);
-                            overlayFragment.refresh();
+                            overlayFragment.setResource(true, sticker.assetPath);
+                            overlayFragment.startProcessing();
                             overlayAdapter.setSelectedPosition(position);
                             if (overlayLayoutManager != null) {
-                                overlayLayoutManager.x1(position);
+                                overlayLayoutManager.scrollToPosition(position);
                             }
                         }
                     }

@@ -38,7 +38,6 @@ import app.social.UserProfileFragment;
 import app.social.ui.FragmentRouter;
 import ui.ImageResizer;
 
-import app.store.AdUtils;
 import app.store.DialogHelper;
 import app.store.ProductCatalog;
 import app.store.ScreenUtils;
@@ -52,10 +51,9 @@ import app.filter.PremiumPurchaseFragment;
 import utils.AdHelper;
 import utils.AuthChecker;
 import utils.TutorialOverlay;
-import utils.UserRepository;
+import common.UserRepository;
 
 import billing.AdLoadListener;
-import billing.PremiumChecker;
 
 import permission.PermissionCallback;
 
@@ -75,12 +73,12 @@ import com.google.firebase.database.ValueEventListener;
 import com.photo.frame.ads.AdManager;
 
 import imaging.BitmapLoader;
-import decoration.GridSpacingDecoration2;
+import g4.GridSpacingDecoration2;
 import receiver.ProcessResponseReceiver;
 import callbacks.InterstitialCallback;
 import adapter.OverlayAdapter;
 import data.FavoriteStore;
-import data.StickerRepository;
+import repository.StickerRepository;
 import analytics.AnalyticsLogger;
 import config.AppConfig;
 
@@ -140,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      */
     private static void onPositiveClick(
             PermissionCallback callback, DialogInterface dialogInterface, int i1) {
-        callback.proceed();
+        callback.onDenied();
     }
 
     private static void onNegativeClick(
@@ -156,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         authChecker = new AuthChecker();
         socialShimmerLayout =
                 findViewById(R.id.sfl_main_social_container);
-        boolean premium = PremiumChecker.getInstance().isPremium();
+        boolean premium = AdHelper.isPremium(this);
 
         // Premium is read once, here, and resultsReady is set nowhere else. The loadNativeAds call
         // below always returns early because adLoadRequested is still false at this point. It
@@ -216,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         // ms.
         if (rootView != null) {
             notificationSnackbar =
-                    Snackbar.W(rootView, "You have new notifications", 5000)
-                            .X(
+                    Snackbar.make(rootView, "You have new notifications", 5000)
+                            .setAction(
                                     "OK",
                                     new View.OnClickListener() {
                                         @Override
@@ -230,9 +228,9 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                                                             true);
                                         }
                                     });
-            notificationSnackbar.Y(Color.WHITE);
+            notificationSnackbar.setActionTextColor(Color.WHITE);
             notificationSnackbar
-                    .B()
+                    .getView()
                     .setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
         }
         TextView titleView = findViewById(R.id.txt_main_title);
@@ -388,8 +386,8 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                                     .lav_main_no_internet_connect);
             lottieAnimationView.setVisibility(View.VISIBLE);
             lottieAnimationView.setAnimation("no.json");
-            lottieAnimationView.m(true);
-            lottieAnimationView.n();
+            lottieAnimationView.loop(true);
+            lottieAnimationView.playAnimation();
             TextView noInternetText =
                     findViewById(
                             R.id.txt_main_no_internet_connect);
@@ -442,16 +440,16 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     private void showPermissionEducation(
             PermissionCallback callback) {
         new AlertDialog.Builder(this)
-                .k(
+                .setPositiveButton(
                         R.string.positive_dialog_button,
                         (dialog, which) -> onPositiveClick(callback, dialog, which))
-                .h(
+                .setNegativeButton(
                         R.string.negative_dialog_button,
                         (dialog, which) -> onNegativeClick(callback, dialog, which))
-                .n(R.string.permission_education_title)
-                .d(false)
-                .g(R.string.permission_education_message)
-                .p();
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_education_message)
+                .show();
     }
 
     /**
@@ -513,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
 
                     @Override
                     public void onSuccess() {
-                        MainActivity.this.socialShimmerLayout.p();
+                        MainActivity.this.socialShimmerLayout.stopShimmer();
                         MainActivity.this.socialShimmerLayout.setVisibility(View.GONE);
                         MainActivity.this.findViewById(
                                         R.id.rlt_main_ads_native)
@@ -569,13 +567,13 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 new AdLoadListener() {
                     @Override
                     public void onFailure() {
-                        MainActivity.this.socialShimmerLayout.p();
+                        MainActivity.this.socialShimmerLayout.stopShimmer();
                         MainActivity.this.socialShimmerLayout.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onAdLoaded() {
-                        MainActivity.this.socialShimmerLayout.p();
+                        MainActivity.this.socialShimmerLayout.stopShimmer();
                         MainActivity.this.socialShimmerLayout.setVisibility(View.GONE);
                         adContainer.setVisibility(View.VISIBLE);
                         MainActivity.this.findViewById(R.id.imv_main_title).setVisibility(View.GONE);
@@ -843,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 "folder", getString(R.string.directory));
         intent.putExtra(
                 "twitter_message", getString(R.string.hashtag_twitter) + " ");
-        intent.putExtra("should_show_ads", !AdUtils.isAdFree(this));
+        intent.putExtra("should_show_ads", !AdHelper.isPremium(this));
         intent.putExtra("show_inter_ad", true);
         intent.putExtra("orientationImage", orientation);
         startActivity(intent);
@@ -1428,7 +1426,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             if (topMarginDp > 0) {
                 adsFragment.setTopMarginDp(topMarginDp);
             }
-            y().a().o(frameLayoutResId, adsFragment, null).h();
+            getSupportFragmentManager().beginTransaction().replace(frameLayoutResId, adsFragment, null).commitAllowingStateLoss();
             return;
         }
 
@@ -1546,35 +1544,35 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         BuyPremiumDialogFragment buyPremiumDialogFragment = FragmentRouter.findBuyPremiumDialog(this);
         PremiumPurchaseFragment premiumPurchaseFragment = FragmentRouter.findShopInapp(this);
 
-        if (galleryFragment != null && galleryFragment.y0()) {
+        if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.closeGallery();
-        } else if (previewThumbnailFragment != null && previewThumbnailFragment.y0()) {
+        } else if (previewThumbnailFragment != null && previewThumbnailFragment.isVisible()) {
             previewThumbnailFragment.closeViewer();
-        } else if (collectionViewFragment != null && collectionViewFragment.y0()) {
+        } else if (collectionViewFragment != null && collectionViewFragment.isVisible()) {
             collectionViewFragment.onBackPressed();
-        } else if (userProfileFragment != null && userProfileFragment.y0()
+        } else if (userProfileFragment != null && userProfileFragment.isVisible()
                 && profileFragment.getVisibility() == View.VISIBLE) {
             userProfileFragment.closeProfile();
-        } else if (feedFragment != null && feedFragment.y0()
+        } else if (feedFragment != null && feedFragment.isVisible()
                 && feedsFragment.getVisibility() == View.VISIBLE) {
             feedFragment.closeFeed();
         } else if (leaderBoardFragment2 != null
-                && leaderBoardFragment2.y0()
+                && leaderBoardFragment2.isVisible()
                 && leaderBoardFragment.getVisibility() == View.VISIBLE) {
             leaderBoardFragment2.closeLeaderBoard();
-        } else if (registerFragment != null && registerFragment.y0()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.closeRegister();
             showHomeTab();
-        } else if (notificationFragment != null && notificationFragment.y0()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
-        } else if (makeMemeFragment != null && makeMemeFragment.y0()) {
+        } else if (makeMemeFragment != null && makeMemeFragment.isVisible()) {
             makeMemeFragment.closeMakeMeme();
-        } else if (buyPremiumFragment != null && buyPremiumFragment.y0()) {
+        } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
             buyPremiumFragment.closeDialog();
-        } else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.y0()) {
+        } else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.isVisible()) {
             // Closing the premium dialog also closes the in-app shop fragment.
             buyPremiumDialogFragment.closeDialog();
-            premiumPurchaseFragment.closeShop();
+            if (premiumPurchaseFragment != null) premiumPurchaseFragment.closeShop();
         } else if (exitPending) {
             finish();
         } else {
@@ -1681,7 +1679,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     @Override
     protected void onPause() {
         if (socialShimmerLayout != null && socialShimmerLayout.getVisibility() == View.VISIBLE) {
-            socialShimmerLayout.p();
+            socialShimmerLayout.stopShimmer();
         }
         super.onPause();
     }
@@ -1699,7 +1697,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     public void onResume() {
         super.onResume();
         if (socialShimmerLayout != null && socialShimmerLayout.getVisibility() == View.VISIBLE) {
-            socialShimmerLayout.o();
+            socialShimmerLayout.startShimmer();
         }
     }
 
@@ -1712,10 +1710,10 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     @Override
-    public void onStickerPackChanged(String i) {}
+    public void onPageLoaded(String i) {}
 
     @Override
-    public void onStickerPageChanged(int i) {}
+    public void onStickerDownloaded(int i) {}
 
     public void refreshFeedData() {
         FeedFragment fragment = findFeed();

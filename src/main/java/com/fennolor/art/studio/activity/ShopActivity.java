@@ -28,7 +28,7 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
      * The result is set before finish() so it is in place when the activity closes.
      */
     private void removeFragmentAndFinish(final StickerShopFragment shopFragment) {
-        getSupportFragmentManager().beginTransaction().n(shopFragment).h();
+        getSupportFragmentManager().beginTransaction().remove(shopFragment).commit();
         sendResult();
         finish();
     }
@@ -47,15 +47,15 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
     public void onStickerSelected(Sticker sticker, int position) {
         // An item in state 1 is downloaded rather than used. Any other state counts as a pick and
         // closes the shop.
-        if (sticker.getState() == 1) {
+        if (sticker.getStatus() == 1) {
             if (shopFragment != null) {
-                shopFragment.downloadItem(position);
+                shopFragment.showPreviewThumb(position);
             } else {
                 // When the field is null, the fragment is looked up by its tag. If neither is
                 // found, the tap is ignored.
                 StickerShopFragment shopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (shopFragment != null) {
-                    shopFragment.downloadItem(position);
+                    shopFragment.showPreviewThumb(position);
                 }
             }
         } else {
@@ -77,11 +77,11 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
         // if no fragment is found.
         isDownloadCompleted = true;
         if (shopFragment != null) {
-            shopFragment.updateDownloadedItem(position);
+            shopFragment.updateCurrentPreview(position);
         } else {
             StickerShopFragment shopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (shopFragment != null) {
-                shopFragment.updateDownloadedItem(position);
+                shopFragment.updateCurrentPreview(position);
             }
         }
     }
@@ -91,8 +91,8 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
         StickerShopFragment appStoreFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         // When the fragment's check passes, the fragment gets the first chance to consume back.
         // The activity sends its result and closes only if the fragment declines.
-        if (appStoreFragment != null && appStoreFragment.y0()) {
-            if (!appStoreFragment.handleBackPressed()) {
+        if (appStoreFragment != null && appStoreFragment.isVisible()) {
+            if (!appStoreFragment.onBackPressed()) {
                 sendResult();
                 super.onBackPressed();
             }
@@ -124,14 +124,14 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
             // The frame flag picks which catalog list becomes the shop items. The background and
             // sticker lists are passed either way.
             if (isFrameShop) {
-                items = (ArrayList)ProductCatalog.instance.getFrameShopItems();
+                items = (ArrayList)ProductCatalog.billingHelper.getFrameShopItems();
             } else {
-                items = (ArrayList)ProductCatalog.instance.getStickerShopItems();
+                items = (ArrayList)ProductCatalog.billingHelper.getStickerShopItems();
             }
 
             shopFragment = StickerShopFragment.newInstance(isFrameShop,
-                    (ArrayList)ProductCatalog.instance.getBackgroundList(),
-                    (ArrayList)ProductCatalog.instance.getStickerList(),
+                    (ArrayList)ProductCatalog.billingHelper.getFrameList(),
+                    (ArrayList)ProductCatalog.billingHelper.getStickerList(),
                     items);
             // The back listener is only set on a freshly built fragment.
             shopFragment.setBackListener(new StickerShopFragment.OnBackListener() {
@@ -140,9 +140,9 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
                     removeFragmentAndFinish(shopFragment);
                 }
             });
-            getSupportFragmentManager().beginTransaction().c(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag").h();
+            getSupportFragmentManager().beginTransaction().add(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag").commit();
         } else {
-            getSupportFragmentManager().beginTransaction().q(shopFragment).h();
+            getSupportFragmentManager().beginTransaction().show(shopFragment).commit();
         }
     }
 
@@ -151,11 +151,11 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
         // Loading a page also counts as a completed download for the result sent back.
         isDownloadCompleted = true;
         if (shopFragment != null) {
-            shopFragment.refreshPage(url);
+            shopFragment.preloadPages(url);
         } else {
             StickerShopFragment shopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (shopFragment != null) {
-                shopFragment.refreshPage(url);
+                shopFragment.preloadPages(url);
             }
         }
     }

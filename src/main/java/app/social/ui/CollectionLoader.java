@@ -1,0 +1,39 @@
+package app.social.ui;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.MediaItem;
+import cas.happy.birthday.photo.frames.R;
+import w3.PhotoCollection;
+
+/** Loads the photos the app saved (its Pictures folder) from the media store. */
+public class CollectionLoader {
+    /** One collection of the saved photos, newest first; an empty list when there are none. */
+    public static List<PhotoCollection> loadCollections(Activity activity) {
+        List<PhotoCollection> collections = new ArrayList<>();
+        String folderName = activity.getString(R.string.directory);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = activity.getContentResolver().query(images, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.DATA + " LIKE ?", new String[]{folder.getAbsolutePath() + "/%"},
+                MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            PhotoCollection collection = new PhotoCollection(folderName);
+            while (cursor != null && cursor.moveToNext()) {
+                collection.getPhotos().add(new MediaItem(ContentUris.withAppendedId(images, cursor.getLong(0)).toString()));
+            }
+            if (!collection.getPhotos().isEmpty()) {
+                collections.add(collection);
+            }
+        }
+        return collections;
+    }
+}

@@ -1,0 +1,125 @@
+package imaging;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.store.ScreenUtils;
+
+/**
+ * Loads images (scaled to a maximum size and turned upright), saves them to the gallery folder,
+ * and opens the system's photo picker.
+ */
+public class BitmapLoader {
+    private interface Source {
+        InputStream open() throws IOException;
+    }
+
+    /** Opens the system's photo picker; the picked uri returns to onActivityResult with requestCode. */
+    public static void shareFile(Activity activity, int requestCode, String providerAuthority) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        activity.startActivityForResult(pick, requestCode);
+    }
+
+    /** The picked image as a uri string, which decodeUri opens again. */
+    public static String getPath(Intent data) {
+        return data.getData().toString();
+    }
+
+    /** The EXIF rotation of the image in degrees, 0 when it cannot be read. */
+    public static int getOrientation(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return new ExifInterface(in).getRotationDegrees();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static Bitmap decodeFile(final String path, int orientation, int maxSize) {
+        return decode(() -> new FileInputStream(path), orientation, maxSize);
+    }
+
+    public static Bitmap decodeUri(final Context context, final Uri uri, int orientation, int maxSize) {
+        return decode(() -> context.getContentResolver().openInputStream(uri), orientation, maxSize);
+    }
+
+    /** Decodes with the largest power-of-two subsampling that keeps maxSize, then scales and rotates. */
+    private static Bitmap decode(Source source, int orientation, int maxSize) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            try (InputStream in = source.open()) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            int longer = Math.max(options.outWidth, options.outHeight);
+            if (longer <= 0) {
+                return null;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (longer / (options.inSampleSize * 2) >= maxSize) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap;
+            try (InputStream in = source.open()) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
+            if (bitmap == null) {
+                return null;
+            }
+            float scale = Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            if (scale == 1f && orientation % 360 == 0) {
+                return bitmap;
+            }
+            Matrix matrix = new Matrix();
+            matrix.postScale(scale, scale);
+            matrix.postRotate(orientation);
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the image to Pictures/dir/fileName and adds it to the media store. Returns its media
+     * store uri, or its FileProvider uri when no media store answers; null when it cannot be written.
+     */
+    public static Uri saveBitmap(Context context, Bitmap bitmap, String fileName, String dir, boolean png) {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dir);
+        folder.mkdirs();
+        File file = new File(folder, fileName);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, png ? "image/png" : "image/jpeg");
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri uri = null;
+        try {
+            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (RuntimeException e) {
+            // no media store: the file is shared through the FileProvider
+        }
+        return uri != null ? uri : ScreenUtils.getFileUri(context, file, false);
+    }
+}

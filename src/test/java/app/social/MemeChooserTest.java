@@ -1,0 +1,156 @@
+package app.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.art.studio.activity.FrameEditorActivity;
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.social.model.Meme;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.social.ui.FragmentRouter;
+import cas.happy.birthday.photo.frames.R;
+import utils.AdHelper;
+
+/**
+ * The meme chooser from MainActivity over the packs server stand-in: downloads, the editor in meme
+ * mode, a template through the gallery pick, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemeChooserTest {
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        packs.PacksServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static Meme meme(String title, String fileName, boolean isMeme) {
+        Meme meme = new Meme();
+        meme.title = title;
+        meme.fileName = fileName;
+        meme.meme = isMeme;
+        return meme;
+    }
+
+    private MemeChooserFragment open(Meme... memes) {
+        MemeChooserFragment chooser = FragmentRouter.showChooseMeme(activity, R.id.fml_main_make_meme_fragment,
+                Arrays.asList(memes), true);
+        idle();
+        return chooser;
+    }
+
+    private static View item(MemeChooserFragment chooser, int position) {
+        RecyclerView list = chooser.getView().findViewById(R.id.rcv_collection);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the item and waits (on the real network thread) until its download has settled. */
+    private static void download(MemeChooserFragment chooser, Meme meme, int position) throws Exception {
+        item(chooser, position).performClick();
+        assertEquals(1, meme.getDownloadType());
+        for (int i = 0; i < 100 && meme.getDownloadType() == 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    @Test
+    public void downloadedMemeOpensTheEditorInMemeMode() throws Exception {
+        Meme meme = meme(null, "meme1.png", true);
+        MemeChooserFragment chooser = open(meme("Memes", null, true), meme);
+        assertEquals(View.VISIBLE, item(chooser, 1).findViewById(R.id.txt_make_meme_choose_download).getVisibility());
+        download(chooser, meme, 1);
+        assertEquals(2, meme.getDownloadType());
+        assertTrue(meme.getStorageFile(activity).length() > 0);
+
+        item(chooser, 1).performClick();
+        idle();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FrameEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("meme", false));
+        assertEquals("#meme", editor.getStringExtra("saveMessage"));
+        assertEquals(meme.getStorageFile(activity).getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+    }
+
+    @Test
+    public void templateGoesThroughTheGalleryPickThenTheEditor() throws Exception {
+        Meme troll = meme(null, "troll1.png", false);
+        MemeChooserFragment chooser = open(troll);
+        download(chooser, troll, 0);
+        item(chooser, 0).performClick();
+        idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Troll", editor.getStringExtra("selectedSticker"));
+        assertEquals("troll1.png", editor.getStringExtra("name"));
+        assertEquals("#troll", editor.getStringExtra("saveMessage"));
+        assertEquals(photo.length(), new File(editor.getStringExtra("selectedImagePath")).length());
+    }
+
+    @Test
+    public void failedDownloadReturnsToNotDownloaded() throws Exception {
+        Meme missing = meme(null, "missing.png", true);
+        MemeChooserFragment chooser = open(missing);
+        download(chooser, missing, 0);
+        assertEquals(0, missing.getDownloadType());
+        assertEquals(activity.getString(R.string.download_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(missing.getStorageFile(activity).exists());
+        assertEquals(View.VISIBLE, item(chooser, 0).findViewById(R.id.txt_make_meme_choose_download).getVisibility());
+    }
+
+    @Test
+    public void backClosesAndPremiumHidesTheBanner() {
+        AdHelper.setPremium(activity, true);
+        MemeChooserFragment chooser = open(meme(null, "meme2.png", true));
+        assertEquals(View.GONE, chooser.getView().findViewById(R.id.ll_collection_sponsored).getVisibility());
+        chooser.getView().findViewById(R.id.gallery_header_back_button).performClick();
+        idle();
+        assertNull(FragmentRouter.findChooseMeme(activity));
+    }
+}

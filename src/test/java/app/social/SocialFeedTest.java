@@ -1,0 +1,391 @@
+package app.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.social.model.Comment;
+import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.social.ui.FragmentRouter;
+import app.store.ScreenUtils;
+import cas.happy.birthday.photo.frames.R;
+import common.UserRepository;
+import config.AppConfig;
+import core.PostUploader;
+import social.SocialFeedAdapter;
+
+/**
+ * The feed from MainActivity with two signed-in users: a post is shared, liked, commented on, found by
+ * hashtag and search, and its image opened full screen; and the rules these rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        AppConfig.currentUser = null;
+        AppConfig.config = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void signIn(String uid) {
+        UserRepository.login("test", null, uid, new UserRepository.Callback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        idle();
+    }
+
+    private static DataSnapshot db(String path) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    private File image(String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Alice shares a post the way the composer does, then Bob signs in. */
+    private Post alicePostsThenBobSignsIn(String caption) throws Exception {
+        signIn("twitter:alice");
+        final Post[] shared = new Post[1];
+        PostUploader.uploadPost(image("p.png"), AppConfig.currentUser, caption, core.MediaUtils.extractHashTags(caption), false,
+                new PostUploader.PostUploadListener() {
+                    @Override
+                    public void onUploadFailed() {
+                    }
+
+                    @Override
+                    public void onUploadSuccess(Post post) {
+                        shared[0] = post;
+                    }
+                });
+        idle();
+        signIn("twitter:bob");
+        return shared[0];
+    }
+
+    private FeedFragment openFeed() {
+        activity.findViewById(R.id.btn_main_feed).performClick();
+        idle();
+        return FragmentRouter.findFeed(activity);
+    }
+
+    private static View row(Fragment fragment, int listId, int position) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static int count(Fragment fragment, int listId) {
+        return ((RecyclerView) fragment.getView().findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T top(Class<T> type) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragments.get(i))) {
+                return (T) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The newest popup window's list (a PopupMenu) gets a tap on its first item. */
+    @SuppressWarnings("unchecked")
+    private static void tapPopupItem() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        list.performItemClick(null, 0, 0);
+        idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Notification notification(String userId, int type) {
+        User user = db("users/" + userId).getValue(User.class);
+        for (Notification n : user.notificationsList) {
+            if (n.type == type) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sharedPostWithImageAndHashTagShowsInTheFeed() throws Exception {
+        signIn("twitter:alice");
+        final User[] reported = new User[1];
+        ScreenUtils.openPostEditor(activity, image("cake.png").getPath(), R.id.fml_main_register_fragment, 0, "Party",
+                "Test", user -> reported[0] = user);
+        idle();
+        CreatePostFragment composer = FragmentRouter.findPost(activity);
+        row(composer, R.id.rcv_create_post_hash_tag_list, 0).performClick();
+        composer.getView().findViewById(R.id.txt_create_post_share).performClick();
+        idle();
+
+        assertEquals(activity.getString(R.string.post_feed_success), ShadowToast.getTextOfLatestToast());
+        assertNull(FragmentRouter.findPost(activity));
+        assertEquals(AppConfig.currentUser, reported[0]);
+        Post stored = db("posts/" + AppConfig.lastPost.postId).getValue(Post.class);
+        assertEquals("Party #birthday", stored.caption);
+        assertEquals(Arrays.asList("birthday"), stored.hashTags);
+        assertTrue(new File(android.net.Uri.parse(stored.imagePath).getPath()).length() > 0);
+
+        FeedFragment feed = openFeed();
+        TextView caption = row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_caption);
+        assertEquals("Party #birthday", caption.getText().toString());
+    }
+
+    @Test
+    public void shareFailsWithoutASignedInUserAndDiscardAsksFirst() throws Exception {
+        signIn("twitter:alice");
+        ScreenUtils.openPostEditor(activity, image("a.png").getPath(), R.id.fml_main_register_fragment, 0, null, null, null);
+        idle();
+        CreatePostFragment composer = FragmentRouter.findPost(activity);
+        AppConfig.currentUser = null;
+        composer.getView().findViewById(R.id.txt_create_post_share).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.connect_internet_problem), ShadowToast.getTextOfLatestToast());
+        assertFalse(composer.uploading);
+
+        composer.getView().findViewById(R.id.menu_back).performClick();
+        idle();
+        assertNotNull(FragmentRouter.findPost(activity));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(FragmentRouter.findPost(activity));
+    }
+
+    @Test
+    public void otherUserLikesCommentsAndDeletesTheComment() throws Exception {
+        Post post = alicePostsThenBobSignsIn("Cake time");
+        FeedFragment feed = openFeed();
+        row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.btn_item_social_like).performClick();
+        idle();
+        assertTrue(db("posts/" + post.postId).getValue(Post.class).likedList.contains("twitter:bob"));
+        assertEquals("twitter:bob", notification("twitter:alice", 3).listUser.get(0).userId);
+        assertEquals("Unlike", ((TextView) row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_like_btn)).getText());
+
+        row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.btn_item_social_comment).performClick();
+        idle();
+        CommentFragment comments = top(CommentFragment.class);
+        EditText input = comments.getView().findViewById(R.id.edt_comment_social_comment);
+        View send = comments.getView().findViewById(R.id.imv_comment_social_post_btn);
+        send.performClick();
+        assertEquals(activity.getString(R.string.error_field_required), input.getError().toString());
+        input.setText("Nice cake");
+        send.performClick();
+        idle();
+        List<Comment> stored = db("posts/" + post.postId).getValue(Post.class).commentList;
+        assertEquals("Nice cake", stored.get(0).content);
+        assertEquals(stored.get(0).commentId, notification("twitter:alice", 1).listUser.get(0).commentId);
+
+        row(comments, R.id.rcv_comment_social_list, 0).performLongClick();
+        tapPopupItem();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(db("posts/" + post.postId).getValue(Post.class).commentList.isEmpty());
+        assertEquals(0, count(comments, R.id.rcv_comment_social_list));
+        assertTrue(comments.handleBackPress());
+    }
+
+    @Test
+    public void hashTagAndSearchFindThePostAndBackClosesThem() throws Exception {
+        alicePostsThenBobSignsIn("Best #cake ever");
+        FeedFragment feed = openFeed();
+        TextView caption = row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_caption);
+        Spanned text = (Spanned) caption.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(caption);
+        idle();
+        FeedFragment tagFeed = top(FeedFragment.class);
+        assertEquals("#cake", ((TextView) tagFeed.getView().findViewById(R.id.txt_feed_title)).getText().toString());
+        assertEquals(1, count(tagFeed, R.id.rcv_feed_list));
+        activity.onBackPressed();
+        idle();
+        assertEquals(feed, top(FeedFragment.class));
+
+        EditText search = feed.getView().findViewById(R.id.edt_feed_search);
+        search.setText("BEST");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals(1, count(top(FeedFragment.class), R.id.rcv_feed_list));
+        activity.onBackPressed();
+        idle();
+        search.setText("cupcake");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals(0, count(top(FeedFragment.class), R.id.rcv_feed_list));
+    }
+
+    @Test
+    public void likeTotalsListTheUsersWhoLiked() throws Exception {
+        alicePostsThenBobSignsIn("Cake");
+        FeedFragment feed = openFeed();
+        row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.btn_item_social_like).performClick();
+        idle();
+        row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_like_total).performClick();
+        idle();
+        SearchResultsFragment likers = top(SearchResultsFragment.class);
+        View bob = row(likers, R.id.rcv_search_list, 0);
+        assertEquals(AppConfig.currentUser.name, ((TextView) bob.findViewById(R.id.txt_search_item_title)).getText().toString());
+        assertEquals(1, count(likers, R.id.rcv_search_list));
+    }
+
+    @Test
+    public void searchResultsShowPostsAndMemesOfTheirIds() throws Exception {
+        Post post = alicePostsThenBobSignsIn("Cake");
+        FirebaseDatabase.getInstance().getReference("memes/m1/title").setValue("Cat");
+        FirebaseDatabase.getInstance().getReference("memes/m1/fileName").setValue("meme1.png");
+        SearchResultsFragment results = FragmentRouter.showSearchResults(activity, R.id.fml_main_notification_fragment, 0,
+                new ArrayList<>(Arrays.asList(post.postId)), new ArrayList<>(Arrays.asList("m1")), false);
+        idle();
+        assertEquals("Cake", ((TextView) row(results, R.id.rcv_search_list, 0).findViewById(R.id.txt_search_item_text)).getText().toString());
+        assertEquals("Cat", ((TextView) row(results, R.id.rcv_search_list, 1).findViewById(R.id.txt_search_item_title)).getText().toString());
+        row(results, R.id.rcv_search_list, 0).performClick();
+        idle();
+        assertEquals(1, count(top(FeedFragment.class), R.id.rcv_feed_list));
+    }
+
+    @Test
+    public void imageOpensFullScreenAndBackClosesIt() throws Exception {
+        Post post = alicePostsThenBobSignsIn("Cake");
+        FeedFragment feed = openFeed();
+        row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.imv_item_social_preview).performClick();
+        idle();
+        FullscreenImageFragment full = FragmentRouter.findFullScreenSocial(activity);
+        assertNotNull(full.getView().findViewById(R.id.imv_fullscreen_social));
+        assertEquals(View.GONE, activity.findViewById(R.id.fml_main_navigation_bar).getVisibility());
+        full.getView().findViewById(R.id.imb_fullscreen_social_back).performClick();
+        idle();
+        assertNull(FragmentRouter.findFullScreenSocial(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fml_main_navigation_bar).getVisibility());
+    }
+
+    @Test
+    public void screensCloseOnAHostThatIsNotMainActivity() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FullscreenImageFragment full = new FullscreenImageFragment();
+        CommentFragment comments = new CommentFragment();
+        comments.setPostData(new Post(), null, 0);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, full)
+                .add(android.R.id.content, comments).commitNow();
+        assertTrue(full.closeFullscreen());
+        assertFalse(comments.handleBackPress());
+        idle();
+        assertTrue(host.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void feedAdapterFooterAndRemovalKeepTheListConsistent() {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Post post = new Post();
+            post.caption = "p" + i;
+            items.add(post);
+        }
+        SocialFeedAdapter adapter = new SocialFeedAdapter(items, activity);
+        adapter.setHasBottomItem(true);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(4, list.getChildCount());
+        adapter.hideBottomItem();
+        adapter.removeItem(0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(2, list.getChildCount());
+        assertEquals("p1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txt_item_social_caption)).getText().toString());
+    }
+}

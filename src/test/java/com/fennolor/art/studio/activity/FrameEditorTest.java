@@ -1,0 +1,544 @@
+package com.fennolor.art.studio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fennolor.art.studio.sticker.Sticker;
+import com.fennolor.art.studio.sticker.StickerView;
+import com.fennolor.art.studio.textsticker.TextStickerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.store.ProductCatalog;
+import app.store.ScreenUtils;
+import cas.happy.birthday.photo.frames.R;
+import shop.ShopPack;
+import utils.AdHelper;
+
+/**
+ * The editor as MainActivity starts it (its extras), one test per job, on a 600x400 blue photo with a
+ * white square in the middle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditorTest {
+    static final int BLUE = 0xFF3050A0;
+    ActivityController<FrameEditorActivity> controller;
+    FrameEditorActivity a;
+
+    @After
+    public void tearDown() {
+        ProductCatalog.billingHelper = null;
+        AdHelper.setPremium(RuntimeEnvironment.getApplication(), false);
+    }
+
+    static Bundle extras(int frameType) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(BLUE);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(photo).drawRect(200, 100, 400, 300, white);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle b = new Bundle();
+        b.putString("selectedImagePath", file.getAbsolutePath());
+        b.putBoolean("isSession", false);
+        b.putInt("MAX_SIZE", 1500);
+        b.putBoolean("fromFile", true);
+        b.putInt("orientationImage", 0);
+        b.putInt("selectedFrameType", frameType);
+        return b;
+    }
+
+    FrameEditorActivity start(Bundle extras) {
+        controller = Robolectric.buildActivity(FrameEditorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class).putExtras(extras)).setup();
+        idle();
+        return a = controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void click(int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        idle();
+    }
+
+    static void clickItem(RecyclerView list, int position) {
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** A touch event on v with one or two pointers at the given x, y pairs. */
+    static void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static void drag(View v, float x, float y, float dx, float dy) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(v, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(v, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static float[] values(Matrix m) {
+        float[] v = new float[9];
+        m.getValues(v);
+        return v;
+    }
+
+    static void release(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    static File framePack(String name) throws Exception {
+        File dir = ScreenUtils.getFolder(RuntimeEnvironment.getApplication(), "/f/", name);
+        Bitmap frame = Bitmap.createBitmap(50, 60, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.png"))) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return dir;
+    }
+
+    Fragment fragment(String tag) {
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    int page() {
+        return a.pageFlipper.getDisplayedChild();
+    }
+
+    int countOf(Class<?> kind) {
+        int n = 0;
+        for (int i = 0; i < a.stickerContainer.getChildCount(); i++) {
+            if (kind.isInstance(a.stickerContainer.getChildAt(i))) n++;
+        }
+        return n;
+    }
+
+    <T extends View> T first(Class<T> kind) {
+        for (int i = 0; i < a.stickerContainer.getChildCount(); i++) {
+            if (kind.isInstance(a.stickerContainer.getChildAt(i))) return kind.cast(a.stickerContainer.getChildAt(i));
+        }
+        return null;
+    }
+
+    /** Screen centre of a sticker's content. */
+    static float[] centre(com.fennolor.art.studio.textsticker.EditableTextSticker s, float x, float y) {
+        float[] p = {x, y};
+        s.getData().getCurrentMatrix().mapPoints(p);
+        return p;
+    }
+
+    @Test
+    public void opensWithEachStartTheCallersGive() throws Exception {
+        start(extras(-1));
+        assertEquals(1, page());
+        assertEquals(-1, a.selectedIndex);
+
+        start(extras(-2));
+        assertEquals(7, page());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_frame_transparent_photo).getVisibility());
+
+        Bundle b = extras(0);
+        b.putString("selectedPackFrame", "_default_frame");
+        b.putInt("selectedFrameRes", 2);
+        start(b);
+        assertEquals(1, page());
+        assertEquals(300, a.overlayBitmap.getHeight());
+        assertEquals(Color.BLACK, a.frameBitmap.getPixel(120, 150));
+
+        framePack("Party");
+        b = extras(2);
+        b.putString("selectedPackFrame", "Party");
+        start(b);
+        assertEquals(60, a.overlayBitmap.getHeight());
+
+        b = extras(-1);
+        b.putString("selectedSticker", "_default_overlay");
+        b.putInt("selectedStickerPos", 1);
+        start(b);
+        assertEquals(0, page());
+        waitFor(() -> a.editedBitmap != null);
+
+        b = extras(-1);
+        b.putString("selectedSticker", "Classic");
+        start(b);
+        assertEquals(3, page());
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.vpg_fragment_sticker_frame)).getCurrentItem());
+
+        b = extras(-1);
+        b.putBoolean("meme", true);
+        start(b);
+        assertEquals(View.GONE, a.findViewById(R.id.button_pip).getVisibility());
+        assertEquals("TOP TEXT", ((TextStickerView) a.stickerContainer.getChildAt(0)).getTextData().text);
+        assertEquals("BOTTOM TEXT", ((TextStickerView) a.stickerContainer.getChildAt(1)).getTextData().text);
+
+        // After recreation the captions and an image sticker are back, once each.
+        a.onStickerSelected(new Sticker(R.drawable.sticker_default_1), 0);
+        float[] placed = values(first(StickerView.class).getStickerData().getMatrix());
+        controller.recreate();
+        idle();
+        a = controller.get();
+        assertEquals(2, countOf(TextStickerView.class));
+        assertEquals(1, countOf(StickerView.class));
+        assertEquals(placed[2], values(first(StickerView.class).getStickerData().getMatrix())[2], 0.01);
+    }
+
+    @Test
+    public void framesMaskThePhotoWhichMovesInsideAndFades() throws Exception {
+        start(extras(-1));
+        clickItem(a.findViewById(R.id.recyclerView_pattern), 1);
+        assertEquals(1, a.selectedIndex);
+        assertEquals(a.overlayBitmap.getWidth(), a.frameBitmap.getWidth());
+        assertEquals(Color.BLACK, a.frameBitmap.getPixel(120, 120));
+
+        float[] before = values(a.photoMatrix);
+        float x = a.canvasView.imageBounds.centerX(), y = a.canvasView.imageBounds.centerY();
+        drag(a.canvasView, x, y, 20, 10);
+        assertEquals(before[2] + 20, values(a.photoMatrix)[2], 0.5);
+        assertEquals(before[5] + 10, values(a.photoMatrix)[5], 0.5);
+
+        // Two fingers turned by 30 degrees turn the photo by 30 degrees; no right angle is near.
+        touch(a.canvasView, MotionEvent.ACTION_DOWN, x - 50, y);
+        touch(a.canvasView, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x - 50, y, x + 50, y);
+        touch(a.canvasView, MotionEvent.ACTION_MOVE, x - 43.3f, y - 25, x + 43.3f, y + 25);
+        touch(a.canvasView, MotionEvent.ACTION_POINTER_UP | (1 << 8), x - 43.3f, y - 25, x + 43.3f, y + 25);
+        assertEquals(-30, a.canvasView.getRotation(a.photoMatrix), 0.01);
+        assertFalse(a.canvasView.guideVisible);
+
+        click(R.id.button_pip_blender);
+        assertEquals(4, page());
+        ((SeekBar) a.findViewById(R.id.skb_pip_foreground)).setProgress(100);
+        ((SeekBar) a.findViewById(R.id.skb_pip_background)).setProgress(60);
+        assertEquals(100, a.canvasView.framePaint.getAlpha());
+        assertEquals(60, a.canvasView.overlayPaint.getAlpha());
+    }
+
+    @Test
+    public void rotationSnapsToRightAnglesWithGuides() throws Exception {
+        Bundle b = extras(0);
+        b.putString("selectedPackFrame", "_default_frame");
+        start(b);
+        float x = a.canvasView.imageBounds.centerX(), y = a.canvasView.imageBounds.centerY();
+        // 88 degrees clockwise snaps to 90 clockwise (matrix angle -90), 178 snaps to 180.
+        for (float[] turn : new float[][]{{88, -90}, {178, 180}}) {
+            a.canvasView.applyTransform(0);
+            double r = Math.toRadians(turn[0]);
+            float dx = (float) (50 * Math.cos(r)), dy = (float) (50 * Math.sin(r));
+            touch(a.canvasView, MotionEvent.ACTION_DOWN, x - 50, y);
+            touch(a.canvasView, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x - 50, y, x + 50, y);
+            touch(a.canvasView, MotionEvent.ACTION_MOVE, x - dx, y - dy, x + dx, y + dy);
+            assertEquals(turn[1], Math.abs(a.canvasView.getRotation(a.photoMatrix)) * Math.signum(turn[1]), 0.01);
+            assertTrue(a.canvasView.guideVisible);
+            touch(a.canvasView, MotionEvent.ACTION_POINTER_UP | (1 << 8), x - dx, y - dy, x + dx, y + dy);
+            touch(a.canvasView, MotionEvent.ACTION_UP, x - dx, y - dy);
+        }
+    }
+
+    @Test
+    public void overlaysAndAdjustmentsBlendOntoThePhoto() throws Exception {
+        start(extras(-2));
+        click(R.id.button_frame_overlay);
+        assertEquals(0, page());
+        int plain = a.originalBitmap.getPixel(300, 380);
+        clickItem(a.findViewById(R.id.rcv_frame_overlay_list), 1);
+        waitFor(() -> a.editedBitmap != null && a.editedBitmap.getPixel(300, 380) != plain);
+        // The opacity slider at 0 leaves the photo as it was.
+        release(a.findViewById(R.id.skb_frame_overlay_transparent), 0);
+        waitFor(() -> a.editedBitmap.getPixel(300, 380) == plain);
+
+        click(R.id.button_pip_adj);
+        Fragment effects = fragment("FULL_FRAGMENT");
+        assertTrue(effects.isVisible());
+        View panel = effects.getView();
+        ImageView preview = panel.findViewById(R.id.img_full_effect_preview);
+        waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != a.originalBitmap);
+        click(panel, R.id.button_texture);
+        RecyclerView textures = panel.findViewById(R.id.texture_RecyclerView);
+        clickItem(textures, 1);
+        waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(300, 380) != plain);
+        // Item 3 is above the free limit: nothing changes.
+        clickItem(textures, 3);
+        assertEquals(1, ((app.filter.FilterFragment) effects.getChildFragmentManager().getFragments().get(0)).params.textureIndex);
+        Bitmap before = a.editedBitmap;
+        click(panel, R.id.btn_full_effect_apply);
+        assertNotEquals(before, a.editedBitmap);
+        assertNotEquals(plain, a.editedBitmap.getPixel(300, 380));
+        assertFalse(effects.isVisible());
+    }
+
+    @Test
+    public void pickedStickerIsPlacedMovedScaledErasedFadedAndDeleted() throws Exception {
+        start(extras(-2));
+        click(R.id.button_pip_sticker);
+        assertEquals(3, page());
+        app.filter.StickerFrameFragment tab = (app.filter.StickerFrameFragment) fragment("ShopFragmentTab");
+        waitFor(() -> tab.getItemView(0, 0) != null);
+        tab.getItemView(0, 0).performClick();
+        idle();
+        StickerView sticker = first(StickerView.class);
+        assertNotNull(sticker);
+
+        float[] c = centre(sticker, 48, 48);
+        drag(sticker, c[0], c[1], 30, 20);
+        assertEquals(c[0] + 30, centre(sticker, 48, 48)[0], 0.5);
+        float[] corner = centre(sticker, 96, 96);
+        float scale = values(sticker.getStickerData().getMatrix())[0];
+        drag(sticker, corner[0], corner[1], 20, 20);
+        assertTrue(values(sticker.getStickerData().getMatrix())[0] > scale);
+
+        c = centre(sticker, 48, 48);
+        tap(sticker, c[0], c[1]);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fl_sticker_edit).getVisibility());
+        click(R.id.btn_sticker_transparent);
+        ((SeekBar) a.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
+        assertEquals(100, sticker.getBitmapAlpha());
+        click(R.id.btn_transparent_sticker_done);
+
+        click(R.id.btn_sticker_eraser);
+        click(R.id.btn_sticker_eraser_size);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View eraser = ((android.view.ViewGroup) a.findViewById(R.id.fl_eraser_sticker)).getChildAt(0);
+        drag(eraser, c[0] - 5, c[1], 10, 0);
+        assertTrue(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        click(R.id.btn_eraser_sticker_done);
+        assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(48, 48)));
+        assertEquals(100, sticker.getBitmapAlpha());
+
+        float[] remove = centre(sticker, 0, 0);
+        touch(sticker, MotionEvent.ACTION_DOWN, remove[0], remove[1]);
+        assertNull(first(StickerView.class));
+        assertEquals(View.GONE, a.findViewById(R.id.fl_sticker_edit).getVisibility());
+    }
+
+    @Test
+    public void textEditorAddsEditsAndMovesText() throws Exception {
+        start(extras(-2));
+        click(R.id.button_pip_text);
+        View editor = fragment("text_editor").getView();
+        ((EditText) editor.findViewById(R.id.edt_text_editor)).setText("Hello");
+        click(editor, R.id.btn_text_editor_done);
+        assertNull(fragment("text_editor"));
+        TextStickerView text = first(TextStickerView.class);
+        assertEquals("Hello", text.getTextData().text);
+
+        float[] c = centre(text, 160, text.getTextData().y - 5);
+        tap(text, c[0], c[1]);
+        tap(text, c[0], c[1]);
+        editor = fragment("text_editor").getView();
+        EditText field = editor.findViewById(R.id.edt_text_editor);
+        assertEquals("Hello", field.getText().toString());
+        field.setText("Bye");
+        click(editor, R.id.btn_text_editor_done);
+        assertEquals(1, countOf(TextStickerView.class));
+        assertEquals("Bye", text.getTextData().text);
+
+        drag(text, c[0], c[1], 0, 40);
+        assertEquals(40, values(text.getTextData().getMatrix())[5], 0.5);
+    }
+
+    @Test
+    public void cropBlurRotateFlipAndReset() throws Exception {
+        start(extras(-2));
+        click(R.id.button_pip_crop);
+        View crop = fragment("crop_fragment").getView();
+        click(crop, R.id.button2);
+        click(crop, R.id.button_apply_action);
+        assertEquals(400, a.originalBitmap.getWidth());
+        assertEquals(400, a.originalBitmap.getHeight());
+        assertNull(fragment("crop_fragment"));
+
+        click(R.id.button_pip_blur);
+        View blur = fragment("blur_fragment").getView();
+        release(blur.findViewById(R.id.skb_blur_radius), 6);
+        click(blur, R.id.btn_blur_apply);
+        int edge = a.originalBitmap.getPixel(100, 200);
+        assertTrue(Color.red(edge) > Color.red(BLUE) && Color.red(edge) < 255);
+        assertNull(fragment("blur_fragment"));
+
+        float[] reset = values(a.photoMatrix);
+        click(R.id.button_pip_layout);
+        click(R.id.button_straighten_rotate_left);
+        assertEquals(90, a.canvasView.getRotation(a.photoMatrix), 0.01);
+        click(R.id.button_straighten_rotate_right);
+        click(R.id.button_straighten_flip_horizontal);
+        assertEquals(-reset[0], values(a.photoMatrix)[0], 0.001);
+        click(R.id.button_straighten_flip_vertical);
+        assertEquals(-reset[4], values(a.photoMatrix)[4], 0.001);
+        click(R.id.nocrop_center);
+        assertEquals(reset[0], values(a.photoMatrix)[0], 0.001);
+        assertEquals(reset[4], values(a.photoMatrix)[4], 0.001);
+    }
+
+    @Test
+    public void savedImageShowsFrameStickerAndTextThenDiscardAndBack() throws Exception {
+        Bundle b = extras(0);
+        b.putString("selectedPackFrame", "_default_frame");
+        start(b);
+        a.onStickerSelected(new Sticker(R.drawable.sticker_default_1), 0);
+        StickerView sticker = first(StickerView.class);
+        float[] c = centre(sticker, 48, 48);
+        drag(sticker, c[0], c[1], 0, 60);
+        float[] at = centre(sticker, 48, 48);
+        click(R.id.button_pip_text);
+        View editor = fragment("text_editor").getView();
+        ((EditText) editor.findViewById(R.id.edt_text_editor)).setText("HELLO");
+        click(editor, R.id.btn_text_editor_done);
+        TextStickerView text = first(TextStickerView.class);
+
+        click(R.id.button_save_pip_image);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent saved = shadowOf(a).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
+        assertNotNull(saved.getStringExtra("imagePath"));
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                a.getString(R.string.directory)).listFiles();
+        Bitmap out = BitmapFactory.decodeFile(files[0].getAbsolutePath());
+        // Screen to file: the frame's on-screen rectangle fills the file.
+        float s = out.getWidth() / a.canvasView.imageBounds.width();
+        float ox = a.canvasView.imageBounds.left, oy = a.canvasView.imageBounds.top;
+        assertColor(0xFFE53935, out.getPixel(out.getWidth() / 2, 5));
+        assertColor(0xFFEC407A, out.getPixel((int) ((at[0] - ox) * s), (int) ((at[1] - oy) * s)));
+        // The text's dark outline crosses its middle row; the photo there is white.
+        int dark = 0;
+        for (float x = 100; x < 220; x++) {
+            int p = out.getPixel((int) ((x - ox) * s), (int) ((text.getTextData().y - 10 - oy) * s));
+            if (Color.red(p) < 60 && Color.green(p) < 60 && Color.blue(p) < 60) dark++;
+        }
+        assertTrue(dark > 0);
+
+        click(R.id.button_pip);
+        assertEquals(1, page());
+        a.onBackPressed();
+        assertEquals(7, page());
+        assertFalse(a.isFinishing());
+        click(R.id.button_cancel_pip_image);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+    }
+
+    @Test
+    public void shopButtonsNeedTheCatalogueAndApplyTheChosenPack() throws Exception {
+        start(extras(-1));
+        click(R.id.button_collage_pattern_download);
+        assertEquals(a.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        ProductCatalog.billingHelper = new ShopPack(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        click(R.id.button_collage_pattern_download);
+        Intent shop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(shop.getBooleanExtra("is_frame_shop", false));
+        framePack("Party");
+        shadowOf(a).receiveResult(shop, Activity.RESULT_OK,
+                new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "Party"));
+        assertEquals(60, a.overlayBitmap.getHeight());
+
+        click(R.id.button_pip_sticker);
+        click(R.id.rlt_fragment_sticker_shop);
+        shop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertFalse(shop.getBooleanExtra("is_frame_shop", true));
+        shadowOf(a).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "Classic"));
+        idle();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.vpg_fragment_sticker_frame)).getCurrentItem());
+    }
+
+    @Test
+    public void bannerIsSkippedForPremium() throws Exception {
+        start(extras(-2));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_frame_sponsored).getVisibility());
+        AdHelper.setPremium(RuntimeEnvironment.getApplication(), true);
+        start(extras(-2));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_frame_sponsored).getVisibility());
+        click(R.id.button_save_pip_image);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("should_show_ads", true));
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing (com.android.billingclient, not served): an offered product in the older SkuDetails form.
+ */
+public class SkuDetails {
+    private final String sku;
+    private final String type;
+    private final String price;
+
+    SkuDetails(String sku, String type, String price) {
+        this.sku = sku;
+        this.type = type;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
