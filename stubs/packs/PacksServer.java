@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -17,17 +18,24 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PacksServer {
-    private static HttpServer server;
-
-    /** Starts the server once per process; later calls do nothing. */
+    /**
+     * Starts the server once per process (a system property marks it, since each Robolectric sandbox
+     * loads this class anew); later calls do nothing, nor does a call while another process on this
+     * machine serves the port already.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) return;
+        if (System.getProperty("packs.server") != null) return;
         String strings = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()),
                 StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("name=\"packs_server_url\">([^<]+)<").matcher(strings);
         if (!m.find()) throw new IllegalStateException("string packs_server_url not found");
         final File root = new File("stubs/packs/data").getCanonicalFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(m.group(1).trim()).getPort()), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(m.group(1).trim()).getPort()), 0);
+        } catch (BindException inUse) {
+            return;
+        }
         server.createContext("/", exchange -> {
             File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
             boolean found = file.isFile() && file.getPath().startsWith(root.getPath());
@@ -38,5 +46,6 @@ public class PacksServer {
             }
         });
         server.start();
+        System.setProperty("packs.server", "started");
     }
 }

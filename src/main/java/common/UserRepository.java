@@ -64,6 +64,13 @@ public class UserRepository {
         userRef(userId).addListenerForSingleValueEvent(listener);
     }
 
+    /**
+     * Hands the listener the user's record now and again after each change, until removeListener.
+     */
+    public static void addListener(String userId, ValueEventListener listener) {
+        userRef(userId).addValueEventListener(listener);
+    }
+
     public static void removeListener(String userId, ValueEventListener listener) {
         userRef(userId).removeEventListener(listener);
     }

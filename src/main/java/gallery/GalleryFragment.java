@@ -21,10 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cas.happy.birthday.photo.frames.R;
+import imaging.BitmapLoader;
 
 /**
  * The device's photos (media store) in a grid. Taps pick photos in order; the collage button hands
- * the picked ids and orientations to the listener. With single select one tap picks.
+ * the picked ids and their EXIF orientations to the listener. With single select one tap picks.
  */
 public class GalleryFragment extends Fragment {
     public static final int PAGE_SOURCE_DEFAULT = 0;
@@ -33,7 +34,7 @@ public class GalleryFragment extends Fragment {
     private GalleryListener galleryListener;
     private boolean singleSelect;
     private boolean collageLimited;
-    private final List<long[]> photos = new ArrayList<>();
+    private final List<Long> photos = new ArrayList<>();
     private final List<Integer> picked = new ArrayList<>();
     private RecyclerView.Adapter<?> adapter;
     private TextView countText;
@@ -88,10 +89,10 @@ public class GalleryFragment extends Fragment {
     private void loadPhotos() {
         photos.clear();
         try (Cursor cursor = getActivity().getContentResolver().query(IMAGES,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION},
-                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+                new String[]{MediaStore.Images.Media._ID}, null, null,
+                MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
-                photos.add(new long[]{cursor.getLong(0), cursor.getInt(1)});
+                photos.add(cursor.getLong(0));
             }
         }
     }
@@ -116,8 +117,8 @@ public class GalleryFragment extends Fragment {
         long[] ids = new long[picked.size()];
         int[] orientations = new int[picked.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = photos.get(picked.get(i))[0];
-            orientations[i] = (int) photos.get(picked.get(i))[1];
+            ids[i] = photos.get(picked.get(i));
+            orientations[i] = BitmapLoader.getOrientation(getActivity(), ContentUris.withAppendedId(IMAGES, ids[i]));
         }
         galleryListener.onImagesPicked(ids, orientations, false, false);
     }
@@ -135,7 +136,7 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final Holder holder, int position) {
-            Picasso.get().load(ContentUris.withAppendedId(IMAGES, photos.get(position)[0])).fit().centerCrop().into(holder.image);
+            Picasso.get().load(ContentUris.withAppendedId(IMAGES, photos.get(position))).fit().centerCrop().into(holder.image);
             holder.selected.setVisibility(picked.contains(position) ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(v -> toggle(holder.getAdapterPosition()));
         }

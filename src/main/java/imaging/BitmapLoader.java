@@ -1,6 +1,7 @@
 package imaging;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -15,12 +17,9 @@ import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import app.store.ScreenUtils;
 
 /**
  * Loads images (scaled to a maximum size and turned upright), saves them to the gallery folder,
@@ -97,29 +96,31 @@ public class BitmapLoader {
     }
 
     /**
-     * Writes the image to Pictures/dir/fileName and adds it to the media store. Returns its media
-     * store uri, or its FileProvider uri when no media store answers; null when it cannot be written.
+     * Adds the image to the media store as Pictures/dir/fileName and writes it there. Returns its
+     * media store uri, or null when it cannot be stored.
      */
     public static Uri saveBitmap(Context context, Bitmap bitmap, String fileName, String dir, boolean png) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dir);
-        folder.mkdirs();
-        File file = new File(folder, fileName);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (IOException e) {
-            return null;
-        }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, png ? "image/png" : "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        Uri uri = null;
-        try {
-            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (RuntimeException e) {
-            // no media store: the file is shared through the FileProvider
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + dir);
+        } else {
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dir);
+            folder.mkdirs();
+            values.put(MediaStore.MediaColumns.DATA, new File(folder, fileName).getAbsolutePath());
         }
-        return uri != null ? uri : ScreenUtils.getFileUri(context, file, false);
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return null;
+        }
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+            return uri;
+        } catch (IOException e) {
+            resolver.delete(uri, null, null);
+            return null;
+        }
     }
 }

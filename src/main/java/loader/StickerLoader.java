@@ -4,6 +4,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Decodes sticker bitmaps from a drawable resource or a file. maxSize bounds the longer side by
  * power-of-two sampling; -1 decodes at full size. Returns null when nothing can be decoded.
@@ -23,10 +27,18 @@ public class StickerLoader {
         if (path == null) return null;
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
+        decode(path, o);
         o.inSampleSize = sampleSize(o, maxSize);
         o.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, o);
+        return decode(path, o);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options o) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static int sampleSize(BitmapFactory.Options o, int maxSize) {

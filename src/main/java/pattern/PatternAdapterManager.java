@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
+import loader.StickerLoader;
 import repository.StickerRepository;
 
 /**
@@ -115,7 +116,7 @@ public class PatternAdapterManager {
         selected = position;
         adapter.notifyDataSetChanged();
         Object frame = frames.get(position);
-        patternBitmap = frame instanceof String ? BitmapFactory.decodeFile((String) frame)
+        patternBitmap = frame instanceof String ? StickerLoader.loadFromFile((String) frame, -1)
                 : frame == null ? null : BitmapFactory.decodeResource(context.getResources(), (Integer) frame);
         listener.onPatternSelected(position, patternBitmap);
     }

@@ -314,7 +314,10 @@ public class BuyPremiumDialogFragment extends Fragment {
         app.billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-                if (list.isEmpty()) return;
+                // Nothing is offered under that id: there is nothing to buy.
+                if (list.isEmpty()) {
+                    return;
+                }
                 ProductDetails purchase = list.get(0);
                 purchaseSkuDetails(purchase);
             }

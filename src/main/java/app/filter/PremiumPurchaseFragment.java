@@ -158,7 +158,10 @@ public class PremiumPurchaseFragment extends Fragment {
             public void onProductDetails(BillingResult billingResult,
                                              List<ProductDetails> skuDetailsList) {
                 // Process the result.
-                if (skuDetailsList.isEmpty()) return;
+                // Nothing is offered under that id: there is nothing to buy.
+                if (skuDetailsList.isEmpty()) {
+                    return;
+                }
                 ProductDetails skuDetails = skuDetailsList.get(0);
                 handlePurchase(skuDetails);
             }

@@ -155,7 +155,7 @@ public class StickerFrameFragment2 extends Fragment {
                 binding.recyclerView.setHasFixedSize(true);
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 GridSpacingDecoration2 spacingDecoration = new GridSpacingDecoration2(
-                        paddingRecycler, 2);
+                        paddingRecycler, 1);
                 spacingDecoration.setIncludeEdge(false);
                 binding.recyclerView.addItemDecoration(spacingDecoration);
                 binding.recyclerView.setAdapter(adapter);

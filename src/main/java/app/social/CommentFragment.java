@@ -247,7 +247,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     }
 
     /**
-     * While profileFragment reports y0(), the press goes to it and false is returned. Otherwise
+     * While profileFragment reports isVisible(), the press goes to it and false is returned. Otherwise
      * this screen closes and returns commentAdded.
      */
     public boolean handleBackPress() {

@@ -23,7 +23,7 @@ class CreatePostCallback implements PostUploader.PostUploadListener {
     public void onUploadFailed() {
         fragment.uploading = false;
 
-        // The UI is touched only when the fragment has an activity and q0() holds.
+        // The UI is touched only when the fragment has an activity and isAdded() holds.
         if (fragment.getActivity() != null && fragment.isAdded()) {
             Toast.makeText(fragment.activity, fragment.getString(R.string.connect_internet_problem),
                     Toast.LENGTH_LONG).show();

@@ -381,11 +381,14 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
         }
         User author = post.author;
         String userId = AppConfig.currentUser.userId;
-        if (!author.followers.remove(userId)) {
+        boolean follow = !author.followers.remove(userId);
+        if (follow) {
             author.followers.add(userId);
-            UserRepository.notifyUser(author.userId, 4, null, AppConfig.currentUser, null);
         }
         FirebaseDatabase.getInstance().getReference("users").child(author.userId).child("followers").setValue(author.followers);
+        if (follow) {
+            UserRepository.notifyUser(author.userId, 4, null, AppConfig.currentUser, null);
+        }
         refreshFeed();
     }
 

@@ -267,7 +267,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     }
 
     /**
-     * The first child screen for which y0() holds is closed, checked in the order user list, post,
+     * The first child screen for which isVisible() holds is closed, checked in the order user list, post,
      * profile. Only when none applies is everything marked seen and this fragment removed. Always
      * returns true.
      */

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.google.firebase.database.DataSnapshot;
@@ -35,7 +34,7 @@ import config.AppConfig;
 
 /**
  * A user's profile: name, avatar, followers and posts. Another signed-in user can follow; the
- * owner can edit it and open the notification list.
+ * owner can edit it.
  */
 public class UserProfileFragment extends Fragment {
     private User user;
@@ -45,7 +44,6 @@ public class UserProfileFragment extends Fragment {
     private boolean fromMain;
     private ProfileActionListener listener;
     private View rootView;
-    private NotificationFragment notificationFragment;
     private final List<Post> posts = new ArrayList<>();
 
     @Override
@@ -74,12 +72,6 @@ public class UserProfileFragment extends Fragment {
                         loadUser(AppConfig.currentUser, AppConfig.currentUser.userId);
                     }
                 });
-            }
-        });
-        rootView.findViewById(R.id.btn_profile_notification).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                notificationFragment = FragmentRouter.showPostList(getActivity(), containerId, pageType, true);
             }
         });
         RecyclerView postList = rootView.findViewById(R.id.rcv_my_social_post_first);
@@ -112,13 +104,6 @@ public class UserProfileFragment extends Fragment {
         follow.setText(AppConfig.currentUser != null && user.isFollowedByUser(AppConfig.currentUser.userId)
                 ? R.string.profile_unfollow : R.string.profile_follow);
         rootView.findViewById(R.id.btn_profile_edit).setVisibility(isOwnProfile() ? View.VISIBLE : View.GONE);
-        Button notifications = rootView.findViewById(R.id.btn_profile_notification);
-        notifications.setVisibility(isOwnProfile() ? View.VISIBLE : View.GONE);
-        int unseen = 0;
-        for (Notification notification : user.notificationsList) {
-            unseen += notification.seen ? 0 : 1;
-        }
-        notifications.setText(getString(R.string.profile_notifications, unseen));
     }
 
     private void toggleFollow() {
@@ -137,7 +122,7 @@ public class UserProfileFragment extends Fragment {
 
     /**
      * Reads the user and their posts from the database again. The signed-in user's own record
-     * becomes AppConfig.currentUser, so new notifications show.
+     * becomes AppConfig.currentUser.
      */
     public void refreshProfile() {
         if (userId == null) {
@@ -202,13 +187,11 @@ public class UserProfileFragment extends Fragment {
     }
 
     /**
-     * Closes the notification list or the editor opened from here first, else the profile.
+     * Closes the editor opened from here first, else the profile.
      */
     public void closeProfile() {
         ProfileEditingFragment editing = FragmentRouter.findProfileEditing(getActivity());
-        if (notificationFragment != null && notificationFragment.isVisible()) {
-            notificationFragment.onBackPressed();
-        } else if (editing != null && editing.isVisible()) {
+        if (editing != null && editing.isVisible()) {
             editing.close();
         } else if (listener != null) {
             listener.onClose();

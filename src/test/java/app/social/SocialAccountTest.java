@@ -27,6 +27,7 @@ import com.fennolor.art.studio.social.model.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 
 import app.social.ui.FragmentRouter;
 import cas.happy.birthday.photo.frames.R;
+import common.UserRepository;
 import config.AppConfig;
 
 /**
@@ -62,10 +64,6 @@ public class SocialAccountTest {
     public void setUp() {
         AppConfig.currentUser = null;
         AppConfig.config = null;
-        // TODO(social-a): remove once MainApplication initialises the Facebook SDK.
-        com.facebook.FacebookSdk.setApplicationId("0");
-        com.facebook.FacebookSdk.setClientToken("0");
-        com.facebook.FacebookSdk.sdkInitialize(org.robolectric.RuntimeEnvironment.getApplication());
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -114,12 +112,28 @@ public class SocialAccountTest {
     }
 
     private void signOut() {
+        activity.detachProfileListener();
         FirebaseAuth.getInstance().signOut();
         AppConfig.currentUser = null;
     }
 
     private UserProfileFragment profile() {
         return FragmentRouter.findProfile(activity);
+    }
+
+    /** Clicks "OK" on the shown "You have new notifications" snackbar: the notification list opens. */
+    private NotificationFragment openNotificationsFromSnackbar() {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, "OK", View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.getParent() instanceof SnackbarContentLayout) {
+                view.performClick();
+                idle();
+                return (NotificationFragment) activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.fml_main_notification_fragment);
+            }
+        }
+        return null;
     }
 
     private String text(Activity host, int id) {
@@ -139,6 +153,7 @@ public class SocialAccountTest {
         assertEquals(user.name, text(activity, R.id.txt_profile_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_profile_edit).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_profile_follow).getVisibility());
+        assertNull("no unseen notification, no snackbar", openNotificationsFromSnackbar());
     }
 
     @Test
@@ -172,13 +187,6 @@ public class SocialAccountTest {
     public void followNotifiesTheOtherUser() {
         signInWithTwitter("alice-token", Activity.RESULT_OK);
         final User alice = AppConfig.currentUser;
-        click(R.id.btn_profile_notification);
-        NotificationFragment empty = (NotificationFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fml_main_profile_fragment);
-        assertEquals("no notification: the empty view", View.VISIBLE,
-                activity.findViewById(R.id.rlt_social_list_user_no_data).getVisibility());
-        empty.onBackPressed();
-        idle();
         signOut();
         FragmentRouter.findProfile(activity).closeProfile();
         idle();
@@ -194,6 +202,7 @@ public class SocialAccountTest {
         aliceProfile.getView().findViewById(R.id.btn_profile_follow).performClick();
         idle();
         assertTrue(db("users/" + alice.userId, User.class).isFollowedByUser(bob.userId));
+        aliceProfile.closeProfile();
         signOut();
         FragmentRouter.findProfile(activity).closeProfile();
         idle();
@@ -201,8 +210,7 @@ public class SocialAccountTest {
         // Alice signs in again and sees Bob's follow in her notifications; it opens Bob's profile.
         signInWithTwitter("alice-token", Activity.RESULT_OK);
         assertEquals(alice.userId, AppConfig.currentUser.userId);
-        assertEquals(activity.getString(R.string.profile_notifications, 1), text(activity, R.id.btn_profile_notification));
-        click(R.id.btn_profile_notification);
+        assertNotNull(openNotificationsFromSnackbar());
         RecyclerView list = activity.findViewById(R.id.rcv_social_list_notification);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
@@ -211,8 +219,37 @@ public class SocialAccountTest {
         idle();
         assertTrue(db("users/" + alice.userId, User.class).notificationsList.get(0).seen);
         UserProfileFragment bobProfile = (UserProfileFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fml_main_profile_fragment);
+                .findFragmentById(R.id.fml_main_notification_fragment);
         assertEquals(bob.name, ((TextView) bobProfile.getView().findViewById(R.id.txt_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void likeNotificationOpensThePost() {
+        signInWithTwitter("alice-token", Activity.RESULT_OK);
+        User alice = AppConfig.currentUser;
+        click(R.id.btn_main_home);
+        Post post = new Post();
+        post.postId = "p1";
+        post.author = alice;
+        post.caption = "Cake!";
+        FirebaseDatabase.getInstance().getReference("posts/p1").setValue(post);
+        User bob = new User();
+        bob.userId = "bob";
+        bob.name = "Bob";
+        UserRepository.notifyUser(alice.userId, 3, "p1", bob, null);
+        idle();
+        NotificationFragment notifications = openNotificationsFromSnackbar();
+        View row = ((RecyclerView) activity.findViewById(R.id.rcv_social_list_notification)).getChildAt(0);
+        assertEquals("Bob liked your post", ((TextView) row.findViewById(R.id.txt_notification_content)).getText().toString());
+        row.performClick();
+        idle();
+        FeedFragment feed = (FeedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fml_main_notification_fragment);
+        assertTrue(feed.isVisible());
+        assertEquals("Cake!", text(activity, R.id.txt_item_social_caption));
+        activity.onBackPressed();
+        idle();
+        assertFalse(feed.isAdded());
+        assertTrue(notifications.isVisible());
     }
 
     @Test

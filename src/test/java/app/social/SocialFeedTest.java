@@ -139,11 +139,15 @@ public class SocialFeedTest {
         return FragmentRouter.findFeed(activity);
     }
 
-    private static View row(Fragment fragment, int listId, int position) {
-        RecyclerView list = fragment.getView().findViewById(listId);
+    private static void lay(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    private static View row(Fragment fragment, int listId, int position) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        lay(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -203,6 +207,7 @@ public class SocialFeedTest {
     @Test
     public void sharedPostWithImageAndHashTagShowsInTheFeed() throws Exception {
         signIn("twitter:alice");
+        FeedFragment feed = openFeed();
         final User[] reported = new User[1];
         ScreenUtils.openPostEditor(activity, image("cake.png").getPath(), R.id.fml_main_register_fragment, 0, "Party",
                 "Test", user -> reported[0] = user);
@@ -220,7 +225,6 @@ public class SocialFeedTest {
         assertEquals(Arrays.asList("birthday"), stored.hashTags);
         assertTrue(new File(android.net.Uri.parse(stored.imagePath).getPath()).length() > 0);
 
-        FeedFragment feed = openFeed();
         TextView caption = row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_caption);
         assertEquals("Party #birthday", caption.getText().toString());
     }
@@ -276,11 +280,20 @@ public class SocialFeedTest {
         assertTrue(db("posts/" + post.postId).getValue(Post.class).commentList.isEmpty());
         assertEquals(0, count(comments, R.id.rcv_comment_social_list));
         assertTrue(comments.handleBackPress());
+
+        signIn("twitter:alice");
+        NotificationFragment list = FragmentRouter.showPostList(activity, R.id.fml_main_notification_fragment,
+                R.id.fml_main_register_fragment, true);
+        idle();
+        assertEquals(2, count(list, R.id.rcv_social_list_notification));
+        row(list, R.id.rcv_social_list_notification, 0).performClick();
+        idle();
+        assertEquals(1, count(top(FeedFragment.class), R.id.rcv_feed_list));
     }
 
     @Test
     public void hashTagAndSearchFindThePostAndBackClosesThem() throws Exception {
-        alicePostsThenBobSignsIn("Best #cake ever");
+        alicePostsThenBobSignsIn("Best #cake ever #meme");
         FeedFragment feed = openFeed();
         TextView caption = row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_caption);
         Spanned text = (Spanned) caption.getText();
@@ -304,6 +317,63 @@ public class SocialFeedTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertEquals(0, count(top(FeedFragment.class), R.id.rcv_feed_list));
+        activity.onBackPressed();
+        idle();
+
+        search.setText("#meme");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        View haha = row(top(FeedFragment.class), R.id.rcv_feed_list, 0);
+        assertEquals("Haha", ((TextView) haha.findViewById(R.id.txt_item_social_like_btn)).getText().toString());
+        haha.findViewById(R.id.btn_item_social_not_funny).performClick();
+        idle();
+        assertEquals("1", ((TextView) row(top(FeedFragment.class), R.id.rcv_feed_list, 0)
+                .findViewById(R.id.txt_item_social_not_funny_total)).getText().toString());
+    }
+
+    @Test
+    public void feedShowsAPageWithAdSlotsThenTheNextPageAtTheFooter() throws Exception {
+        signIn("twitter:alice");
+        for (int i = 0; i < 12; i++) {
+            Post post = new Post();
+            post.postId = "p" + (100 + i);
+            post.author = AppConfig.currentUser;
+            post.caption = "post " + i;
+            post.dateTime = -1000 - i;
+            FirebaseDatabase.getInstance().getReference("posts").child(post.postId).setValue(post);
+        }
+        FeedFragment feed = openFeed();
+        assertEquals(10 + 1 + 1, count(feed, R.id.rcv_feed_list));
+        RecyclerView list = feed.getView().findViewById(R.id.rcv_feed_list);
+        assertTrue(list.getAdapter().getItemViewType(5) != list.getAdapter().getItemViewType(4));
+        list.scrollToPosition(11);
+        lay(list);
+        idle();
+        assertEquals(12 + 2, count(feed, R.id.rcv_feed_list));
+    }
+
+    @Test
+    public void ownPostIsDeletedAfterConfirmAndOthersAreFollowed() throws Exception {
+        Post post = alicePostsThenBobSignsIn("Cake");
+        FeedFragment feed = openFeed();
+        View follow = row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.btn_item_social_follow);
+        assertEquals(View.GONE, row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.imv_item_social_edit_post).getVisibility());
+        follow.performClick();
+        idle();
+        assertTrue(db("users/twitter:alice").getValue(User.class).isFollowedByUser("twitter:bob"));
+        assertEquals(activity.getString(R.string.following),
+                ((TextView) row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.btn_item_social_follow)).getText().toString());
+
+        signIn("twitter:alice");
+        feed.refreshFeed();
+        idle();
+        row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.imv_item_social_edit_post).performClick();
+        tapPopupItem();
+        assertTrue(db("posts/" + post.postId).exists());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(db("posts/" + post.postId).exists());
+        assertEquals(0, count(feed, R.id.rcv_feed_list));
     }
 
     @Test
@@ -377,13 +447,13 @@ public class SocialFeedTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
         list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        lay(list);
         assertEquals(4, list.getChildCount());
         adapter.hideBottomItem();
         adapter.removeItem(0);
-        list.layout(0, 0, 1080, 4000);
+        lay(list);
+        list.getItemAnimator().endAnimations();
+        lay(list);
         assertEquals(2, list.getChildCount());
         assertEquals("p1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.txt_item_social_caption)).getText().toString());

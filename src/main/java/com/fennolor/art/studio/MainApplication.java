@@ -8,6 +8,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Picasso;
 
@@ -19,9 +20,9 @@ import java.util.Map;
 import utils.AdHelper;
 
 /**
- * The app object. It sets up Picasso and Firebase (whose own start-up providers may not run), owns
- * the Play Billing client and keeps the prices and SkuDetails of the remove-ad subscriptions. A
- * purchase that billing reports turns premium on.
+ * The app object. It sets up Picasso, Firebase and the Facebook SDK (whose own start-up providers
+ * may not run), owns the Play Billing client and keeps the prices and SkuDetails of the remove-ad
+ * subscriptions. A purchase that billing reports turns premium on.
  */
 public class MainApplication extends Application {
     /** The running app, for code that has no context of its own (the startup loader). */
@@ -43,6 +44,11 @@ public class MainApplication extends Application {
             // this process set it up already
         }
         FirebaseApp.initializeApp(this);
+        try {
+            FacebookSdk.sdkInitialize(this);
+        } catch (RuntimeException noFacebookSettings) {
+            // as Facebook's own start-up provider does, the app runs on without the Facebook SDK
+        }
 
         BillingClient client = BillingClient.newBuilder(this)
                 .setListener(this::onPurchasesUpdated)

@@ -192,7 +192,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     CropFragment.CropListener cropCallback = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
         }
 
         @Override
@@ -200,7 +200,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // The coordinates are in bitmap pixels and are applied to originalBitmap.
             canvasView.cropImage(left, top, right, bottom);
             cropFragment.setBitmap(null);
-            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commitAllowingStateLoss();
         }
     };
 
@@ -292,12 +292,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // rotation through setNewBitmap.
             canvasView.setNewBitmap(bitmap);
             blurFragment.setBitmap(null);
-            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
         }
 
         @Override
         public void onBlurCancel(boolean flag) {
-            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
         }
     };
 
@@ -1301,7 +1301,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 blurFragment.setBitmap(originalBitmap);
             }
             blurFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container, blurFragment, "blur_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container, blurFragment, "blur_fragment").commit();
             return;
         }
         fragment.setBlurListener(blurCallback);
@@ -1327,7 +1327,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 cropFragment.setBitmap(originalBitmap);
             }
             cropFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commit();
             return;
         }
         fragment.setListener(cropCallback);
@@ -1350,7 +1350,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 // Exceptions from the transaction are swallowed, so a failure leaves the effect
                 // panel absent without any notice.
                 try {
-                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, fullEffectFragment, "FULL_FRAGMENT").commit();
                 } catch (Exception e) {
                     // Ignore transaction failures
                 }
@@ -1358,7 +1358,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 fragment.setBitmapAndParams(originalBitmap, selectedFrameData);
             }
             try {
-                getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commit();
             } catch (Exception e) {
                 // Ignore transaction failures
             }
@@ -1376,7 +1376,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     editedBitmap = bitmap;
                     canvasView.setFrameData(params);
                     canvasView.postInvalidate();
-                    getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commit();
                     canvasView.postInvalidate();
                 }
             });
@@ -1391,7 +1391,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 && (stickerShopFragment = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
             stickerShopFragment = new StickerFrameFragment();
             stickerShopFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab").commitAllowingStateLoss();
         }
     }
 
@@ -1835,11 +1835,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     void toggleEffectFragment(boolean show) {
         if (show && fullEffectFragment.isHidden()) {
             getSupportFragmentManager()
-                    .beginTransaction().show(fullEffectFragment).commitAllowingStateLoss();
+                    .beginTransaction().show(fullEffectFragment).commit();
         }
         if (!show && fullEffectFragment.isVisible()) {
             getSupportFragmentManager()
-                    .beginTransaction().hide(fullEffectFragment).commitAllowingStateLoss();
+                    .beginTransaction().hide(fullEffectFragment).commit();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }

@@ -63,6 +63,7 @@ import gallery.GalleryFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.sticker.Sticker;
 import com.fennolor.art.studio.sticker.StickerListener;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -164,6 +165,8 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             // not premium: native ads may be shown
             resultsReady = true;
             loadNativeAds();
+        } else {
+            socialShimmerLayout.setVisibility(View.GONE);
         }
 
         AdManager.loadInterstitial(this, new InterstitialCallback(this, premium));
@@ -418,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     private final SocialRegisterFragment.SocialLoginListener registerListener = new SocialRegisterFragment.SocialLoginListener() {
         @Override
         public void onSuccess2() {
+            attachProfileListener();
             FeedFragment feedFragment = FragmentRouter.findFeed(MainActivity.this);
             if (feedFragment != null) {
                 feedFragment.refreshFeed();
@@ -1009,9 +1013,39 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         frameListView.setAdapter(frameAdapter);
     }
 
+    /**
+     * Shows the snackbar when the signed-in user has an unseen notification.
+     */
     private boolean isNotificationsShown() {
+        if (AppConfig.currentUser != null && notificationSnackbar != null) {
+            for (Notification notification : AppConfig.currentUser.notificationsList) {
+                if (!notification.seen) {
+                    notificationSnackbar.show();
+                    return true;
+                }
+            }
+        }
         return false;
 
+    }
+
+    /**
+     * Keeps AppConfig.currentUser up to date with the signed-in user's record, and tells of new
+     * notifications, until onDestroy detaches it.
+     */
+    private void attachProfileListener() {
+        profileListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                AppConfig.currentUser = snapshot.getValue(User.class);
+                isNotificationsShown();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        UserRepository.addListener(AppConfig.currentUser.userId, profileListener);
     }
 
     private void onCameraClick(View view) {
@@ -1100,6 +1134,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                                     new SocialRegisterFragment.SocialLoginListener() {
                                         @Override
                                         public void onSuccess2() {
+                                            attachProfileListener();
                                             FeedFragment feedFragment = FragmentRouter.findFeed(MainActivity.this);
                                             if (feedFragment != null) {
                                                 feedFragment.reloadFeed();

@@ -18,7 +18,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -170,14 +170,17 @@ public class FrameEditorTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
-    static File framePack(String name) throws Exception {
-        File dir = ScreenUtils.getFolder(RuntimeEnvironment.getApplication(), "/f/", name);
-        Bitmap frame = Bitmap.createBitmap(50, 60, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.png"))) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** A downloaded pack: its folder of PNGs (w x h, green) and the sibling ".dat" that marks it complete. */
+    static void pack(String kind, String name, int w, int h, String... files) throws Exception {
+        File dir = ScreenUtils.getFolder(RuntimeEnvironment.getApplication(), kind, name);
+        Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        for (String file : files) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, file))) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        return dir;
+        new File(dir.getPath() + ".dat").createNewFile();
     }
 
     Fragment fragment(String tag) {
@@ -228,7 +231,7 @@ public class FrameEditorTest {
         assertEquals(300, a.overlayBitmap.getHeight());
         assertEquals(Color.BLACK, a.frameBitmap.getPixel(120, 150));
 
-        framePack("Party");
+        pack("/f/", "Party", 50, 60, "a.png");
         b = extras(2);
         b.putString("selectedPackFrame", "Party");
         start(b);
@@ -350,15 +353,18 @@ public class FrameEditorTest {
 
     @Test
     public void pickedStickerIsPlacedMovedScaledErasedFadedAndDeleted() throws Exception {
+        pack("/s/", "Balloons", 96, 96, "a.png", "b.png");
         start(extras(-2));
         click(R.id.button_pip_sticker);
         assertEquals(3, page());
         app.filter.StickerFrameFragment tab = (app.filter.StickerFrameFragment) fragment("ShopFragmentTab");
+        androidx.viewpager.widget.PagerAdapter pages = ((ViewPager) a.findViewById(R.id.vpg_fragment_sticker_frame)).getAdapter();
+        assertEquals("Balloons Shapes Classic", pages.getPageTitle(0) + " " + pages.getPageTitle(1) + " " + pages.getPageTitle(2));
         waitFor(() -> tab.getItemView(0, 0) != null);
         tab.getItemView(0, 0).performClick();
         idle();
         StickerView sticker = first(StickerView.class);
-        assertNotNull(sticker);
+        assertTrue(sticker.filePath.endsWith("Balloons/a.png"));
 
         float[] c = centre(sticker, 48, 48);
         drag(sticker, c[0], c[1], 30, 20);
@@ -380,6 +386,7 @@ public class FrameEditorTest {
         click(R.id.btn_sticker_eraser_size);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         View eraser = ((android.view.ViewGroup) a.findViewById(R.id.fl_eraser_sticker)).getChildAt(0);
         drag(eraser, c[0] - 5, c[1], 10, 0);
         assertTrue(a.findViewById(R.id.btn_eraser_undo).isEnabled());
@@ -472,10 +479,10 @@ public class FrameEditorTest {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent saved = shadowOf(a).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
-        assertNotNull(saved.getStringExtra("imagePath"));
-        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                a.getString(R.string.directory)).listFiles();
-        Bitmap out = BitmapFactory.decodeFile(files[0].getAbsolutePath());
+        Bitmap out;
+        try (java.io.InputStream in = a.getContentResolver().openInputStream(Uri.parse(saved.getStringExtra("imagePath")))) {
+            out = BitmapFactory.decodeStream(in);
+        }
         // Screen to file: the frame's on-screen rectangle fills the file.
         float s = out.getWidth() / a.canvasView.imageBounds.width();
         float ox = a.canvasView.imageBounds.left, oy = a.canvasView.imageBounds.top;
@@ -496,6 +503,7 @@ public class FrameEditorTest {
         assertFalse(a.isFinishing());
         click(R.id.button_cancel_pip_image);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(a.isFinishing());
     }
 
@@ -516,7 +524,7 @@ public class FrameEditorTest {
         click(R.id.button_collage_pattern_download);
         Intent shop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(shop.getBooleanExtra("is_frame_shop", false));
-        framePack("Party");
+        pack("/f/", "Party", 50, 60, "a.png");
         shadowOf(a).receiveResult(shop, Activity.RESULT_OK,
                 new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "Party"));
         assertEquals(60, a.overlayBitmap.getHeight());
@@ -532,13 +540,61 @@ public class FrameEditorTest {
 
     @Test
     public void bannerIsSkippedForPremium() throws Exception {
-        start(extras(-2));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_frame_sponsored).getVisibility());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class).putExtras(extras(-2));
+        android.view.ViewGroup banner = Robolectric.buildActivity(FrameEditorActivity.class, intent).create().get()
+                .findViewById(R.id.ll_frame_sponsored);
+        assertEquals(1, banner.getChildCount());
         AdHelper.setPremium(RuntimeEnvironment.getApplication(), true);
         start(extras(-2));
-        assertEquals(View.GONE, a.findViewById(R.id.ll_frame_sponsored).getVisibility());
+        banner = a.findViewById(R.id.ll_frame_sponsored);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
         click(R.id.button_save_pip_image);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("should_show_ads", true));
+    }
+
+    static int[] rect(crop.CropView v) {
+        return new int[]{v.getLeftPos(), v.getTopPos(), v.getRightPos(), v.getBottomPos()};
+    }
+
+    @Test
+    public void cropRectKeepsItsRatioInsideTheBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        crop.CropView v = new crop.CropView(RuntimeEnvironment.getApplication(), null, 448, 348, bitmap, 1);
+        // 24 px of room on each side: the bitmap is shown at scale 1 from (24, 24).
+        v.layout(0, 0, 448, 348);
+        org.junit.Assert.assertArrayEquals(new int[]{0, 0, 400, 300}, rect(v));
+        v.setMode(9);
+        org.junit.Assert.assertArrayEquals(new int[]{0, 38, 400, 263}, rect(v));
+        v.setMode(10);
+        org.junit.Assert.assertArrayEquals(new int[]{0, 0, 400, 300}, rect(v));
+        v.setMode(1);
+        org.junit.Assert.assertArrayEquals(new int[]{50, 0, 350, 300}, rect(v));
+        drag(v, 374, 324, -100, -50);
+        org.junit.Assert.assertArrayEquals(new int[]{50, 0, 250, 200}, rect(v));
+        drag(v, 274, 224, 400, 400);
+        org.junit.Assert.assertArrayEquals(new int[]{50, 0, 350, 300}, rect(v));
+        drag(v, 224, 174, 100, 0);
+        org.junit.Assert.assertArrayEquals(new int[]{100, 0, 400, 300}, rect(v));
+    }
+
+    @Test
+    public void blurSmoothsEdgesOnlyWithARadius() {
+        Bitmap half = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        half.eraseColor(Color.BLACK);
+        for (int x = 20; x < 40; x++) for (int y = 0; y < 20; y++) half.setPixel(x, y, Color.WHITE);
+        blur.BlurParams params = new blur.BlurParams();
+        params.width = 40;
+        params.height = 20;
+        Bitmap same = blur.BlurProcessor.blur(RuntimeEnvironment.getApplication(), half, params);
+        assertTrue(same != half && same.sameAs(half));
+        params.radius = 3;
+        Bitmap soft = blur.BlurProcessor.blur(RuntimeEnvironment.getApplication(), half, params);
+        assertEquals(40, soft.getWidth());
+        int edge = Color.red(soft.getPixel(20, 10));
+        assertTrue(edge > 0 && edge < 255);
+        assertEquals(Color.BLACK, soft.getPixel(2, 10));
+        assertEquals(Color.WHITE, soft.getPixel(37, 10));
     }
 }

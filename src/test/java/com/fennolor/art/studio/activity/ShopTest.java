@@ -1,4 +1,4 @@
-package shop;
+package com.fennolor.art.studio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,12 +23,11 @@ import app.store.ProductCatalog;
 
 import cas.happy.birthday.photo.frames.R;
 
-import com.fennolor.art.studio.activity.MainActivity;
-import com.fennolor.art.studio.activity.ShopActivity;
 import com.fennolor.art.studio.sticker.Sticker;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +57,7 @@ public class ShopTest {
     }
 
     @Before
+    @After
     public void reset() {
         ProductCatalog.billingHelper = null;
         ProductCatalog.selectedFrame = 0;
@@ -92,6 +94,29 @@ public class ShopTest {
     }
 
     @Test
+    public void shopFromEditorDownloadsPacksThatTheEditorThenUses() throws Exception {
+        load();
+        FrameEditorActivity editor = startEditor();
+        editor.findViewById(R.id.button_pip_sticker).performClick();
+        editor.findViewById(R.id.rlt_fragment_sticker_shop).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2311, opened.requestCode);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, opened.intent).setup().get();
+        shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, downloadThenUse(shop, 0, 1));
+        idle();
+        ViewPager pages = editor.findViewById(R.id.vpg_fragment_sticker_frame);
+        assertEquals("Hearts", pages.getAdapter().getPageTitle(pages.getCurrentItem()));
+
+        editor.findViewById(R.id.button_collage_pattern_download).performClick();
+        opened = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2312, opened.requestCode);
+        shop = Robolectric.buildActivity(ShopActivity.class, opened.intent).setup().get();
+        shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, downloadThenUse(shop, 0, 0));
+        idle();
+        assertEquals(320, editor.overlayBitmap.getHeight());
+    }
+
+    @Test
     public void shopReturnsWhatWasDoneToTheCaller() throws Exception {
         new File(folder("/s/Hearts"), "1.png").createNewFile();
         load();
@@ -109,6 +134,7 @@ public class ShopTest {
         shop = openShop(true);
         download(shop, 0, 0);
         shop.onBackPressed();
+        idle();
         assertFalse(shop.isFinishing());
         shop.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
@@ -150,6 +176,8 @@ public class ShopTest {
     public void packTheCatalogueNoLongerListsIsNotShown() throws Exception {
         for (String pack : new String[]{"/s/Old", "/s/Balloons"}) {
             new File(folder(pack), "1.png").createNewFile();
+            new File(folder(pack), "2.png").createNewFile();
+            new File(context.getFilesDir(), pack + ".dat").createNewFile();
         }
         load();
         assertEquals(2, ProductCatalog.billingHelper.getStickerList().get(0).getStatus());
@@ -157,12 +185,33 @@ public class ShopTest {
         RecyclerView downloaded = list(shop, 4);
         assertEquals(1, downloaded.getAdapter().getItemCount());
         assertEquals("Balloons", ((TextView) item(shop, 4, 0).findViewById(R.id.txt_overlay_item_name)).getText());
+
+        FrameEditorActivity editor = startEditor();
+        editor.findViewById(R.id.button_pip_sticker).performClick();
+        idle();
+        ViewPager pages = editor.findViewById(R.id.vpg_fragment_sticker_frame);
+        assertEquals("Balloons", pages.getAdapter().getPageTitle(0));
+        for (int i = 1; i < pages.getAdapter().getCount(); i++) {
+            assertFalse("Old".equals(pages.getAdapter().getPageTitle(i)));
+        }
     }
 
     private void load() {
         new StartupLoader().load();
         waitFor(() -> ProductCatalog.selectedFrame != 0);
         assertEquals(1, ProductCatalog.selectedFrame);
+    }
+
+    private FrameEditorActivity startEditor() throws Exception {
+        File photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class,
+                new Intent(context, FrameEditorActivity.class).putExtra("selectedImagePath", photo.getPath())
+                        .putExtra("selectedFrameType", -1)).setup().get();
+        idle();
+        return editor;
     }
 
     private ShopActivity openShop(boolean frames) {
