@@ -34,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         packs.PacksServer.start();
+        media.DeviceMediaStore.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> current = controller(launch);

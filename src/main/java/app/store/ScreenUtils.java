@@ -27,7 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.AnalyticsLogger;
+import config.AppConfig;
 import app.social.CreatePostFragment;
+import app.social.SocialRegisterFragment;
+import app.social.ui.FragmentRouter;
 import cas.happy.birthday.photo.frames.R;
 import com.fennolor.art.studio.sticker.Sticker;
 
@@ -148,9 +151,26 @@ public class ScreenUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Opens the post composer for a media file in containerId. */
-    public static void openPostEditor(FragmentActivity activity, String mediaPath, int containerId, int registerContainerId,
-                                      String content, String logEvent, CreatePostFragment.OnPostCreatedListener listener) {
+    /**
+     * Opens the post composer for a media file in containerId. A user who is not signed in signs in
+     * first, on the register screen in registerContainerId; the composer opens once that succeeds.
+     */
+    public static void openPostEditor(final FragmentActivity activity, final String mediaPath, final int containerId,
+                                      int registerContainerId, final String content, final String logEvent,
+                                      final CreatePostFragment.OnPostCreatedListener listener) {
+        if (AppConfig.currentUser == null) {
+            FragmentRouter.showRegister(activity, new SocialRegisterFragment.SocialLoginListener() {
+                @Override
+                public void onSuccess2() {
+                    openPostEditor(activity, mediaPath, containerId, containerId, content, logEvent, listener);
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            }, registerContainerId);
+            return;
+        }
         CreatePostFragment fragment = CreatePostFragment.newInstance(mediaPath, logEvent, content);
         fragment.setListener(listener);
         activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, "PostFragmentTag").commit();

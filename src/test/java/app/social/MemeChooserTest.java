@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.Meme;
@@ -34,7 +35,6 @@ import java.util.Arrays;
 
 import app.social.ui.FragmentRouter;
 import cas.happy.birthday.photo.frames.R;
-import utils.AdHelper;
 
 /**
  * The meme chooser from MainActivity over the packs server stand-in: downloads, the editor in meme
@@ -146,7 +146,8 @@ public class MemeChooserTest {
 
     @Test
     public void backClosesAndPremiumHidesTheBanner() {
-        AdHelper.setPremium(activity, true);
+        BillingClient.testReportPurchase();
+        idle();
         MemeChooserFragment chooser = open(meme(null, "meme2.png", true));
         assertEquals(View.GONE, chooser.getView().findViewById(R.id.ll_collection_sponsored).getVisibility());
         chooser.getView().findViewById(R.id.gallery_header_back_button).performClick();

@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             if (topMarginDp > 0) {
                 adsFragment.setTopMarginDp(topMarginDp);
             }
-            getSupportFragmentManager().beginTransaction().replace(frameLayoutResId, adsFragment, null).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(frameLayoutResId, adsFragment, null).commit();
             return;
         }
 

@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
 import com.fennolor.art.studio.sticker.Sticker;
 import com.fennolor.art.studio.sticker.StickerView;
 import com.fennolor.art.studio.textsticker.TextStickerView;
@@ -57,7 +58,6 @@ import app.store.ProductCatalog;
 import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
 import shop.ShopPack;
-import utils.AdHelper;
 
 /**
  * The editor as MainActivity starts it (its extras), one test per job, on a 600x400 blue photo with a
@@ -73,7 +73,6 @@ public class FrameEditorTest {
     @After
     public void tearDown() {
         ProductCatalog.billingHelper = null;
-        AdHelper.setPremium(RuntimeEnvironment.getApplication(), false);
     }
 
     static Bundle extras(int frameType) throws Exception {
@@ -544,7 +543,8 @@ public class FrameEditorTest {
         android.view.ViewGroup banner = Robolectric.buildActivity(FrameEditorActivity.class, intent).create().get()
                 .findViewById(R.id.ll_frame_sponsored);
         assertEquals(1, banner.getChildCount());
-        AdHelper.setPremium(RuntimeEnvironment.getApplication(), true);
+        BillingClient.testReportPurchase();
+        shadowOf(Looper.getMainLooper()).idle();
         start(extras(-2));
         banner = a.findViewById(R.id.ll_frame_sponsored);
         assertEquals(0, banner.getChildCount());

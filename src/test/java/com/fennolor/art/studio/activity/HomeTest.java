@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
 import com.fennolor.art.studio.collage.CollageArtActivity;
 import com.fennolor.art.studio.social.model.Config;
 import com.fennolor.art.studio.sticker.Sticker;
@@ -63,7 +64,6 @@ import imaging.BitmapLoader;
 import media.DeviceMediaStore;
 import packs.PacksServer;
 import shop.ShopPack;
-import utils.AdHelper;
 
 /** The home screen's jobs as a user runs them from the launcher, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -398,7 +398,8 @@ public class HomeTest {
         Fragment sponsored = main.getSupportFragmentManager().findFragmentById(R.id.ll_main_sponsored);
         assertEquals(View.GONE, sponsored.getView().getVisibility());
 
-        AdHelper.setPremium(app, true);
+        BillingClient.testReportPurchase();
+        shadowOf(Looper.getMainLooper()).idle();
         start();
         assertEquals(View.GONE, main.findViewById(R.id.sfl_main_social_container).getVisibility());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.rlt_main_ads_native));
