@@ -26,8 +26,6 @@ public abstract class ViewDataBinding {
 
     public abstract boolean hasPendingBindings();
 
-    public abstract void invalidateAll();
-
     protected abstract void executeBindings();
 
     /** Runs the pending bindings once on the main looper; repeated requests before then merge. */

@@ -60,7 +60,7 @@ public class BillingClient {
         for (String sku : params.skus) {
             ProductDetails details = products.get(sku);
             if (details != null && details.getProductType().equals(params.type)) {
-                found.add(new SkuDetails(sku, details.getProductType(), details.price));
+                found.add(new SkuDetails(sku, details.price));
             }
         }
         post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
@@ -110,12 +110,10 @@ public class BillingClient {
     }
 
     public @interface ProductType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 
     public @interface SkuType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 }

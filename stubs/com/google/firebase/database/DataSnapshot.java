@@ -18,21 +18,8 @@ public class DataSnapshot {
         this.node = node;
     }
 
-    public String getKey() {
-        return ref.getKey();
-    }
-
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
     public boolean exists() {
         return node != null;
-    }
-
-    /** String, Boolean, Long, Double, Map or List; null when there is no data. */
-    public Object getValue() {
-        return FirebaseDatabase.toPlain(node);
     }
 
     @SuppressWarnings("unchecked")
@@ -46,14 +33,6 @@ public class DataSnapshot {
 
     public boolean hasChild(String path) {
         return child(path).exists();
-    }
-
-    public boolean hasChildren() {
-        return node instanceof Map;
-    }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }
 
     public Iterable<DataSnapshot> getChildren() {

@@ -6,19 +6,4 @@ package com.google.firebase.database;
  * exists for ValueEventListener.onCancelled.
  */
 public class DatabaseError {
-    private final int code;
-    private final String message;
-
-    DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

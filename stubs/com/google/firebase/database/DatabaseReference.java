@@ -39,10 +39,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(database, path.subList(0, path.size() - 1));
-    }
-
     public Task<Void> setValue(Object value) {
         Map<List<String>, Object> write = new LinkedHashMap<>();
         write.put(path, FirebaseDatabase.toTree(value));
@@ -52,15 +48,5 @@ public class DatabaseReference extends Query {
 
     public Task<Void> removeValue() {
         return setValue(null);
-    }
-
-    /** Writes each value at its key, read as a path below this location. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        Map<List<String>, Object> write = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> entry : update.entrySet()) {
-            write.put(child(entry.getKey()).path, FirebaseDatabase.toTree(entry.getValue()));
-        }
-        database.write(write);
-        return Tasks.forResult(null);
     }
 }

@@ -8,15 +8,12 @@ import android.util.DisplayMetrics;
  * high for a screen up to 400 dp, up to 720 dp, or higher.
  */
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(250);
+    public static final AdSize SMART_BANNER = new AdSize(-2);
 
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
@@ -25,10 +22,5 @@ public class AdSize {
         int screenDp = (int) (metrics.heightPixels / metrics.density);
         int dp = height != -2 ? height : screenDp <= 400 ? 32 : screenDp <= 720 ? 50 : 90;
         return (int) (dp * metrics.density + 0.5f);
-    }
-
-    public int getWidthInPixels(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return width == -1 ? metrics.widthPixels : (int) (width * metrics.density + 0.5f);
     }
 }

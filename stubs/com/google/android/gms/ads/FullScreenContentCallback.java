@@ -9,7 +9,4 @@ public abstract class FullScreenContentCallback {
 
     public void onAdFailedToShowFullScreenContent(AdError error) {
     }
-
-    public void onAdShowedFullScreenContent() {
-    }
 }
