@@ -17,6 +17,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
 import utils.AdHelper;
 
@@ -82,7 +83,7 @@ public class AdsFragment extends Fragment {
         }
         if (topMarginDp > 0 && root.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) root.getLayoutParams()).topMargin =
-                    Math.round(topMarginDp * getResources().getDisplayMetrics().density);
+                    ScreenUtils.dpToPx(getContext(), topMarginDp);
         }
         loadAd();
         return root;

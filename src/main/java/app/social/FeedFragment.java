@@ -1,6 +1,5 @@
 package app.social;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -231,8 +230,7 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
     }
 
     public void showFeedAlert(String message, String title, boolean cancellable) {
-        new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setCancelable(cancellable)
-                .setPositiveButton(android.R.string.ok, null).show();
+        DialogHelper.showDialog(getActivity(), title, message, getString(android.R.string.ok), cancellable, false, null);
     }
 
     /**
