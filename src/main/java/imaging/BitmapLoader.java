@@ -54,7 +54,11 @@ public class BitmapLoader {
         return decode(() -> new FileInputStream(path), orientation, maxSize);
     }
 
+    /** A uri with no scheme, or a file: uri, is read as that file; any other through the content resolver. */
     public static Bitmap decodeUri(final Context context, final Uri uri, int orientation, int maxSize) {
+        if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return decodeFile(uri.getPath(), orientation, maxSize);
+        }
         return decode(() -> context.getContentResolver().openInputStream(uri), orientation, maxSize);
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,9 @@ import com.android.billingclient.api.BillingClient;
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.Meme;
+import com.fennolor.art.studio.sticker.Sticker;
+import com.fennolor.art.studio.sticker.StickerView;
+import com.fennolor.art.studio.textsticker.TextStickerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,12 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.social.ui.FragmentRouter;
 import cas.happy.birthday.photo.frames.R;
@@ -41,6 +49,7 @@ import cas.happy.birthday.photo.frames.R;
  * mode, a template through the gallery pick, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemeChooserTest {
     private MainActivity activity;
 
@@ -108,6 +117,40 @@ public class MemeChooserTest {
         assertTrue(editor.getBooleanExtra("meme", false));
         assertEquals("#meme", editor.getStringExtra("saveMessage"));
         assertEquals(meme.getStorageFile(activity).getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+
+        // The editor, started with the chooser's intent, shows the captions; after recreation they
+        // and an image sticker are back, once each.
+        ActivityController<FrameEditorActivity> controller = edit(editor);
+        FrameEditorActivity edited = controller.get();
+        assertEquals(View.GONE, edited.findViewById(R.id.button_pip).getVisibility());
+        ViewGroup stickers = edited.findViewById(R.id.sticker_view_container);
+        assertEquals("TOP TEXT", ((TextStickerView) stickers.getChildAt(0)).getTextData().text);
+        assertEquals("BOTTOM TEXT", ((TextStickerView) stickers.getChildAt(1)).getTextData().text);
+        edited.onStickerSelected(new Sticker(R.drawable.sticker_default_1), 0);
+        float[] placed = new float[9], restored = new float[9];
+        childrenOf(stickers, StickerView.class).get(0).getStickerData().getMatrix().getValues(placed);
+        controller.recreate();
+        idle();
+        stickers = controller.get().findViewById(R.id.sticker_view_container);
+        assertEquals(2, childrenOf(stickers, TextStickerView.class).size());
+        assertEquals(1, childrenOf(stickers, StickerView.class).size());
+        childrenOf(stickers, StickerView.class).get(0).getStickerData().getMatrix().getValues(restored);
+        assertEquals(placed[2], restored[2], 0.01);
+    }
+
+    private static ActivityController<FrameEditorActivity> edit(Intent editor) {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, editor).setup();
+        idle();
+        assertFalse(controller.get().isFinishing());
+        return controller;
+    }
+
+    private static <T extends View> List<T> childrenOf(ViewGroup parent, Class<T> kind) {
+        List<T> children = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (kind.isInstance(parent.getChildAt(i))) children.add(kind.cast(parent.getChildAt(i)));
+        }
+        return children;
     }
 
     @Test
@@ -131,6 +174,8 @@ public class MemeChooserTest {
         assertEquals("troll1.png", editor.getStringExtra("name"));
         assertEquals("#troll", editor.getStringExtra("saveMessage"));
         assertEquals(photo.length(), new File(editor.getStringExtra("selectedImagePath")).length());
+        FrameEditorActivity edited = edit(editor).get();
+        assertEquals(0, ((ViewGroup) edited.findViewById(R.id.sticker_view_container)).getChildCount());
     }
 
     @Test

@@ -248,23 +248,6 @@ public class FrameEditorTest {
         start(b);
         assertEquals(3, page());
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vpg_fragment_sticker_frame)).getCurrentItem());
-
-        b = extras(-1);
-        b.putBoolean("meme", true);
-        start(b);
-        assertEquals(View.GONE, a.findViewById(R.id.button_pip).getVisibility());
-        assertEquals("TOP TEXT", ((TextStickerView) a.stickerContainer.getChildAt(0)).getTextData().text);
-        assertEquals("BOTTOM TEXT", ((TextStickerView) a.stickerContainer.getChildAt(1)).getTextData().text);
-
-        // After recreation the captions and an image sticker are back, once each.
-        a.onStickerSelected(new Sticker(R.drawable.sticker_default_1), 0);
-        float[] placed = values(first(StickerView.class).getStickerData().getMatrix());
-        controller.recreate();
-        idle();
-        a = controller.get();
-        assertEquals(2, countOf(TextStickerView.class));
-        assertEquals(1, countOf(StickerView.class));
-        assertEquals(placed[2], values(first(StickerView.class).getStickerData().getMatrix())[2], 0.01);
     }
 
     @Test
