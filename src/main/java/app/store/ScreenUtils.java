@@ -152,7 +152,7 @@ public class ScreenUtils {
     }
 
     /**
-     * Opens the post composer for a media file in containerId. A user who is not signed in signs in
+     * Opens the post composer for a media file (a file or media store uri) in containerId. A user who is not signed in signs in
      * first, on the register screen in registerContainerId; the composer opens once that succeeds.
      */
     public static void openPostEditor(final FragmentActivity activity, final String mediaPath, final int containerId,
@@ -171,9 +171,8 @@ public class ScreenUtils {
             }, registerContainerId);
             return;
         }
-        CreatePostFragment fragment = CreatePostFragment.newInstance(mediaPath, logEvent, content);
-        fragment.setListener(listener);
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, "PostFragmentTag").commit();
+        FragmentRouter.showPost(activity, containerId, MediaPathResolver.getPath(activity, Uri.parse(mediaPath)), content,
+                logEvent, listener);
     }
 
     /** The folder of a downloaded pack: files/<relPath>/<name>. */

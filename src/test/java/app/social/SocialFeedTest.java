@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -54,6 +55,8 @@ import cas.happy.birthday.photo.frames.R;
 import common.UserRepository;
 import config.AppConfig;
 import core.PostUploader;
+import imaging.BitmapLoader;
+import media.DeviceMediaStore;
 import social.SocialFeedAdapter;
 
 /**
@@ -205,21 +208,27 @@ public class SocialFeedTest {
     }
 
     @Test
-    public void sharedPostWithImageAndHashTagShowsInTheFeed() throws Exception {
+    public void photoFromTheCollectionViewerIsPostedWithItsHashTag() throws Exception {
+        DeviceMediaStore.install();
+        BitmapLoader.saveBitmap(activity, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), "cake.jpg", "/BirthdayFrames", false);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn("twitter:alice");
         FeedFragment feed = openFeed();
-        final User[] reported = new User[1];
-        ScreenUtils.openPostEditor(activity, image("cake.png").getPath(), R.id.fml_main_register_fragment, 0, "Party",
-                "Test", user -> reported[0] = user);
+        activity.findViewById(R.id.rlt_main_collection_btn).performClick();
+        idle();
+        row(FragmentRouter.findCollection(activity), R.id.rcv_collection, 0).performClick();
+        idle();
+        // The viewer hides its post button; performClick still reaches it.
+        FragmentRouter.findFullscreen(activity).getView().findViewById(R.id.imb_fullscreen_post_feed).performClick();
         idle();
         CreatePostFragment composer = FragmentRouter.findPost(activity);
+        ((EditText) composer.getView().findViewById(R.id.edt_post_dialog_content)).setText("Party");
         row(composer, R.id.rcv_create_post_hash_tag_list, 0).performClick();
         composer.getView().findViewById(R.id.txt_create_post_share).performClick();
         idle();
 
         assertEquals(activity.getString(R.string.post_feed_success), ShadowToast.getTextOfLatestToast());
         assertNull(FragmentRouter.findPost(activity));
-        assertEquals(AppConfig.currentUser, reported[0]);
         Post stored = db("posts/" + AppConfig.lastPost.postId).getValue(Post.class);
         assertEquals("Party #birthday", stored.caption);
         assertEquals(Arrays.asList("birthday"), stored.hashTags);
@@ -232,7 +241,7 @@ public class SocialFeedTest {
     @Test
     public void shareFailsWithoutASignedInUserAndDiscardAsksFirst() throws Exception {
         signIn("twitter:alice");
-        ScreenUtils.openPostEditor(activity, image("a.png").getPath(), R.id.fml_main_register_fragment, 0, null, null, null);
+        ScreenUtils.openPostEditor(activity, android.net.Uri.fromFile(image("a.png")).toString(), R.id.fml_main_register_fragment, 0, null, null, null);
         idle();
         CreatePostFragment composer = FragmentRouter.findPost(activity);
         AppConfig.currentUser = null;
