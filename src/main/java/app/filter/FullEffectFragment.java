@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.social.ui.EffectParams;
 import cas.happy.birthday.photo.frames.R;
+import utils.AdHelper;
 
 /**
  * The editor's adjustment panel: a preview of the photo over a FilterFragment (textures and light
@@ -51,6 +52,8 @@ public class FullEffectFragment extends Fragment {
         boolean added = filter != null;
         if (!added) filter = new FilterFragment();
         filter.setShowNavigation(true);
+        // A premium user may pick textures and overlays past the free limit.
+        filter.setOverrideThreshold(AdHelper.isPremium(getActivity()));
         filter.setCallback(bitmap -> {
             result = bitmap;
             preview.setImageBitmap(bitmap);

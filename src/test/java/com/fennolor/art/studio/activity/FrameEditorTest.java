@@ -521,7 +521,7 @@ public class FrameEditorTest {
     }
 
     @Test
-    public void bannerIsSkippedForPremium() throws Exception {
+    public void premiumSkipsTheBannerAndUnlocksTexturesPastTheFreeLimit() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class).putExtras(extras(-2));
         android.view.ViewGroup banner = Robolectric.buildActivity(FrameEditorActivity.class, intent).create().get()
                 .findViewById(R.id.ll_frame_sponsored);
@@ -535,6 +535,13 @@ public class FrameEditorTest {
         click(R.id.button_save_pip_image);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertFalse(shadowOf(a).getNextStartedActivity().getBooleanExtra("should_show_ads", true));
+
+        // Item 3 of the textures, past the free limit, is applied.
+        click(R.id.button_pip_adj);
+        Fragment effects = fragment("FULL_FRAGMENT");
+        click(effects.getView(), R.id.button_texture);
+        clickItem(effects.getView().findViewById(R.id.texture_RecyclerView), 3);
+        assertEquals(3, ((app.filter.FilterFragment) effects.getChildFragmentManager().getFragments().get(0)).params.textureIndex);
     }
 
     static int[] rect(crop.CropView v) {
