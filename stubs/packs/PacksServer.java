@@ -1,7 +1,7 @@
 /*
  * Stand-in for the packs server (test source root): a small HTTP server on this machine that serves the
  * files of stubs/packs/data/ (catalogue, sticker and frame packs, thumbnails, memes) by plain GET, at the
- * port of the app's one setting, the string packs_server_url. See /work/notes/PACKS-SERVER.md.
+ * port of the app's one setting, the string packs_server_url.
  */
 package packs;
 

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -29,11 +27,9 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import app.social.ui.FragmentRouter;
 import app.store.DialogHelper;
-import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
 import common.UserRepository;
 import config.AppConfig;
@@ -43,7 +39,7 @@ import utils.AdHelper;
 /**
  * The social feed: posts from the database, newest first, a page at a time, with an ad slot
  * after every few posts. Its setters choose the posts: one post by id, a hashtag category, one
- * user's posts, a search text (a "#tag" matches the post's hashtags), or all. Screens opened
+ * user's posts, a "#tag" (it matches the post's hashtags), or all. Screens opened
  * from it go into the same container, and back closes the newest of them first.
  */
 public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActionListener {
@@ -89,15 +85,6 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
         ((TextView) view.findViewById(R.id.txt_feed_title)).setText(hashTagCategory != null ? hashTagCategory.name : searchText);
         badge = view.findViewById(R.id.vie_feed_badge);
         badge.setVisibility(badgeVisibility);
-        final EditText search = view.findViewById(R.id.edt_feed_search);
-        search.setOnEditorActionListener((v, actionId, event) -> {
-            String text = search.getText().toString().trim();
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && !text.isEmpty()) {
-                ScreenUtils.hideKeyboard(getActivity());
-                openFeed(text);
-            }
-            return true;
-        });
         adapter = new SocialFeedAdapter(items, getActivity());
         adapter.setListener(this);
         adapter.setShowEditButton(showActions);
@@ -149,8 +136,7 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
             return post.author != null && userName.equals(post.author.userId);
         }
         if (!showAllPosts && !TextUtils.isEmpty(searchText)) {
-            return searchText.startsWith("#") ? post.hashTags.contains(searchText.substring(1))
-                    : post.caption != null && post.caption.toLowerCase(Locale.ROOT).contains(searchText.toLowerCase(Locale.ROOT));
+            return post.hashTags.contains(searchText.substring(1));
         }
         return true;
     }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,8 +59,8 @@ import media.DeviceMediaStore;
 import social.SocialFeedAdapter;
 
 /**
- * The feed from MainActivity with two signed-in users: a post is shared, liked, commented on, found by
- * hashtag and search, and its image opened full screen; and the rules these rest on.
+ * The feed from MainActivity with two signed-in users: a post is shared from the collection, liked,
+ * commented on, found by hashtag, and its image opened full screen; and the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
@@ -301,12 +300,13 @@ public class SocialFeedTest {
     }
 
     @Test
-    public void hashTagAndSearchFindThePostAndBackClosesThem() throws Exception {
+    public void hashTagsOpenTheirFeedsAndBackClosesThem() throws Exception {
         alicePostsThenBobSignsIn("Best #cake ever #meme");
         FeedFragment feed = openFeed();
         TextView caption = row(feed, R.id.rcv_feed_list, 0).findViewById(R.id.txt_item_social_caption);
         Spanned text = (Spanned) caption.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(caption);
+        ClickableSpan[] tags = text.getSpans(0, text.length(), ClickableSpan.class);
+        tags[0].onClick(caption);
         idle();
         FeedFragment tagFeed = top(FeedFragment.class);
         assertEquals("#cake", ((TextView) tagFeed.getView().findViewById(R.id.txt_feed_title)).getText().toString());
@@ -315,22 +315,7 @@ public class SocialFeedTest {
         idle();
         assertEquals(feed, top(FeedFragment.class));
 
-        EditText search = feed.getView().findViewById(R.id.edt_feed_search);
-        search.setText("BEST");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        assertEquals(1, count(top(FeedFragment.class), R.id.rcv_feed_list));
-        activity.onBackPressed();
-        idle();
-        search.setText("cupcake");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        assertEquals(0, count(top(FeedFragment.class), R.id.rcv_feed_list));
-        activity.onBackPressed();
-        idle();
-
-        search.setText("#meme");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tags[1].onClick(caption);
         idle();
         View haha = row(top(FeedFragment.class), R.id.rcv_feed_list, 0);
         assertEquals("Haha", ((TextView) haha.findViewById(R.id.txt_item_social_like_btn)).getText().toString());
