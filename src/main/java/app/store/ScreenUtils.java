@@ -152,8 +152,9 @@ public class ScreenUtils {
     }
 
     /**
-     * Opens the post composer for a media file (a file or media store uri) in containerId. A user who is not signed in signs in
-     * first, on the register screen in registerContainerId; the composer opens once that succeeds.
+     * Opens the post composer for a media file (a file or media store uri) in containerId. A user who
+     * is not signed in signs in first, on the register screen in registerContainerId; the composer
+     * opens once that succeeds.
      */
     public static void openPostEditor(final FragmentActivity activity, final String mediaPath, final int containerId,
                                       int registerContainerId, final String content, final String logEvent,
