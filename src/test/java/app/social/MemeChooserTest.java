@@ -1,5 +1,7 @@
 package app.social;
 
+import static com.fennolor.art.studio.activity.FrameEditorTest.childrenOf;
+import static com.fennolor.art.studio.activity.FrameEditorTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,9 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.social.ui.FragmentRouter;
 import cas.happy.birthday.photo.frames.R;
@@ -127,15 +127,13 @@ public class MemeChooserTest {
         assertEquals("TOP TEXT", ((TextStickerView) stickers.getChildAt(0)).getTextData().text);
         assertEquals("BOTTOM TEXT", ((TextStickerView) stickers.getChildAt(1)).getTextData().text);
         edited.onStickerSelected(new Sticker(R.drawable.sticker_default_1), 0);
-        float[] placed = new float[9], restored = new float[9];
-        childrenOf(stickers, StickerView.class).get(0).getStickerData().getMatrix().getValues(placed);
+        float[] placed = values(childrenOf(stickers, StickerView.class).get(0).getStickerData().getMatrix());
         controller.recreate();
         idle();
         stickers = controller.get().findViewById(R.id.sticker_view_container);
         assertEquals(2, childrenOf(stickers, TextStickerView.class).size());
         assertEquals(1, childrenOf(stickers, StickerView.class).size());
-        childrenOf(stickers, StickerView.class).get(0).getStickerData().getMatrix().getValues(restored);
-        assertEquals(placed[2], restored[2], 0.01);
+        assertEquals(placed[2], values(childrenOf(stickers, StickerView.class).get(0).getStickerData().getMatrix())[2], 0.01);
     }
 
     private static ActivityController<FrameEditorActivity> edit(Intent editor) {
@@ -143,14 +141,6 @@ public class MemeChooserTest {
         idle();
         assertFalse(controller.get().isFinishing());
         return controller;
-    }
-
-    private static <T extends View> List<T> childrenOf(ViewGroup parent, Class<T> kind) {
-        List<T> children = new ArrayList<>();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (kind.isInstance(parent.getChildAt(i))) children.add(kind.cast(parent.getChildAt(i)));
-        }
-        return children;
     }
 
     @Test

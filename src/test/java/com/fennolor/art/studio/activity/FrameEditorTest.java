@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.store.ProductCatalog;
@@ -158,7 +160,7 @@ public class FrameEditorTest {
         touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
-    static float[] values(Matrix m) {
+    public static float[] values(Matrix m) {
         float[] v = new float[9];
         m.getValues(v);
         return v;
@@ -190,19 +192,21 @@ public class FrameEditorTest {
         return a.pageFlipper.getDisplayedChild();
     }
 
-    int countOf(Class<?> kind) {
-        int n = 0;
-        for (int i = 0; i < a.stickerContainer.getChildCount(); i++) {
-            if (kind.isInstance(a.stickerContainer.getChildAt(i))) n++;
+    public static <T extends View> List<T> childrenOf(ViewGroup parent, Class<T> kind) {
+        List<T> children = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (kind.isInstance(parent.getChildAt(i))) children.add(kind.cast(parent.getChildAt(i)));
         }
-        return n;
+        return children;
+    }
+
+    int countOf(Class<? extends View> kind) {
+        return childrenOf(a.stickerContainer, kind).size();
     }
 
     <T extends View> T first(Class<T> kind) {
-        for (int i = 0; i < a.stickerContainer.getChildCount(); i++) {
-            if (kind.isInstance(a.stickerContainer.getChildAt(i))) return kind.cast(a.stickerContainer.getChildAt(i));
-        }
-        return null;
+        List<T> children = childrenOf(a.stickerContainer, kind);
+        return children.isEmpty() ? null : children.get(0);
     }
 
     /** Screen centre of a sticker's content. */
