@@ -228,7 +228,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .apply(new RequestOptions().placeholder(R.color.place_holder_even).error(R.color.place_holder_even)).listener(new com.bumptech.glide.request.RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                        // Returning false lets Glide set the error drawable on the target.
+                        // The spinner stops and the play icon returns, so the next tap loads
+                        // again. Returning false lets Glide set the error drawable on the target.
+                        hideAndStopLoading(holder.gifLoadingView);
+                        post.setIsLoadedGif(false);
+                        holder.gifLoadingIcon.setVisibility(View.VISIBLE);
                         return false;
                     }
                     @Override
@@ -260,7 +264,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             // Marked before the load starts, so the next tap goes through the already-loaded
-            // branch above instead of this one.
+            // branch above instead of this one. A failed load clears it again, so the next tap
+            // retries.
             post.setIsLoadedGif(true);
             showLoading(holder.gifLoadingView);
             holder.gifLoadingIcon.setVisibility(View.GONE);
@@ -270,6 +275,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .apply(new RequestOptions().error(R.color.place_holder_even)).listener(new com.bumptech.glide.request.RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                    hideAndStopLoading(holder.gifLoadingView);
+                    post.setIsLoadedGif(false);
+                    holder.gifLoadingIcon.setVisibility(View.VISIBLE);
                     return false;
                 }
                 @Override
@@ -434,8 +442,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else if (type == ITEM_RECTANGLE_ADS) {
             // The AdView object itself lives in items and is moved into this holder's container
-            // after earlier content is cleared. A view can have only one parent, so this AdView
-            // must not still be attached elsewhere when added. A new AdRequest is sent on every
+            // after earlier content is cleared. A view can have only one parent, so it is first
+            // taken out of the holder it was bound to before. A new AdRequest is sent on every
             // bind of this row.
             if (items.get(position) != null) {
                 AdView admobAdView = (AdView) items.get(position);
@@ -443,6 +451,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 RectangleAdViewHolder rectangleAdsHolder = (RectangleAdViewHolder) holder;
                 if (rectangleAdsHolder.mRectangleAdLayout.getChildCount() > 0) {
                     rectangleAdsHolder.mRectangleAdLayout.removeAllViews();
+                }
+                if (admobAdView.getParent() != null) {
+                    ((ViewGroup) admobAdView.getParent()).removeView(admobAdView);
                 }
                 rectangleAdsHolder.mRectangleAdLayout.addView(admobAdView);
 
@@ -547,12 +558,16 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (post.author != null) {
-                // A null or empty avatar URL skips the load and leaves the avatar view unchanged.
+                // A null or empty avatar URL skips the load and shows the default avatar, in place
+                // of one left by an earlier post bound to this holder.
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator authorRequestCreator = Picasso.get().load(post.author.avatarUrl);
                     authorRequestCreator.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
                     authorRequestCreator.fit();
                     authorRequestCreator.into(postViewHolder.avatarImage);
+                } else {
+                    Picasso.get().cancelRequest(postViewHolder.avatarImage);
+                    postViewHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
                 }
                 if (post.author.getDisplayName() != null) {
                     postViewHolder.titleText.setText(post.author.getDisplayName());

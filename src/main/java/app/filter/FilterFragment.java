@@ -493,7 +493,8 @@ public class FilterFragment extends Fragment {
         }
         if(index == 4 || index == 6 || index == 7 || index == 5 || index == 8 || index == 9 || index == 10 || index == 11 || index == 12)
         {
-            updateLabel(index);
+            // These pages have no tab button, so the label stays as it was.
+            updateLabel(-1);
             if(curIdx == 4)
                 return;
 

@@ -175,7 +175,7 @@ public class FullscreenPreviewFragment extends Fragment {
                     // On N and above, the receiver needs the read grant to open a content URI
                     // passed in EXTRA_STREAM.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaItem.getUri()));
                     startActivity(Intent.createChooser(share, "Share"));

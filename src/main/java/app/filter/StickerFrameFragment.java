@@ -289,11 +289,11 @@ public class StickerFrameFragment extends Fragment {
 
                 int newPage = viewPager.getCurrentItem();
                 // If the pager is still on currentPage, that page is reloaded directly. Otherwise
-                // the pager is moved back without animation.
+                // setupPager has moved it to the tab matched by title, which is reloaded.
                 if (newPage == currentPage) {
                     onPageChanged(currentPage);
                 } else {
-                    viewPager.setCurrentItem(StickerFrameFragment.this.currentPage, false);
+                    onPageChanged(newPage);
                 }
 
                 tabLayout.scrollTo(Xposition, Yposition);

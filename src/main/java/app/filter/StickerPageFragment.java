@@ -69,7 +69,7 @@ public class StickerPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        getArguments().getInt("id", -1);
+        if (getArguments() != null) getArguments().getInt("id", -1);
         // The binding is kept across view recreation, so the grid is built once and the same root
         // is returned later.
         if (binding == null) {

@@ -101,9 +101,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
 
     @Override
     public void onUserSelected(User user, int position) {
-        // Tapping your own name opens nothing, and neither does a null user while someone is
-        // signed in.
-        if (AppConfig.currentUser != null && (user == null || AppConfig.currentUser.userId.equals(user.userId))) {
+        // Tapping your own name opens nothing, and neither does a null user.
+        if (user == null || AppConfig.currentUser != null && AppConfig.currentUser.userId.equals(user.userId)) {
             return;
         }
         if (mainActivity != null) {

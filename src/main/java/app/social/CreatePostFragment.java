@@ -209,12 +209,13 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
     }
 
     /**
-     * startCategory must be a valid index into the config list.
+     * startCategory is an index into the config list, or -1 when no category is shown, which hides
+     * the list.
      */
     private void setupHashTagList(View view, int startCategory) {
         RecyclerView rcvHashTagList = view.findViewById(R.id.rcv_create_post_hash_tag_list);
 
-        if (AppConfig.config == null || AppConfig.config.hashTagCategory.size() <= 0) {
+        if (AppConfig.config == null || AppConfig.config.hashTagCategory.size() <= 0 || startCategory < 0) {
             rcvHashTagList.setVisibility(View.GONE);
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);

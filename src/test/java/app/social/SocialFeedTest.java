@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +12,30 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.Comment;
+import com.fennolor.art.studio.social.model.Config;
+import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -240,9 +248,13 @@ public class SocialFeedTest {
     @Test
     public void shareFailsWithoutASignedInUserAndDiscardAsksFirst() throws Exception {
         signIn("twitter:alice");
+        // Every category has type 0, so none is shown and no hash tag list starts.
+        AppConfig.config = new Config();
+        AppConfig.config.hashTagCategory = new ArrayList<>(Arrays.asList(new HashTagCategory()));
         ScreenUtils.openPostEditor(activity, android.net.Uri.fromFile(image("a.png")).toString(), R.id.fml_main_register_fragment, 0, null, null, null);
         idle();
         CreatePostFragment composer = FragmentRouter.findPost(activity);
+        assertEquals(View.GONE, composer.getView().findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
         AppConfig.currentUser = null;
         composer.getView().findViewById(R.id.txt_create_post_share).performClick();
         idle();
@@ -429,6 +441,20 @@ public class SocialFeedTest {
     }
 
     @Test
+    public void aCommentWithoutAUserOpensNoProfileWhenSignedOut() {
+        Post post = new Post();
+        Comment comment = new Comment();
+        comment.content = "Hi";
+        post.commentList.add(comment);
+        CommentFragment comments = new CommentFragment();
+        comments.setPostData(post, null, 0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
+        row(comments, R.id.rcv_comment_social_list, 0).findViewById(R.id.txt_comment_item_name).performClick();
+        idle();
+        assertNull(top(UserProfileFragment.class));
+    }
+
+    @Test
     public void feedAdapterFooterAndRemovalKeepTheListConsistent() {
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -451,5 +477,50 @@ public class SocialFeedTest {
         assertEquals(2, list.getChildCount());
         assertEquals("p1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.txt_item_social_caption)).getText().toString());
+    }
+
+    @Test
+    public void reboundHoldersTakeTheAdAndDropAnEarlierAvatar() {
+        Post post = new Post();
+        post.author = new User();
+        AdView ad = new AdView(activity);
+        SocialFeedAdapter adapter = new SocialFeedAdapter(new ArrayList<>(Arrays.asList(post, ad)), activity);
+        FrameLayout parent = new FrameLayout(activity);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        ImageView avatar = row.itemView.findViewById(R.id.imv_social_avatar);
+        // The avatar of another user's post bound to this holder before.
+        avatar.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.ic_avatar_user_2, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(parent, adapter.getItemViewType(1));
+        RecyclerView.ViewHolder second = adapter.onCreateViewHolder(parent, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(first, 1);
+        adapter.onBindViewHolder(second, 1);
+        assertSame(second.itemView.findViewById(R.id.ll_item_social_ad_rectangle), ad.getParent());
+    }
+
+    @Test
+    public void aGifThatFailsToLoadStopsItsSpinnerAndLoadsAgainOnTheNextTap() throws Exception {
+        Post post = new Post();
+        post.imageType = 1;
+        post.imagePath = Uri.fromFile(image("still.png")).toString();
+        SocialFeedAdapter adapter = new SocialFeedAdapter(new ArrayList<>(Arrays.asList(post)), activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        lay(list);
+        View item = list.findViewHolderForAdapterPosition(0).itemView;
+        View spinner = item.findViewById(R.id.lav_item_social_loading);
+        item.findViewById(R.id.imv_item_social_preview).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.imv_item_social_gif_loading).getVisibility());
+        item.findViewById(R.id.imv_item_social_preview).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
     }
 }
