@@ -207,6 +207,16 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
+     * The spinner stops and the play icon returns, and the post is no longer marked loaded, so the
+     * next tap loads the GIF again.
+     */
+    private void onGifLoadFailed(Post post, PostViewHolder holder) {
+        hideAndStopLoading(holder.gifLoadingView);
+        post.setIsLoadedGif(false);
+        holder.gifLoadingIcon.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Drives tap-to-play for GIF posts. Each bind shows a static Picasso frame and resets
      * isLoadedGif to false, so the first tap loads the animation with Glide into the same
      * ImageView. Later taps find a GifDrawable and stop or restart it. A running GIF is stopped
@@ -228,11 +238,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .apply(new RequestOptions().placeholder(R.color.place_holder_even).error(R.color.place_holder_even)).listener(new com.bumptech.glide.request.RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                        // The spinner stops and the play icon returns, so the next tap loads
-                        // again. Returning false lets Glide set the error drawable on the target.
-                        hideAndStopLoading(holder.gifLoadingView);
-                        post.setIsLoadedGif(false);
-                        holder.gifLoadingIcon.setVisibility(View.VISIBLE);
+                        // Returning false lets Glide set the error drawable on the target.
+                        onGifLoadFailed(post, holder);
                         return false;
                     }
                     @Override
@@ -275,9 +282,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .apply(new RequestOptions().error(R.color.place_holder_even)).listener(new com.bumptech.glide.request.RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                    hideAndStopLoading(holder.gifLoadingView);
-                    post.setIsLoadedGif(false);
-                    holder.gifLoadingIcon.setVisibility(View.VISIBLE);
+                    onGifLoadFailed(post, holder);
                     return false;
                 }
                 @Override

@@ -288,13 +288,9 @@ public class StickerFrameFragment extends Fragment {
                 }
 
                 int newPage = viewPager.getCurrentItem();
-                // If the pager is still on currentPage, that page is reloaded directly. Otherwise
-                // setupPager has moved it to the tab matched by title, which is reloaded.
-                if (newPage == currentPage) {
-                    onPageChanged(currentPage);
-                } else {
-                    onPageChanged(newPage);
-                }
+                // setupPager has put the pager on the tab matched by title, and that page is
+                // reloaded.
+                onPageChanged(newPage);
 
                 tabLayout.scrollTo(Xposition, Yposition);
             }

@@ -1,5 +1,6 @@
 package app.social;
 
+import static com.fennolor.art.studio.activity.FrameEditorTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -153,6 +154,15 @@ public class SocialFeedTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** A list in a 1080 by 4000 frame, showing the adapter's rows. */
+    private RecyclerView laidOut(SocialFeedAdapter adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        lay(list);
+        return list;
     }
 
     private static View row(Fragment fragment, int listId, int position) {
@@ -464,10 +474,7 @@ public class SocialFeedTest {
         }
         SocialFeedAdapter adapter = new SocialFeedAdapter(items, activity);
         adapter.setHasBottomItem(true);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        lay(list);
+        RecyclerView list = laidOut(adapter);
         assertEquals(4, list.getChildCount());
         adapter.hideBottomItem();
         adapter.removeItem(0);
@@ -505,20 +512,12 @@ public class SocialFeedTest {
         Post post = new Post();
         post.imageType = 1;
         post.imagePath = Uri.fromFile(image("still.png")).toString();
-        SocialFeedAdapter adapter = new SocialFeedAdapter(new ArrayList<>(Arrays.asList(post)), activity);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        lay(list);
+        RecyclerView list = laidOut(new SocialFeedAdapter(new ArrayList<>(Arrays.asList(post)), activity));
         View item = list.findViewHolderForAdapterPosition(0).itemView;
         View spinner = item.findViewById(R.id.lav_item_social_loading);
         item.findViewById(R.id.imv_item_social_preview).performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());
-        for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(View.GONE, spinner.getVisibility());
+        waitFor(() -> spinner.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, item.findViewById(R.id.imv_item_social_gif_loading).getVisibility());
         item.findViewById(R.id.imv_item_social_preview).performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());
