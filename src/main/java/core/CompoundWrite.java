@@ -15,11 +15,11 @@ public final class CompoundWrite {
     }
 
     /** The writes below path, relative to it. */
-    public CompoundWrite childCompoundWrite(Path2 path) {
+    public CompoundWrite childCompoundWrite(Path path) {
         ImmutableTree<Node> tree = writeTree;
-        Path2 rest = path;
+        Path rest = path;
         for (; !rest.isEmpty() && tree.getValue() == null; rest = rest.popFront()) {
-            tree = tree.subtree(new Path2(rest.front()));
+            tree = tree.subtree(new Path(rest.front()));
         }
         Node node = tree.getValue();
         if (node == null || rest.isEmpty()) {

@@ -48,7 +48,7 @@ import java.util.List;
 
 import ads.AdConfig;
 import cas.happy.birthday.photo.frames.R;
-import g4.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 import hashtag.HashTagHighlighter;
 import transformation.RoundedCornersTransformation;
 import config.AppConfig;
@@ -1020,7 +1020,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             stickerRecycler.setAdapter(stickerAdapter);
             // The spacing dimension is truncated to whole pixels.
             int spacing = (int) (itemView.getContext().getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding));
-            stickerRecycler.addItemDecoration(new GridSpacingDecoration2(spacing, 1));
+            stickerRecycler.addItemDecoration(new ListSpacingDecoration(spacing, 1));
         }
     }
 

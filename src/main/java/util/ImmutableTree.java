@@ -3,7 +3,7 @@ package util;
 import java.util.Collections;
 import java.util.Map;
 
-import core.Path2;
+import core.Path;
 
 import snapshot.ChildKey;
 
@@ -36,9 +36,9 @@ public class ImmutableTree<T> {
     }
 
     /** The tree below relativePath; an empty tree where nothing is there. */
-    public ImmutableTree<T> subtree(Path2 relativePath) {
+    public ImmutableTree<T> subtree(Path relativePath) {
         ImmutableTree<T> tree = this;
-        for (Path2 rest = relativePath; !rest.isEmpty(); rest = rest.popFront()) {
+        for (Path rest = relativePath; !rest.isEmpty(); rest = rest.popFront()) {
             tree = tree.children.get(rest.front());
             if (tree == null) {
                 return new ImmutableTree<>(null);

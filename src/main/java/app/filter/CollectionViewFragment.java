@@ -23,8 +23,8 @@ import cas.happy.birthday.photo.frames.R;
 
 import com.photo.frame.ads.AdManager;
 
-import g4.GridSpacingDecoration;
-import i3.CollectionAdapter;
+import decoration.GridSpacingDecoration;
+import adapter.CollectionAdapter;
 import w3.PhotoCollection;
 import analytics.AnalyticsLogger;
 

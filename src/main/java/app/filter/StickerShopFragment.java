@@ -72,7 +72,7 @@ public class StickerShopFragment extends Fragment{
      */
     private void showPreview(int position) {
         if(pagerAdapter == null) return;
-        StickerFrameFragment2 fragment = (StickerFrameFragment2)
+        StickerShopPageFragment fragment = (StickerShopPageFragment)
                 pagerAdapter.getPage(currentPage);
         if(fragment == null) return;
         FragmentRouter.showPreviewThumbnail(getActivity(), R.id.fml_preview_thumb_fragment,
@@ -90,7 +90,7 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("sticker_list", stickerList);
 
         // Tab titles keep their trailing space.
-        adapter.add(FragmentPagerItem.of("All ", StickerFrameFragment2.class, bundle.get()));
+        adapter.add(FragmentPagerItem.of("All ", StickerShopPageFragment.class, bundle.get()));
 
         bundle = new Bundler();
         bundle.putInt("type", 2);
@@ -98,7 +98,7 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
 
-        adapter.add(FragmentPagerItem.of("New ", StickerFrameFragment2.class, bundle.get()));
+        adapter.add(FragmentPagerItem.of("New ", StickerShopPageFragment.class, bundle.get()));
 
         // Without catalog data only All and New exist. The error is shown, the back listener is
         // told, and the activity finishes.
@@ -118,7 +118,7 @@ public class StickerShopFragment extends Fragment{
             bundle.putBoolean("is_frame", isFrameShop);
             bundle.putParcelableArrayList("frame_list", frameList);
             bundle.putParcelableArrayList("sticker_list", stickerList);
-            adapter.add(FragmentPagerItem.of(type, StickerFrameFragment2.class, bundle.get()));
+            adapter.add(FragmentPagerItem.of(type, StickerShopPageFragment.class, bundle.get()));
         }
 
         bundle = new Bundler();
@@ -127,7 +127,7 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
         // Downloaded must stay last because preloadPages skips the last index.
-        adapter.add(FragmentPagerItem.of("Downloaded ", StickerFrameFragment2.class, bundle.get()));
+        adapter.add(FragmentPagerItem.of("Downloaded ", StickerShopPageFragment.class, bundle.get()));
 
         pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
     }
@@ -149,7 +149,7 @@ public class StickerShopFragment extends Fragment{
                 // Set before the lookup so showPreview and updateCurrentPreview target the visible
                 // tab.
                 currentPage = position;
-                StickerFrameFragment2 adt = (StickerFrameFragment2)
+                StickerShopPageFragment adt = (StickerShopPageFragment)
                         pagerAdapter.getPage(position);
                 if (adt != null) {
                     // Downloaded is refreshed every time it is shown. Other tabs are refreshed
@@ -255,7 +255,7 @@ public class StickerShopFragment extends Fragment{
      */
     public void updateCurrentPreview(int position) {
         if(pagerAdapter == null) return;
-        StickerFrameFragment2 fragment = (StickerFrameFragment2)
+        StickerShopPageFragment fragment = (StickerShopPageFragment)
                 pagerAdapter.getPage(currentPage);
         if(fragment == null) return;
         fragment.refreshItem(position);

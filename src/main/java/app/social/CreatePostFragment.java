@@ -7,7 +7,7 @@ import cas.happy.birthday.photo.frames.R;
 import util.LoadingIndicator;
 import core.MediaUtils;
 import core.PostUploader;
-import g4.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 import hashtag.HashTagHighlighter;
 import social.CategoryAdapter;
 import social.HashTagAdapter;
@@ -202,7 +202,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             categoryAdapter.setListener(this);
             rcvCategoryList.setAdapter(categoryAdapter);
             int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            rcvCategoryList.addItemDecoration(new GridSpacingDecoration2(spacing, 1));
+            rcvCategoryList.addItemDecoration(new ListSpacingDecoration(spacing, 1));
         }
 
         return startPosition;

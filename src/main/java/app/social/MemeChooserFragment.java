@@ -29,7 +29,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import utils.AdHelper;
-import g4.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 import network.MemeDownloader;
 import app.store.ScreenUtils;
 import social.MemeGridAdapter;

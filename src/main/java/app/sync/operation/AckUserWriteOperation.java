@@ -1,6 +1,6 @@
 package app.sync.operation;
 
-import core.Path2;
+import core.Path;
 
 import snapshot.ChildKey;
 import util.Assert;
@@ -21,7 +21,7 @@ public class AckUserWriteOperation extends Operation {
     /**
      * @param affectedTree A tree containing true for each affected path. Affected paths can't overlap.
      */
-    public AckUserWriteOperation(Path2 path, ImmutableTree<Boolean> affectedTree, boolean revert) {
+    public AckUserWriteOperation(Path path, ImmutableTree<Boolean> affectedTree, boolean revert) {
         super(OperationType.AckUserWrite, OperationSource.USER, path);
         this.affectedTree = affectedTree;
         this.revert = revert;
@@ -47,8 +47,8 @@ public class AckUserWriteOperation extends Operation {
             return this;
         } else {
             // Otherwise the tree is narrowed to the child's subtree and the path stays empty.
-            ImmutableTree<Boolean> childTree = this.affectedTree.subtree(new Path2(child));
-            return new AckUserWriteOperation(Path2.empty(), childTree, this.revert);
+            ImmutableTree<Boolean> childTree = this.affectedTree.subtree(new Path(child));
+            return new AckUserWriteOperation(Path.empty(), childTree, this.revert);
         }
     }
 

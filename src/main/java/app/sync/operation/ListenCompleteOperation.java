@@ -1,6 +1,6 @@
 package app.sync.operation;
 
-import core.Path2;
+import core.Path;
 
 import snapshot.ChildKey;
 import util.Assert;
@@ -10,7 +10,7 @@ import util.Assert;
  * 在同步树中显示完成的侦听
  */
 public class ListenCompleteOperation extends Operation {
-    public ListenCompleteOperation(OperationSource source, Path2 path) {
+    public ListenCompleteOperation(OperationSource source, Path path) {
         super(OperationType.ListenComplete, source, path);
         // Only non-user sources may report a listen complete.
         Assert.check(!source.isFromUser(), "Can't have a listen complete from a user source");
@@ -23,7 +23,7 @@ public class ListenCompleteOperation extends Operation {
     @Override
     public Operation operationForChild(ChildKey child) {
         if (this.path.isEmpty()) {
-            return new ListenCompleteOperation(this.source, Path2.empty());
+            return new ListenCompleteOperation(this.source, Path.empty());
         } else {
             return new ListenCompleteOperation(this.source, this.path.popFront());
         }

@@ -1,7 +1,7 @@
 package app.sync.operation;
 
 import core.CompoundWrite;
-import core.Path2;
+import core.Path;
 
 import snapshot.ChildKey;
 
@@ -12,7 +12,7 @@ import snapshot.ChildKey;
 public class MergeOperation extends Operation {
     private final CompoundWrite children;
 
-    public MergeOperation(OperationSource source, Path2 path, CompoundWrite children) {
+    public MergeOperation(OperationSource source, Path path, CompoundWrite children) {
         super(OperationType.Merge, source, path);
         this.children = children;
     }
@@ -25,15 +25,15 @@ public class MergeOperation extends Operation {
     @Override
     public Operation operationForChild(ChildKey child) {
         if (this.path.isEmpty()) {
-            CompoundWrite childTree = this.children.childCompoundWrite(new Path2(child));
+            CompoundWrite childTree = this.children.childCompoundWrite(new Path(child));
             if (childTree.isEmpty()) {
                 return null;
             } else if (childTree.getCompleteNode() != null) {
                 return new OverwriteOperation(this.source,
-                                              Path2.empty(),
+                                              Path.empty(),
                                               childTree.getCompleteNode());
             } else {
-                return new MergeOperation(this.source, Path2.empty(), childTree);
+                return new MergeOperation(this.source, Path.empty(), childTree);
             }
         } else if (this.path.front()
                             .equals(child)) {

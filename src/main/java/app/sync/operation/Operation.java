@@ -1,6 +1,6 @@
 package app.sync.operation;
 
-import core.Path2;
+import core.Path;
 
 import snapshot.ChildKey;
 
@@ -10,15 +10,15 @@ import snapshot.ChildKey;
 public abstract class Operation {
     protected final OperationType type;
     protected final OperationSource source;
-    protected final Path2 path;
+    protected final Path path;
 
-    protected Operation(OperationType type, OperationSource source, Path2 path) {
+    protected Operation(OperationType type, OperationSource source, Path path) {
         this.type = type;
         this.source = source;
         this.path = path;
     }
 
-    public Path2 getPath() {
+    public Path getPath() {
         return path;
     }
 

@@ -1,6 +1,6 @@
 package app.sync.operation;
 
-import core.Path2;
+import core.Path;
 
 import snapshot.ChildKey;
 import snapshot.Node;
@@ -12,7 +12,7 @@ import snapshot.Node;
 public class OverwriteOperation extends Operation {
     private final Node snapshot;
 
-    public OverwriteOperation(OperationSource source, Path2 path, Node snapshot) {
+    public OverwriteOperation(OperationSource source, Path path, Node snapshot) {
         super(OperationType.Overwrite, source, path);
         this.snapshot = snapshot;
     }
@@ -25,7 +25,7 @@ public class OverwriteOperation extends Operation {
     public Operation operationForChild(ChildKey child) {
         if (this.path.isEmpty()) {
             return new OverwriteOperation(this.source,
-                                          Path2.empty(),
+                                          Path.empty(),
                                           this.snapshot.getImmediateChild(child));
         } else {
             return new OverwriteOperation(this.source, this.path.popFront(), this.snapshot);

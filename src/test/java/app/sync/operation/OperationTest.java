@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import core.CompoundWrite;
-import core.Path2;
+import core.Path;
 import snapshot.ChildKey;
 import snapshot.Node;
 import util.ImmutableTree;
@@ -30,10 +30,10 @@ public class OperationTest {
     public void overwriteDropsThePathFrontThenTakesTheChildsSnapshot() {
         Node one = new Node(1);
         Node root = new Node(singletonMap(A, one));
-        Operation op = new OverwriteOperation(SERVER, new Path2(A, B), root);
+        Operation op = new OverwriteOperation(SERVER, new Path(A, B), root);
         assertEquals("Overwrite { path=/b, source=SERVER, snapshot={a=1} }",
                      op.operationForChild(new ChildKey("a")).toString());
-        Operation atRoot = new OverwriteOperation(USER, Path2.empty(), root);
+        Operation atRoot = new OverwriteOperation(USER, Path.empty(), root);
         assertSame(one, ((OverwriteOperation) atRoot.operationForChild(A)).getSnapshot());
         assertSame(Node.EMPTY, ((OverwriteOperation) atRoot.operationForChild(X)).getSnapshot());
     }
@@ -41,11 +41,11 @@ public class OperationTest {
     @Test
     public void mergeGivesTheChildsPartOrNull() {
         CompoundWrite writes = new CompoundWrite(tree(X, new ImmutableTree<>(new Node("v"))));
-        Operation atA = new MergeOperation(USER, new Path2(A), writes);
+        Operation atA = new MergeOperation(USER, new Path(A), writes);
         assertNull(atA.operationForChild(X));
         assertEquals("Merge { path=/, source=USER, children=" + writes + " }",
                      atA.operationForChild(new ChildKey("a")).toString());
-        Operation atRoot = new MergeOperation(SERVER, Path2.empty(), writes);
+        Operation atRoot = new MergeOperation(SERVER, Path.empty(), writes);
         assertEquals("Overwrite { path=/, source=SERVER, snapshot=v }",
                      atRoot.operationForChild(X).toString());
         assertNull(atRoot.operationForChild(A));
@@ -54,15 +54,15 @@ public class OperationTest {
     @Test
     public void mergeAtRootKeepsDeeperWritesAsAMergeAndAWholeWriteCoversEachChild() {
         CompoundWrite deeper = new CompoundWrite(tree(X, tree(B, new ImmutableTree<>(new Node(2)))));
-        Operation child = new MergeOperation(USER, Path2.empty(), deeper).operationForChild(X);
+        Operation child = new MergeOperation(USER, Path.empty(), deeper).operationForChild(X);
         assertTrue(child instanceof MergeOperation);
         assertEquals("2", ((MergeOperation) child).getChildren()
-                                                  .childCompoundWrite(new Path2(B))
+                                                  .childCompoundWrite(new Path(B))
                                                   .getCompleteNode()
                                                   .toString());
 
         Node whole = new Node(singletonMap(A, new Node(singletonMap(B, new Node(3)))));
-        Operation merge = new MergeOperation(USER, Path2.empty(), new CompoundWrite(new ImmutableTree<>(whole)));
+        Operation merge = new MergeOperation(USER, Path.empty(), new CompoundWrite(new ImmutableTree<>(whole)));
         assertEquals("Overwrite { path=/, source=USER, snapshot={b=3} }", merge.operationForChild(A).toString());
         assertSame(Node.EMPTY, ((OverwriteOperation) merge.operationForChild(X)).getSnapshot());
     }
@@ -70,35 +70,35 @@ public class OperationTest {
     @Test
     public void ackDropsThePathFrontThenNarrowsTheAffectedTree() {
         ImmutableTree<Boolean> atB = new ImmutableTree<>(true);
-        Operation op = new AckUserWriteOperation(new Path2(A), tree(X, tree(B, atB)), true);
+        Operation op = new AckUserWriteOperation(new Path(A), tree(X, tree(B, atB)), true);
         Operation atRoot = op.operationForChild(A);
         assertEquals("AckUserWrite { path=/, revert=true, affectedTree=ImmutableTree { value=null, children="
                      + "{x=ImmutableTree { value=null, children={b=ImmutableTree { value=true, children={} }} }} } }",
                      atRoot.toString());
         AckUserWriteOperation x = (AckUserWriteOperation) atRoot.operationForChild(X);
         assertTrue(x.getPath().isEmpty());
-        assertSame(atB, x.getAffectedTree().subtree(new Path2(B)));
+        assertSame(atB, x.getAffectedTree().subtree(new Path(B)));
         assertTrue(((AckUserWriteOperation) atRoot.operationForChild(A)).getAffectedTree().isEmpty());
-        Operation all = new AckUserWriteOperation(Path2.empty(), new ImmutableTree<>(true), false);
+        Operation all = new AckUserWriteOperation(Path.empty(), new ImmutableTree<>(true), false);
         assertSame(all, all.operationForChild(X));
     }
 
     @Test
     public void ackRejectsAnUnrelatedChildAndOverlappingPaths() {
-        Operation atA = new AckUserWriteOperation(new Path2(A), new ImmutableTree<>(true), false);
+        Operation atA = new AckUserWriteOperation(new Path(A), new ImmutableTree<>(true), false);
         assertThrows(AssertionError.class, () -> atA.operationForChild(X));
         ImmutableTree<Boolean> overlapping = new ImmutableTree<>(true, singletonMap(A, new ImmutableTree<>(true)));
-        Operation atRoot = new AckUserWriteOperation(Path2.empty(), overlapping, false);
+        Operation atRoot = new AckUserWriteOperation(Path.empty(), overlapping, false);
         assertThrows(AssertionError.class, () -> atRoot.operationForChild(A));
     }
 
     @Test
     public void listenCompleteComesOnlyFromTheServerAndDropsThePathFront() {
-        Operation op = new ListenCompleteOperation(SERVER, new Path2(A, B));
+        Operation op = new ListenCompleteOperation(SERVER, new Path(A, B));
         assertEquals("ListenComplete { path=/b, source=SERVER }", op.operationForChild(X).toString());
         assertEquals("ListenComplete { path=/, source=SERVER }",
                      op.operationForChild(A).operationForChild(B).operationForChild(X).toString());
         assertTrue(USER.isFromUser());
-        assertThrows(AssertionError.class, () -> new ListenCompleteOperation(USER, Path2.empty()));
+        assertThrows(AssertionError.class, () -> new ListenCompleteOperation(USER, Path.empty()));
     }
 }

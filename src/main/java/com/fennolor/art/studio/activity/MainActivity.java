@@ -74,7 +74,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.photo.frame.ads.AdManager;
 
 import imaging.BitmapLoader;
-import g4.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 import receiver.ProcessResponseReceiver;
 import callbacks.InterstitialCallback;
 import adapter.OverlayAdapter;
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             favoriteList.setLayoutManager(
                     new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             favoriteList.addItemDecoration(
-                    new GridSpacingDecoration2(screenPadding, 1));
+                    new ListSpacingDecoration(screenPadding, 1));
             favoriteList.setAdapter(favoriteAdapter);
         }
         // Offline, the sponsored block is hidden and the "no.json" animation and no-internet text
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 ScreenUtils.toStickerList(ProductCatalog.billingHelper.getStickerList());
         stickerListView.setLayoutManager(stickerLayoutManager);
         stickerListView.addItemDecoration(
-                new GridSpacingDecoration2(screenPadding, 1));
+                new ListSpacingDecoration(screenPadding, 1));
         final OverlayAdapter stickerAdapter = new OverlayAdapter(stickers, this, R.layout.item_sticker_main);
         stickerAdapter.setMainScreenMode(true);
         stickerAdapter.setOnItemClickListener(
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         frameListView.setLayoutManager(
                 new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         frameListView.addItemDecoration(
-                new GridSpacingDecoration2(framesPadding, 1));
+                new ListSpacingDecoration(framesPadding, 1));
         OverlayAdapter frameAdapter = new OverlayAdapter(frames, this, R.layout.item_frame_main);
         frameAdapter.setMainScreenMode(true);
         frameAdapter.setOnItemClickListener(

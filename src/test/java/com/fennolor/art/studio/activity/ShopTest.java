@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.filter.StickerFrameFragment2;
+import app.filter.StickerShopPageFragment;
 import app.store.ProductCatalog;
 
 import cas.happy.birthday.photo.frames.R;
@@ -229,7 +229,7 @@ public class ShopTest {
         ViewPager tabs = shop.findViewById(R.id.vpg_fragment_sticker_shop);
         tabs.setCurrentItem(tab);
         idle();
-        StickerFrameFragment2 page = (StickerFrameFragment2) ((FragmentPagerItemAdapter) tabs.getAdapter()).getPage(tab);
+        StickerShopPageFragment page = (StickerShopPageFragment) ((FragmentPagerItemAdapter) tabs.getAdapter()).getPage(tab);
         RecyclerView list = page.getView().findViewById(R.id.rcv_fragment_sticker_frame_pager);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -1,4 +1,4 @@
-package g4;
+package decoration;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * Spacing between the items of a list, along its orientation. count items share a row; without
  * the edge the first row gets no leading space and the last item no trailing space.
  */
-public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
+public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
     private final int count;
     private boolean includeEdge = true;
 
-    public GridSpacingDecoration2(int spacing, int count) {
+    public ListSpacingDecoration(int spacing, int count) {
         this.spacing = spacing;
         this.count = count;
     }

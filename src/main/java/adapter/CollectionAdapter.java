@@ -1,4 +1,4 @@
-package i3;
+package adapter;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package g4;
+package decoration;
 
 import android.graphics.Rect;
 import android.view.View;

@@ -18,7 +18,7 @@ import com.fennolor.art.studio.sticker.StickerListener;
 
 import app.store.ScreenUtils;
 import binding.BaseStickerBinding;
-import g4.GridSpacingDecoration2;
+import decoration.ListSpacingDecoration;
 import adapter.OverlayAdapter;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  * One page of the sticker/frame list. "is_frame" picks frame_list or sticker_list as the source,
  * and "type" picks which of its items are shown.
  */
-public class StickerFrameFragment2 extends Fragment {
+public class StickerShopPageFragment extends Fragment {
 
     private BaseStickerBinding binding;
     private StickerListener stickerListener;
@@ -154,7 +154,7 @@ public class StickerFrameFragment2 extends Fragment {
 
                 binding.recyclerView.setHasFixedSize(true);
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-                GridSpacingDecoration2 spacingDecoration = new GridSpacingDecoration2(
+                ListSpacingDecoration spacingDecoration = new ListSpacingDecoration(
                         paddingRecycler, 1);
                 spacingDecoration.setIncludeEdge(false);
                 binding.recyclerView.addItemDecoration(spacingDecoration);

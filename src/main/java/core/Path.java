@@ -5,22 +5,22 @@ import snapshot.ChildKey;
 /**
  * An immutable path in the sync tree, one key per segment; the empty path is the root.
  */
-public final class Path2 {
-    private static final Path2 EMPTY = new Path2();
+public final class Path {
+    private static final Path EMPTY = new Path();
 
     private final ChildKey[] segments;
     private final int start;
 
-    public Path2(ChildKey... segments) {
+    public Path(ChildKey... segments) {
         this(segments.clone(), 0);
     }
 
-    private Path2(ChildKey[] segments, int start) {
+    private Path(ChildKey[] segments, int start) {
         this.segments = segments;
         this.start = start;
     }
 
-    public static Path2 empty() {
+    public static Path empty() {
         return EMPTY;
     }
 
@@ -34,8 +34,8 @@ public final class Path2 {
     }
 
     /** The path without its first segment; only for a path that is not empty. */
-    public Path2 popFront() {
-        return new Path2(segments, start + 1);
+    public Path popFront() {
+        return new Path(segments, start + 1);
     }
 
     @Override
