@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import account.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 import config.AppConfig;
 
 /**
@@ -25,7 +25,7 @@ public class UserRepository {
      * Loads the signed-in user's record, or creates it on the first sign-in, and makes it
      * AppConfig.currentUser.
      */
-    public static void login(final String packageName, final AuthUser user, final String uid, final Callback callback) {
+    public static void login(final String packageName, final FirebaseUser user, final String uid, final Callback callback) {
         loadUser(uid, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

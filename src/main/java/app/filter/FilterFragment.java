@@ -37,7 +37,7 @@ import app.social.ui.EffectParams;
 import app.social.ui.EffectUtil;
 import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
-import task.AsyncTaskBase;
+import android.os.AsyncTask;
 
 public class FilterFragment extends Fragment {
 
@@ -616,7 +616,7 @@ public class FilterFragment extends Fragment {
         return handleBack();
     }
 
-    class ProcessTask extends AsyncTaskBase<Void, Void, Void> {
+    class ProcessTask extends AsyncTask<Void, Void, Void> {
         Matrix tempMatrix = new Matrix();
         Paint tempPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
@@ -724,7 +724,7 @@ public class FilterFragment extends Fragment {
      * queued, so a change made mid-render shows only after the next request.
      */
     public void startProcessing() {
-        if (processTask == null || processTask.getStatus() != AsyncTaskBase.Status.RUNNING)
+        if (processTask == null || processTask.getStatus() != AsyncTask.Status.RUNNING)
         {
             processTask = new ProcessTask();
             try {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import billing.ProductDetailsCallback;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import cas.happy.birthday.photo.frames.R;
 
@@ -153,9 +153,9 @@ public class PremiumPurchaseFragment extends Fragment {
                 .setProductList(skuList)
                 .build();
         // Exactly one product is requested, so only the first returned entry is used.
-        app.billingClient.queryProductDetailsAsync(params, new ProductDetailsCallback() {
+        app.billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetails(BillingResult billingResult,
+            public void onProductDetailsResponse(BillingResult billingResult,
                                              List<ProductDetails> skuDetailsList) {
                 // Process the result.
                 // Nothing is offered under that id: there is nothing to buy.

@@ -32,12 +32,15 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
-import account.AuthUser;
 import analytics.AnalyticsLogger;
 import app.store.DialogHelper;
 import app.store.Logger;
@@ -45,11 +48,7 @@ import app.store.ScreenUtils;
 import cas.happy.birthday.photo.frames.R;
 import common.UserRepository;
 import config.AppConfig;
-import signin.SignInApis;
-import twitter.CallResult;
-import twitter.LoginCallback;
-import twitter.SessionToken;
-import twitter.UserSession;
+import com.google.android.gms.auth.api.Auth;
 import util.LoadingIndicator;
 
 /**
@@ -83,7 +82,7 @@ public class SocialRegisterFragment extends Fragment {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
-                            AuthUser fbUser = firebaseAuth.getCurrentUser();
+                            FirebaseUser fbUser = firebaseAuth.getCurrentUser();
                             finishSignIn(fbUser, "");
                             AnalyticsLogger.logEvent(activity, "SignInMethod", "Google");
                         } else {
@@ -106,7 +105,7 @@ public class SocialRegisterFragment extends Fragment {
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Logger.log("signInWithCredential:success");
-                            AuthUser fbUser = firebaseAuth.getCurrentUser();
+                            FirebaseUser fbUser = firebaseAuth.getCurrentUser();
                             finishSignIn(fbUser, "");
                             AnalyticsLogger.logEvent(activity, "SignInMethod", "Facebook");
                         } else {
@@ -118,20 +117,20 @@ public class SocialRegisterFragment extends Fragment {
                 });
     }
 
-    private void handleTwitterSession(UserSession session) {
+    private void handleTwitterSession(TwitterSession session) {
         Logger.log("handleTwitterSession:" + session);
         loadingHelper.show();
 
         // A Twitter credential needs both the token and the secret from the same session auth
         // token.
-        AuthCredential credential = TwitterAuthProvider.getCredential(((SessionToken) session.getAuthToken()).token,((SessionToken) session.getAuthToken()).secret);
+        AuthCredential credential = TwitterAuthProvider.getCredential(session.getAuthToken().token,session.getAuthToken().secret);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
                         if (task.isSuccessful()) {
                             Logger.log("signInWithCredential:success");
-                            AuthUser fbUser = firebaseAuth.getCurrentUser();
+                            FirebaseUser fbUser = firebaseAuth.getCurrentUser();
                             finishSignIn(fbUser, "");
                             AnalyticsLogger.logEvent(activity, "SignInMethod", "Twitter");
                         } else {
@@ -146,7 +145,7 @@ public class SocialRegisterFragment extends Fragment {
     private void startGoogleSignIn() {
         // googleApiClient is null when building it failed in onCreateView, so it is only touched
         // when present.
-        if (googleApiClient != null && googleApiClient.hasConnectedApi(SignInApis.GOOGLE_SIGN_IN_API)) {
+        if (googleApiClient != null && googleApiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
             googleApiClient.clearDefaultAccountAndReconnect();
         }
         // Request code 904 must match the check in onActivityResult.
@@ -158,7 +157,7 @@ public class SocialRegisterFragment extends Fragment {
      * added only when error is non-empty, e.g. "<login_fail>: Network error". Both null and ""
      * give the plain text.
      */
-    private void finishSignIn(AuthUser user, String error) {
+    private void finishSignIn(FirebaseUser user, String error) {
         if (user == null) {
             String errorPart = "";
             if (!TextUtils.isEmpty(error)) {
@@ -253,7 +252,7 @@ public class SocialRegisterFragment extends Fragment {
         // client with the same id. googleApiClient then stays null, and later uses check for that.
         try {
             googleApiClient = new GoogleApiClient.Builder(getActivity()).enableAutoManage(getActivity(), null)
-                    .addApi(SignInApis.GOOGLE_SIGN_IN_API, gso)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
         } catch (IllegalStateException e) {
         }
@@ -321,16 +320,16 @@ public class SocialRegisterFragment extends Fragment {
                 .setVisibility(View.GONE);
         // Twitter
         twitterLoginButton = (TwitterLoginButton) rootView.findViewById(R.id.default_twitter_login_button);
-        twitterLoginButton.setCallback(new LoginCallback<UserSession>() {
+        twitterLoginButton.setCallback(new Callback<TwitterSession>() {
             @Override
-            public void onSuccess(CallResult<UserSession> result) {
+            public void success(Result<TwitterSession> result) {
                 // Do something with result, which provides a TwitterSession for making API calls
                 Logger.log("twitterLogin:success" + result);
                 handleTwitterSession(result.data);
             }
 
             @Override
-            public void onFailure(TwitterException exception) {
+            public void failure(TwitterException exception) {
                 Logger.log("twitterLogin:failure" + exception.getLocalizedMessage());
                 finishSignIn(null, exception.getLocalizedMessage());
             }

@@ -7,8 +7,6 @@ import com.google.firebase.FirebaseApp;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import account.AuthUser;
-
 /**
  * Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth, not served): no server. Signing
  * in with a credential makes that provider's user current, with a uid made from the provider and
@@ -18,7 +16,7 @@ import account.AuthUser;
 public class FirebaseAuth {
     private static FirebaseAuth instance;
     private final FirebaseApp app;
-    private AuthUser currentUser;
+    private FirebaseUser currentUser;
 
     private FirebaseAuth(FirebaseApp app) {
         this.app = app;
@@ -40,12 +38,12 @@ public class FirebaseAuth {
         String id = UUID.nameUUIDFromBytes((credential.provider + ":" + credential.token)
                 .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         synchronized (this) {
-            currentUser = new AuthUser(credential.provider + "_" + id);
+            currentUser = new FirebaseUser(credential.provider + "_" + id);
             return Tasks.forResult(currentUser);
         }
     }
 
-    public synchronized AuthUser getCurrentUser() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 

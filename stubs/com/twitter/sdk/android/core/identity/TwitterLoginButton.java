@@ -7,12 +7,11 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
-
-import twitter.CallResult;
-import twitter.LoginCallback;
-import twitter.SessionToken;
-import twitter.UserSession;
+import com.twitter.sdk.android.core.TwitterSession;
 
 /**
  * Stand-in for Twitter Kit's TwitterLoginButton (twitter-core, not served). It opens no network:
@@ -22,7 +21,7 @@ import twitter.UserSession;
  */
 public class TwitterLoginButton extends Button {
     public static final int REQUEST_CODE = 140;
-    private LoginCallback<UserSession> callback;
+    private Callback<TwitterSession> callback;
 
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +35,7 @@ public class TwitterLoginButton extends Button {
         });
     }
 
-    public void setCallback(LoginCallback<UserSession> callback) {
+    public void setCallback(Callback<TwitterSession> callback) {
         this.callback = callback;
     }
 
@@ -47,9 +46,9 @@ public class TwitterLoginButton extends Button {
         String token = data == null ? null : data.getStringExtra("tk");
         String secret = data == null ? null : data.getStringExtra("ts");
         if (resultCode == Activity.RESULT_OK && token != null && secret != null) {
-            callback.onSuccess(new CallResult<>(new UserSession(new SessionToken(token, secret))));
+            callback.success(new Result<>(new TwitterSession(new TwitterAuthToken(token, secret))));
         } else {
-            callback.onFailure(new TwitterException("Authorize failed."));
+            callback.failure(new TwitterException("Authorize failed."));
         }
     }
 }

@@ -84,7 +84,7 @@ import imaging.BitmapLoader;
 import loader.StickerLoader;
 import pattern.PatternAdapterManager;
 import repository.StickerRepository;
-import task.AsyncTaskBase;
+import android.os.AsyncTask;
 import utils.AdHelper;
 import utils.TutorialOverlay;
 
@@ -2584,7 +2584,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     }
 
     private class SaveImageTask
-            extends AsyncTaskBase<Object, Object, Object> {
+            extends AsyncTask<Object, Object, Object> {
         ProgressDialog progressDialog;
         int saveAction = 0;
         Uri savedUri = null;

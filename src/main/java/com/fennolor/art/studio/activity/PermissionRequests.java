@@ -3,7 +3,7 @@ package com.fennolor.art.studio.activity;
 import android.Manifest;
 import android.app.Activity;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import permission.PermissionCallback;
 import permission.PermissionDenialCallback;
@@ -150,7 +150,7 @@ final class PermissionRequests {
                 // storage dialog.
                 activity.showCameraPermissionDialog(pendingReadActivityCallback);
             } else {
-                PermissionRequester.requestPermissions(activity, readPermissions, 2);
+                ActivityCompat.requestPermissions(activity, readPermissions, 2);
             }
         }
     }
@@ -166,7 +166,7 @@ final class PermissionRequests {
             if (PermissionUtils.shouldShowRationale(activity, readWritePermissions)) {
                 activity.showStoragePermissionDialog(pendingReadWriteActivityCallback);
             } else {
-                PermissionRequester.requestPermissions(activity, readWritePermissions, 1);
+                ActivityCompat.requestPermissions(activity, readWritePermissions, 1);
             }
         }
     }
@@ -183,7 +183,7 @@ final class PermissionRequests {
             if (PermissionUtils.shouldShowRationale(activity, readFlagPermissions)) {
                 activity.showCameraPermissionDialog(pendingReadFlagsCallback);
             } else {
-                PermissionRequester.requestPermissions(activity, readFlagPermissions, 4);
+                ActivityCompat.requestPermissions(activity, readFlagPermissions, 4);
             }
         }
     }
@@ -200,7 +200,7 @@ final class PermissionRequests {
             if (PermissionUtils.shouldShowRationale(activity, readWriteFlagPermissions)) {
                 activity.showStoragePermissionDialog(pendingWriteFlagsCallback);
             } else {
-                PermissionRequester.requestPermissions(activity, readWriteFlagPermissions, 3);
+                ActivityCompat.requestPermissions(activity, readWriteFlagPermissions, 3);
             }
         }
     }
@@ -215,7 +215,7 @@ final class PermissionRequests {
         } else if (PermissionUtils.shouldShowRationale(activity, readDenialPermissions)) {
             activity.showCameraPermissionDialog(new ReadDenialCallback(activity));
         } else {
-            PermissionRequester.requestPermissions(activity, readDenialPermissions, 6);
+            ActivityCompat.requestPermissions(activity, readDenialPermissions, 6);
         }
     }
 
@@ -229,7 +229,7 @@ final class PermissionRequests {
         } else if (PermissionUtils.shouldShowRationale(activity, readWriteDenialPermissions)) {
             activity.showStoragePermissionDialog(new ReadWriteDenialCallback(activity));
         } else {
-            PermissionRequester.requestPermissions(activity, readWriteDenialPermissions, 5);
+            ActivityCompat.requestPermissions(activity, readWriteDenialPermissions, 5);
         }
     }
 
@@ -244,7 +244,7 @@ final class PermissionRequests {
             if (PermissionUtils.shouldShowRationale(activity, readIntPermissions)) {
                 activity.showCameraPermissionDialog(pendingReadIntCallback);
             } else {
-                PermissionRequester.requestPermissions(activity, readIntPermissions, 8);
+                ActivityCompat.requestPermissions(activity, readIntPermissions, 8);
             }
         }
     }
@@ -260,7 +260,7 @@ final class PermissionRequests {
             if (PermissionUtils.shouldShowRationale(activity, readWriteIntPermissions)) {
                 activity.showStoragePermissionDialog(pendingWriteIntCallback);
             } else {
-                PermissionRequester.requestPermissions(activity, readWriteIntPermissions, 7);
+                ActivityCompat.requestPermissions(activity, readWriteIntPermissions, 7);
             }
         }
     }
@@ -295,7 +295,7 @@ final class PermissionRequests {
             }
             // Sends the system request again with the same array and code 1, so the answer returns
             // through onPermissionResult to the stored slot.
-            PermissionRequester.requestPermissions(activity, readWritePermissions, 1);
+            ActivityCompat.requestPermissions(activity, readWritePermissions, 1);
         }
 
         /**
@@ -334,7 +334,7 @@ final class PermissionRequests {
                 return;
             }
             // Re-issues code 2 so the stored read action can still run on a grant.
-            PermissionRequester.requestPermissions(activity, readPermissions, 2);
+            ActivityCompat.requestPermissions(activity, readPermissions, 2);
         }
 
         @Override
@@ -371,7 +371,7 @@ final class PermissionRequests {
                 return;
             }
             // Re-issues code 3 with the read-write flag array to match requestReadWriteWithFlags.
-            PermissionRequester.requestPermissions(activity, readWriteFlagPermissions, 3);
+            ActivityCompat.requestPermissions(activity, readWriteFlagPermissions, 3);
         }
 
         @Override
@@ -408,7 +408,7 @@ final class PermissionRequests {
                 return;
             }
             // Re-issues code 4 with the read-only flag array to match requestReadWithFlags.
-            PermissionRequester.requestPermissions(activity, readFlagPermissions, 4);
+            ActivityCompat.requestPermissions(activity, readFlagPermissions, 4);
         }
 
         @Override
@@ -443,7 +443,7 @@ final class PermissionRequests {
                 return;
             }
             // Re-issues code 7. The stored slot for this code is pendingWriteIntCallback.
-            PermissionRequester.requestPermissions(activity, readWriteIntPermissions, 7);
+            ActivityCompat.requestPermissions(activity, readWriteIntPermissions, 7);
         }
 
         @Override
@@ -478,7 +478,7 @@ final class PermissionRequests {
                 return;
             }
             // Re-issues code 8, the code requestReadForResult uses.
-            PermissionRequester.requestPermissions(activity, readIntPermissions, 8);
+            ActivityCompat.requestPermissions(activity, readIntPermissions, 8);
         }
 
         @Override
@@ -503,7 +503,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(activity, readWriteDenialPermissions, 5);
+            ActivityCompat.requestPermissions(activity, readWriteDenialPermissions, 5);
         }
 
         @Override
@@ -527,7 +527,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            PermissionRequester.requestPermissions(activity, readDenialPermissions, 6);
+            ActivityCompat.requestPermissions(activity, readDenialPermissions, 6);
         }
 
         @Override
