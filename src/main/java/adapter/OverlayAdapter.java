@@ -141,7 +141,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         } else if (sticker.filePath != null) {
             Picasso.get().load(new File(sticker.filePath)).into(holder.image);
         } else {
-            holder.image.setImageResource(sticker.assetPath);
+            holder.image.setImageResource(sticker.drawableId);
         }
         setText(holder.name, sticker.getName(), showLabels);
         if (holder.lock != null) {

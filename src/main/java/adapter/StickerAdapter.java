@@ -63,7 +63,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
         if (sticker.getType() == 2) {
             Picasso.get().load(new File(sticker.filePath)).resize(size, size).centerInside().into(v);
         } else {
-            v.setImageResource(sticker.assetPath);
+            v.setImageResource(sticker.drawableId);
         }
     }
 

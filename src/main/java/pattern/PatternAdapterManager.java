@@ -61,7 +61,7 @@ public class PatternAdapterManager {
         frames.clear();
         packs.clear();
         add(null, null);
-        for (Sticker frame : StickerRepository.defaultFrames) add(frame.assetPath, DEFAULT_PACK);
+        for (Sticker frame : StickerRepository.defaultFrames) add(frame.drawableId, DEFAULT_PACK);
         File[] dirs = withPacks ? ScreenUtils.getFolder(context, "/f/", "").listFiles() : null;
         if (dirs != null) {
             Arrays.sort(dirs);

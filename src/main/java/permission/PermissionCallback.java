@@ -7,7 +7,7 @@ package permission;
 public interface PermissionCallback {
     void onGranted();
 
-    void onDenied();
+    void proceed();
 
     void cancel();
 }

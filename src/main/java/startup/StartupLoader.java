@@ -28,7 +28,7 @@ import shop.ShopPack;
 
 /**
  * Loads the shop catalogue from the packs server while the splash shows. When it ends it sets
- * ProductCatalog.billingHelper (null on failure) and selectedFrame (1 loaded: MainActivity's list
+ * ProductCatalog.catalogue (null on failure) and catalogueState (1 loaded: MainActivity's list
  * path; 2 failed; 0 while loading) and sends the PROCESS_RESPONSE broadcast with "is_loaded".
  */
 public class StartupLoader {
@@ -37,7 +37,7 @@ public class StartupLoader {
         final Context context = MainApplication.instance;
         final String serverUrl = context.getString(R.string.packs_server_url);
         final Handler handler = new Handler(Looper.getMainLooper());
-        ProductCatalog.selectedFrame = 0;
+        ProductCatalog.catalogueState = 0;
         new Thread(() -> {
             ShopPack pack = null;
             try (InputStream in = new URL(serverUrl + "catalogue.json").openStream()) {
@@ -55,8 +55,8 @@ public class StartupLoader {
             }
             final ShopPack loaded = pack;
             handler.post(() -> {
-                ProductCatalog.billingHelper = loaded;
-                ProductCatalog.selectedFrame = loaded != null ? 1 : 2;
+                ProductCatalog.catalogue = loaded;
+                ProductCatalog.catalogueState = loaded != null ? 1 : 2;
                 context.sendBroadcast(new Intent("com.photo.frame.PROCESS_RESPONSE")
                         .addCategory(Intent.CATEGORY_DEFAULT)
                         .setPackage(context.getPackageName())

@@ -153,7 +153,7 @@ public class FilterFragment extends Fragment {
      * opened. It re-renders only when the two differ, so cancelling with no edits costs no
      * processing pass.
      */
-    private void commitChanges() {
+    private void revertChanges() {
         if(params.differsFrom(originalParams))
         {
             params.copyFrom(originalParams);
@@ -536,7 +536,7 @@ public class FilterFragment extends Fragment {
     public boolean handleBack() {
         if(switcher.getDisplayedChild() == 0)
         {
-            commitChanges();
+            revertChanges();
             switcher.setDisplayedChild(1);
             return true;
         }
@@ -760,7 +760,7 @@ public class FilterFragment extends Fragment {
         else if (id == R.id.button_filter_reset) {
             resetFilter();
         } else if (id == R.id.button_lib_cancel) {
-            commitChanges();
+            revertChanges();
             switcher.setDisplayedChild(1);
         } else if (id == R.id.button_lib_ok) {
             switcher.setDisplayedChild(1);
@@ -1009,15 +1009,15 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Reverts to the snapshot through commitChanges, then hides the control panel.
+     * Reverts to the snapshot through revertChanges, then hides the control panel.
      */
     public void closeLibrary() {
-        commitChanges();
+        revertChanges();
         switcher.setDisplayedChild(1);
     }
 
     /**
-     * Taking the snapshot from the current params means a later commitChanges finds no difference
+     * Taking the snapshot from the current params means a later revertChanges finds no difference
      * and keeps the current settings.
      */
     public void cancelLibrary() {

@@ -122,10 +122,10 @@ public class StickerFrameFragment extends Fragment {
 
         // Without catalog data every folder is allowed. Otherwise a folder is shown only if a
         // catalog sticker has the same name.
-        if (ProductCatalog.billingHelper == null ||
-                ProductCatalog.billingHelper.getStickerList() == null)
+        if (ProductCatalog.catalogue == null ||
+                ProductCatalog.catalogue.getStickerList() == null)
             return true;
-        for (Sticker sticker : ProductCatalog.billingHelper.getStickerList()) {
+        for (Sticker sticker : ProductCatalog.catalogue.getStickerList()) {
             if (sticker.getName().equals(folder)) {
                 return true;
             }

@@ -113,10 +113,10 @@ public class StickerPageFragment extends Fragment {
     }
 
     public String findStickerColor(String folderName){
-        if(ProductCatalog.billingHelper == null ||
-                ProductCatalog.billingHelper.getStickerList() == null)
+        if(ProductCatalog.catalogue == null ||
+                ProductCatalog.catalogue.getStickerList() == null)
             return null;
-        for(Sticker sticker : ProductCatalog.billingHelper.getStickerList()){
+        for(Sticker sticker : ProductCatalog.catalogue.getStickerList()){
             if(sticker.getName().equals(folderName)){
                 return sticker.getBackgroundColor();
             }

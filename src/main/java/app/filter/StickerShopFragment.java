@@ -102,7 +102,7 @@ public class StickerShopFragment extends Fragment{
 
         // Without catalog data only All and New exist. The error is shown, the back listener is
         // told, and the activity finishes.
-        if(ProductCatalog.billingHelper == null){
+        if(ProductCatalog.catalogue == null){
             Toast.makeText(getActivity(),
                     getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             if(backListener != null)

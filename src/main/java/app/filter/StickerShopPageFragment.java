@@ -255,7 +255,7 @@ public class StickerShopPageFragment extends Fragment {
         adapter.removeItem(position);
         updateEmptyState();
         if (stickerListener != null) {
-            stickerListener.onPageLoaded(sticker.getName());
+            stickerListener.onStickerPackChanged(sticker.getName());
         }
     }
 

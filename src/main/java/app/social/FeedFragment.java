@@ -261,7 +261,7 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
         if (AppConfig.currentUser == null) {
             FragmentRouter.showRegister(getActivity(), new SocialRegisterFragment.SocialLoginListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     refreshFeed();
                 }
 

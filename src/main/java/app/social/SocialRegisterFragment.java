@@ -198,7 +198,7 @@ public class SocialRegisterFragment extends Fragment {
                     Toast.makeText(activity, "Login success", Toast.LENGTH_LONG)
                             .show();
                     if (listener != null) {
-                        listener.onSuccess2();
+                        listener.onSuccess();
                     }
                     closeRegister();
                 }
@@ -394,12 +394,12 @@ public class SocialRegisterFragment extends Fragment {
     }
 
     /**
-     * onSuccess2 runs only after the repository login succeeds for a user without reportStatus 1.
+     * onSuccess runs only after the repository login succeeds for a user without reportStatus 1.
      * onFailure runs on the other failure paths, but not on Facebook cancel or the reported-user
      * dialog.
      */
     public interface SocialLoginListener {
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure();
     }

@@ -12,8 +12,8 @@ public class ProductCatalog {
      * lost when the process is recreated.
      */
     public static int selectedPack;
-    public static int selectedFrame;
-    public static ShopPack billingHelper;
+    public static int catalogueState;
+    public static ShopPack catalogue;
 
     /**
      * ProductIds for packs with frames for Family theme

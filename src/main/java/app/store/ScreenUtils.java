@@ -162,7 +162,7 @@ public class ScreenUtils {
         if (AppConfig.currentUser == null) {
             FragmentRouter.showRegister(activity, new SocialRegisterFragment.SocialLoginListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     openPostEditor(activity, mediaPath, containerId, containerId, content, logEvent, listener);
                 }
 

@@ -39,7 +39,7 @@ public class PremiumTest {
 
     /** The home screen with its session ready (the catalogue answered). */
     private static MainActivity startHome(Intent intent) {
-        ProductCatalog.selectedFrame = 2;
+        ProductCatalog.catalogueState = 2;
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return home;

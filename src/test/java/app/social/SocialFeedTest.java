@@ -312,7 +312,7 @@ public class SocialFeedTest {
         assertTrue(comments.handleBackPress());
 
         signIn("twitter:alice");
-        NotificationFragment list = FragmentRouter.showPostList(activity, R.id.fml_main_notification_fragment,
+        NotificationFragment list = FragmentRouter.showNotifications(activity, R.id.fml_main_notification_fragment,
                 R.id.fml_main_register_fragment, true);
         idle();
         assertEquals(2, count(list, R.id.rcv_social_list_notification));

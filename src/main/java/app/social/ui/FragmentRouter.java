@@ -346,7 +346,7 @@ public class FragmentRouter {
     /**
      * Always creates a new, untagged fragment; repeated calls each make another instance.
      */
-    public static NotificationFragment showPostList(FragmentActivity ac, int resId, int typePageList,
+    public static NotificationFragment showNotifications(FragmentActivity ac, int resId, int typePageList,
                                                     boolean isAddPadding) {
         FragmentManager fm = ac.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();

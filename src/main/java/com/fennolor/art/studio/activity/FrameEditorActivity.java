@@ -1416,7 +1416,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     }
 
     @Override
-    public void onPageLoaded(String name) {
+    public void onStickerPackChanged(String name) {
     }
 
     // ── Slide transitions ─────────────────────────────────────────────────────
@@ -1644,10 +1644,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // load shows a toast and adds nothing.
         if (sticker.getType() == 0) {
             stickerBitmap = StickerLoader.loadFromResources(
-                    getResources(), sticker.assetPath, -1);
+                    getResources(), sticker.drawableId, -1);
             if (stickerBitmap != null) {
                 StickerView sv = new StickerView(this, stickerBitmap,
-                        null, removeIcon, scaleIcon, sticker.assetPath, null);
+                        null, removeIcon, scaleIcon, sticker.drawableId, null);
                 sv.setTextAndStickerSelectedListner(
                         StickerManager.createSelectedListener(stickerContainer));
                 sv.setStickerViewEditModeListener(stickerEditListener);
@@ -1665,7 +1665,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     sticker.filePath, -1);
             if (stickerBitmap != null) {
                 StickerView sv = new StickerView(this, stickerBitmap,
-                        null, removeIcon, scaleIcon, sticker.assetPath, sticker.filePath);
+                        null, removeIcon, scaleIcon, sticker.drawableId, sticker.filePath);
                 sv.setTextAndStickerSelectedListner(
                         StickerManager.createSelectedListener(stickerContainer));
                 sv.setStickerViewEditModeListener(stickerEditListener);
@@ -2093,8 +2093,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // The shop opens only with a network connection and a loaded catalog for that pack
             // type. Otherwise a connection-error toast is shown.
             if (ScreenUtils.isNetworkAvailable(this)
-                    && ProductCatalog.billingHelper != null
-                    && ProductCatalog.billingHelper.getFrameList() != null) {
+                    && ProductCatalog.catalogue != null
+                    && ProductCatalog.catalogue.getFrameList() != null) {
                 AnalyticsLogger.logEvent(this, "Frame-FrameShop");
                 Intent shopIntent = new Intent(this, ShopActivity.class);
                 shopIntent.putExtra("is_frame_shop", true);
@@ -2108,8 +2108,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // ── Sticker shop ──────────────────────────────────────────────
         } else if (clickedId == R.id.rlt_fragment_sticker_shop) {
             if (ScreenUtils.isNetworkAvailable(this)
-                    && ProductCatalog.billingHelper != null
-                    && ProductCatalog.billingHelper.getStickerList() != null) {
+                    && ProductCatalog.catalogue != null
+                    && ProductCatalog.catalogue.getStickerList() != null) {
                 AnalyticsLogger.logEvent(this, "Frame-StickerShop");
                 Intent shopIntent = new Intent(this, ShopActivity.class);
                 shopIntent.putExtra("is_frame_shop", false);
@@ -2229,7 +2229,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 public void onSelected(Sticker sticker, int position) {
                     // Tapping the overlay that is already selected does nothing.
                     if (overlayAdapter.getSelectedPosition() != position) {
-                        overlayFragment.setResource(true, sticker.assetPath);
+                        overlayFragment.setResource(true, sticker.drawableId);
                         overlayFragment.startProcessing();
                         overlayAdapter.setSelectedPosition(position);
                     }
@@ -2345,7 +2345,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                         int position = extras.getInt("selectedStickerPos", -1);
                         if (position >= 0 && overlayStickers != null && overlayStickers.size() > position) {
                             Sticker sticker = overlayStickers.get(position);
-                            overlayFragment.setResource(true, sticker.assetPath);
+                            overlayFragment.setResource(true, sticker.drawableId);
                             overlayFragment.startProcessing();
                             overlayAdapter.setSelectedPosition(position);
                             if (overlayLayoutManager != null) {

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      */
     private static void onPositiveClick(
             PermissionCallback callback, DialogInterface dialogInterface, int i1) {
-        callback.onDenied();
+        callback.proceed();
     }
 
     private static void onNegativeClick(
@@ -171,13 +171,13 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
 
         AdManager.loadInterstitial(this, new InterstitialCallback(this, premium));
 
-        // ProductCatalog.selectedFrame decides how the session starts. 0 waits for the
+        // ProductCatalog.catalogueState decides how the session starts. 0 waits for the
         // PROCESS_RESPONSE broadcast, 2 starts online at once, and any other value takes the
         // offline path. Only the offline path fills the sticker and frame lists. The synchronous
         // cases run before progressDialog, feedBadge and navigationBar are looked up, so their
         // callbacks must not use those fields. socialShimmerLayout is assigned above because the
         // ad listeners use it.
-        switch (ProductCatalog.selectedFrame) {
+        switch (ProductCatalog.catalogueState) {
             case 0:
                 IntentFilter filter = new IntentFilter("com.photo.frame.PROCESS_RESPONSE");
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                                         @Override
                                         public void onClick(View v) {
                                             notificationFragment =
-                                                    FragmentRouter.showPostList(
+                                                    FragmentRouter.showNotifications(
                                                             MainActivity.this,
                                                             R.id.fml_main_notification_fragment,
                                                             R.id.fml_main_register_fragment,
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      */
     private final SocialRegisterFragment.SocialLoginListener registerListener = new SocialRegisterFragment.SocialLoginListener() {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             attachProfileListener();
             FeedFragment feedFragment = FragmentRouter.findFeed(MainActivity.this);
             if (feedFragment != null) {
@@ -463,8 +463,8 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * from_main is true; the lists' "more" items pass false.
      */
     private void openShop(boolean isFrameShop, boolean from_main) {
-        if (ProductCatalog.billingHelper == null
-                || ProductCatalog.billingHelper.getStickerList() == null) {
+        if (ProductCatalog.catalogue == null
+                || ProductCatalog.catalogue.getStickerList() == null) {
             Toast.makeText(
                             this,
                             getString(R.string.wait_for_data),
@@ -913,9 +913,9 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 findViewById(
                         R.id.rcv_main_frame_list);
         if (!ScreenUtils.isNetworkAvailable(this)
-                || ProductCatalog.billingHelper == null
-                || ProductCatalog.billingHelper.getStickerList() == null
-                || ProductCatalog.billingHelper.getFrameList() == null) {
+                || ProductCatalog.catalogue == null
+                || ProductCatalog.catalogue.getStickerList() == null
+                || ProductCatalog.catalogue.getFrameList() == null) {
             ((TextView) findViewById(R.id.txt_main_sponsored))
                     .setVisibility(View.GONE);
             return;
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                                 .getDimension(
                                         R.dimen.sticker_gllery_grid_item_layout_padding);
         final List<Sticker> stickers =
-                ScreenUtils.toStickerList(ProductCatalog.billingHelper.getStickerList());
+                ScreenUtils.toStickerList(ProductCatalog.catalogue.getStickerList());
         stickerListView.setLayoutManager(stickerLayoutManager);
         stickerListView.addItemDecoration(
                 new ListSpacingDecoration(screenPadding, 1));
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         stickerListView.setAdapter(stickerAdapter);
 
         final List<Sticker> frames =
-                ScreenUtils.toStickerList(ProductCatalog.billingHelper.getFrameList());
+                ScreenUtils.toStickerList(ProductCatalog.catalogue.getFrameList());
         int framesPadding =
                 (int)
                         getResources()
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                             FragmentRouter.showRegister(MainActivity.this,
                                     new SocialRegisterFragment.SocialLoginListener() {
                                         @Override
-                                        public void onSuccess2() {
+                                        public void onSuccess() {
                                             attachProfileListener();
                                             FeedFragment feedFragment = FragmentRouter.findFeed(MainActivity.this);
                                             if (feedFragment != null) {
@@ -1745,7 +1745,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     @Override
-    public void onPageLoaded(String i) {}
+    public void onStickerPackChanged(String i) {}
 
     @Override
     public void onStickerDownloaded(int i) {}

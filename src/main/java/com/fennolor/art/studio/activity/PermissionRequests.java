@@ -288,7 +288,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -328,7 +328,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -365,7 +365,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -402,7 +402,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -437,7 +437,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -472,7 +472,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -498,7 +498,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -522,7 +522,7 @@ final class PermissionRequests {
         }
 
         @Override
-        public void onDenied() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -124,14 +124,14 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
             // The frame flag picks which catalog list becomes the shop items. The background and
             // sticker lists are passed either way.
             if (isFrameShop) {
-                items = (ArrayList)ProductCatalog.billingHelper.getFrameShopItems();
+                items = (ArrayList)ProductCatalog.catalogue.getFrameShopItems();
             } else {
-                items = (ArrayList)ProductCatalog.billingHelper.getStickerShopItems();
+                items = (ArrayList)ProductCatalog.catalogue.getStickerShopItems();
             }
 
             shopFragment = StickerShopFragment.newInstance(isFrameShop,
-                    (ArrayList)ProductCatalog.billingHelper.getFrameList(),
-                    (ArrayList)ProductCatalog.billingHelper.getStickerList(),
+                    (ArrayList)ProductCatalog.catalogue.getFrameList(),
+                    (ArrayList)ProductCatalog.catalogue.getStickerList(),
                     items);
             // The back listener is only set on a freshly built fragment.
             shopFragment.setBackListener(new StickerShopFragment.OnBackListener() {
@@ -147,7 +147,7 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
     }
 
     @Override
-    public void onPageLoaded(String url) {
+    public void onStickerPackChanged(String url) {
         // Loading a page also counts as a completed download for the result sent back.
         isDownloadCompleted = true;
         if (shopFragment != null) {

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * One sticker, overlay or frame/sticker pack. Type 0 is a drawable (assetPath holds its id), type 2
+ * One sticker, overlay or frame/sticker pack. Type 0 is a drawable (drawableId holds its id), type 2
  * a file (filePath). A catalogue pack has status 1 (to download) or 2 (downloaded); while it is
  * not downloaded its type reads as 1, which opens the preview viewer.
  */
 public class Sticker implements Parcelable {
-    public int assetPath;
+    public int drawableId;
     public String filePath;
     public String thumbUrl;
     private String name = "";
@@ -24,7 +24,7 @@ public class Sticker implements Parcelable {
     private String folderName;
 
     public Sticker(int drawableId) {
-        assetPath = drawableId;
+        this.drawableId = drawableId;
     }
 
     public Sticker(String filePath, String url, String name, String folderName) {
@@ -49,7 +49,7 @@ public class Sticker implements Parcelable {
     }
 
     protected Sticker(Parcel in) {
-        assetPath = in.readInt();
+        drawableId = in.readInt();
         filePath = in.readString();
         thumbUrl = in.readString();
         name = in.readString();
@@ -64,7 +64,7 @@ public class Sticker implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(assetPath);
+        dest.writeInt(drawableId);
         dest.writeString(filePath);
         dest.writeString(thumbUrl);
         dest.writeString(name);

@@ -11,5 +11,5 @@ public interface StickerListener {
     void onStickerDownloaded(int position);
 
     /** A pack changed on disk (for example it was deleted from the Downloaded tab). */
-    void onPageLoaded(String name);
+    void onStickerPackChanged(String name);
 }

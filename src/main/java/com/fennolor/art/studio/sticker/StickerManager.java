@@ -50,7 +50,7 @@ public class StickerManager {
             float[] values = new float[9];
             sticker.getStickerData().getMatrix().getValues(values);
             b.putFloatArray("matrix", values);
-            b.putInt("asset", sticker.assetPath);
+            b.putInt("asset", sticker.drawableId);
             b.putString("file", sticker.filePath);
             b.putInt("alpha", sticker.getBitmapAlpha());
             list.add(b);

@@ -25,16 +25,16 @@ public class StickerView extends EditableTextSticker {
     public Bitmap stickerBitmap;
     public Paint stickerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     /** Where the bitmap came from: a drawable id (0 if none) or a file. */
-    public final int assetPath;
+    public final int drawableId;
     public final String filePath;
     private StickerEditModeListener editModeListener;
     private boolean editMode;
 
     public StickerView(Context context, Bitmap bitmap, StickerPosition position, Bitmap removeIcon, Bitmap scaleIcon,
-                       int assetPath, String filePath) {
+                       int drawableId, String filePath) {
         super(context, position != null ? position : new StickerPosition(), removeIcon, scaleIcon);
         this.stickerBitmap = bitmap;
-        this.assetPath = assetPath;
+        this.drawableId = drawableId;
         this.filePath = filePath;
         if (position == null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();

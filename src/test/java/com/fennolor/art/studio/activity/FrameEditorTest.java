@@ -74,7 +74,7 @@ public class FrameEditorTest {
 
     @After
     public void tearDown() {
-        ProductCatalog.billingHelper = null;
+        ProductCatalog.catalogue = null;
     }
 
     static Bundle extras(int frameType) throws Exception {
@@ -506,7 +506,7 @@ public class FrameEditorTest {
         assertEquals(a.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        ProductCatalog.billingHelper = new ShopPack(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        ProductCatalog.catalogue = new ShopPack(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
         click(R.id.button_collage_pattern_download);
         Intent shop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(shop.getBooleanExtra("is_frame_shop", false));

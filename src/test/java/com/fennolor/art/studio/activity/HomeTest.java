@@ -81,8 +81,8 @@ public class HomeTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         DeviceMediaStore.install();
-        ProductCatalog.selectedFrame = 1;
-        ProductCatalog.billingHelper = null;
+        ProductCatalog.catalogueState = 1;
+        ProductCatalog.catalogue = null;
         FavoriteStore.favoriteItems = null;
         AppConfig.config = null;
         AppConfig.currentUser = null;
@@ -162,7 +162,7 @@ public class HomeTest {
     public void startShowsSplashThenHomeWithTheCataloguePacks() throws Exception {
         PacksServer.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 100 && ProductCatalog.selectedFrame == 0; i++) {
+        for (int i = 0; i < 100 && ProductCatalog.catalogueState == 0; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -173,14 +173,14 @@ public class HomeTest {
         assertTrue(splash.isFinishing());
 
         // Home started before the catalogue came waits for the broadcast.
-        ProductCatalog.selectedFrame = 0;
+        ProductCatalog.catalogueState = 0;
         main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals(View.GONE, list(R.id.rcv_main_sticker_list).getVisibility());
         app.sendBroadcast(new Intent("com.photo.frame.PROCESS_RESPONSE").addCategory(Intent.CATEGORY_DEFAULT)
                 .setPackage(app.getPackageName()).putExtra("is_loaded", true));
         idle();
         assertEquals(View.VISIBLE, list(R.id.rcv_main_sticker_list).getVisibility());
-        assertEquals(ProductCatalog.billingHelper.getFrameList().size() + 1,
+        assertEquals(ProductCatalog.catalogue.getFrameList().size() + 1,
                 list(R.id.rcv_main_frame_list).getAdapter().getItemCount());
     }
 
@@ -426,7 +426,7 @@ public class HomeTest {
     @Test
     public void packListsAndTheThumbnailViewerPickForTheEditor() throws Exception {
         ArrayList<Sticker> frames = new ArrayList<>(Arrays.asList(pack("Party", true), pack("Family", false)));
-        ProductCatalog.billingHelper = new ShopPack(new ArrayList<>(Collections.singletonList(pack("Balloons", true))),
+        ProductCatalog.catalogue = new ShopPack(new ArrayList<>(Collections.singletonList(pack("Balloons", true))),
                 frames, new ArrayList<>(), new ArrayList<>());
         Uri photo = devicePhoto(20, 20);
         grant();
@@ -483,7 +483,7 @@ public class HomeTest {
 
     @Test
     public void shopResultsPickForTheEditorAndOtherResultsRouteByRequestCode() throws Exception {
-        ProductCatalog.billingHelper = new ShopPack(new ArrayList<>(Collections.singletonList(pack("Balloons", true))),
+        ProductCatalog.catalogue = new ShopPack(new ArrayList<>(Collections.singletonList(pack("Balloons", true))),
                 new ArrayList<>(Collections.singletonList(pack("Party", true))), new ArrayList<>(), new ArrayList<>());
         Uri photo = devicePhoto(20, 20);
         grant();

@@ -59,15 +59,15 @@ public class ShopTest {
     @Before
     @After
     public void reset() {
-        ProductCatalog.billingHelper = null;
-        ProductCatalog.selectedFrame = 0;
+        ProductCatalog.catalogue = null;
+        ProductCatalog.catalogueState = 0;
     }
 
     @Test
     public void shopFromHomeScreenDownloadsAndUsesAPack() {
         new StartupLoader().load();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ProductCatalog.billingHelper != null);
+        waitFor(() -> ProductCatalog.catalogue != null);
         main.findViewById(R.id.imb_main_shop).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2911, opened.requestCode);
@@ -146,11 +146,11 @@ public class ShopTest {
     @Test
     public void downloadStates() throws Exception {
         load();
-        ProductCatalog.billingHelper.getStickerList().add(new Sticker(new JSONObject(
+        ProductCatalog.catalogue.getStickerList().add(new Sticker(new JSONObject(
                 "{name: Gone, online_type: Love, url: 's/Gone.zip', thumb: 'thumbs/s/Gone.png'}"),
                 context.getString(R.string.packs_server_url)));
         ShopActivity shop = openShop(false);
-        Sticker gone = ProductCatalog.billingHelper.getStickerList().get(3);
+        Sticker gone = ProductCatalog.catalogue.getStickerList().get(3);
         preview(shop, 0, 3).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.download_failure), ShadowToast.getTextOfLatestToast());
@@ -158,7 +158,7 @@ public class ShopTest {
         assertFalse(new File(context.getFilesDir(), "s/Gone").exists());
 
         // a locked pack: the ads stand-in has no rewarded ad, so the download goes ahead
-        Sticker stars = ProductCatalog.billingHelper.getStickerList().get(2);
+        Sticker stars = ProductCatalog.catalogue.getStickerList().get(2);
         download(shop, 0, 2);
         assertEquals(2, stars.getStatus());
         assertTrue(new File(context.getFilesDir(), "s/Stars.dat").exists());
@@ -180,7 +180,7 @@ public class ShopTest {
             new File(context.getFilesDir(), pack + ".dat").createNewFile();
         }
         load();
-        assertEquals(2, ProductCatalog.billingHelper.getStickerList().get(0).getStatus());
+        assertEquals(2, ProductCatalog.catalogue.getStickerList().get(0).getStatus());
         ShopActivity shop = openShop(false);
         RecyclerView downloaded = list(shop, 4);
         assertEquals(1, downloaded.getAdapter().getItemCount());
@@ -198,8 +198,8 @@ public class ShopTest {
 
     private void load() {
         new StartupLoader().load();
-        waitFor(() -> ProductCatalog.selectedFrame != 0);
-        assertEquals(1, ProductCatalog.selectedFrame);
+        waitFor(() -> ProductCatalog.catalogueState != 0);
+        assertEquals(1, ProductCatalog.catalogueState);
     }
 
     private FrameEditorActivity startEditor() throws Exception {
