@@ -123,9 +123,9 @@ public class CropFragment extends Fragment {
         cropView = new CropView(context,imagePath,getResources().getDisplayMetrics().widthPixels,getResources().getDisplayMetrics().heightPixels,cropBitmap,1);
         RelativeLayout ll = getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams RLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which centres the view on both axes.
-        RLP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        RLP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // Centres the view on both axes.
+        RLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ll.addView(cropView,RLP);
 
 

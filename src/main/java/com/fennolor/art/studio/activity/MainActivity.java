@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -527,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 false,
                 0,
                 R.id.rlt_main_ads_native,
-                -1,
+                View.NO_ID,
                 false);
     }
 
@@ -552,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 true,
                 16,
                 R.id.ll_main_sponsored,
-                -1,
+                View.NO_ID,
                 true);
     }
 
@@ -808,19 +809,19 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     private void launchCamera(int requestCode, Activity activity) {
         try {
             Intent cameraIntent =
-                    new Intent("android.media.action.IMAGE_CAPTURE");
+                    new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // setFlags replaces any flags already on the intent. From API 24 the receiving app is
             // granted read access to the passed URI.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             // This file name must stay in step with the request code 54 branch of
-            // onActivityResult, which reopens the same name. "output" is the
+            // onActivityResult, which reopens the same name. The URI goes under the
             // MediaStore.EXTRA_OUTPUT key, so the camera app writes the image to that URI.
             File cameraImage = ScreenUtils.createTempImageFile("tmppic209.jpg", activity, "", "");
             cameraIntent.putExtra(
-                    "output", ScreenUtils.getFileUri(this, cameraImage, false));
+                    MediaStore.EXTRA_OUTPUT, ScreenUtils.getFileUri(this, cameraImage, false));
             activity.startActivityForResult(cameraIntent, requestCode);
         } catch (ActivityNotFoundException exception) {
             Toast.makeText(
@@ -856,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * camera request code matched in onActivityResult.
      */
     private void requestCameraAccess() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PermissionRequests.requestReadForResult(this, 54, this);
         } else {
             PermissionRequests.requestReadWriteForResult(
@@ -865,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     private void requestCollectionAccess() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PermissionRequests.requestReadStorage(this);
         } else {
             PermissionRequests.requestReadWriteStorage(this);
@@ -873,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     private void requestPhotoAccess() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PermissionRequests.requestReadWithFlags(this, false, false, false);
         } else {
             PermissionRequests.requestReadWriteWithFlags(
@@ -1095,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     private void openUrl(String url) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
@@ -1429,7 +1430,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
 
     /**
      * Online, places adsFragment into frameLayoutResId and hides the alternate layout. Offline,
-     * hides that container and shows the alternate instead. An otherLayoutResId of -1 means there
+     * hides that container and shows the alternate instead. An otherLayoutResId of View.NO_ID means there
      * is no alternate. alwaysShow makes the container visible at once; otherwise its visibility is
      * left as is. topMarginDp is applied only when positive, and enableAlignRule triggers
      * refreshAds.
@@ -1443,7 +1444,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             boolean alwaysShow) {
         View frameLayout = findViewById(frameLayoutResId);
         View otherLayout = null;
-        if (otherLayoutResId != -1) {
+        if (otherLayoutResId != View.NO_ID) {
             otherLayout = findViewById(otherLayoutResId);
         }
         boolean hasNetwork = ScreenUtils.isNetworkAvailable(this);
@@ -1502,7 +1503,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         // Request codes: 123 picks a photo for the frame editor and 1905 picks one for instant
         // share. 54 is the camera capture, and 2911 and 3011 are the sticker and frame shops. 404
         // is the editor itself and is not handled here. Any other code goes to the register
-        // fragment when one exists. -1 is Activity.RESULT_OK. The two picker codes do not check
+        // fragment when one exists. The two picker codes do not check
         // the result code and act only when data carries a URI.
         if (requestCode == 123) {
             if (data != null && data.getData() != null) {
@@ -1515,7 +1516,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 this.openInstantShare(BitmapLoader.getPath(data), orientation2);
             }
         } else if (requestCode == 54) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 sourceTag = "CameraBtn";
                 // Uses the same "tmppic209.jpg" name that launchCamera passed to the camera app.
                 // If reading the EXIF orientation fails, the image opens with orientation 0. If
@@ -1534,7 +1535,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                     this.openFrameEditor(resizedImage.getAbsolutePath(), exifOrientation, true);
                 }
             }
-        } else if (requestCode == 2911 && resultCode == -1) {
+        } else if (requestCode == 2911 && resultCode == RESULT_OK) {
             // A null or empty "is_use_sticker" means nothing was chosen, so nothing starts.
             // Otherwise the name becomes the selected sticker and the photo picker opens.
             if (data != null) {
@@ -1545,7 +1546,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                     startPicker(123);
                 }
             }
-        } else if (requestCode == 3011 && resultCode == -1) {
+        } else if (requestCode == 3011 && resultCode == RESULT_OK) {
             // A non-empty name from the frame shop is taken as a frame pack with type 2.
             if (data != null) {
                 String is_use_sticker2 = data.getStringExtra("is_use_sticker");
@@ -1656,7 +1657,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     private void requestPermissionForCode(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PermissionRequests.requestReadForActivity(this, requestCode, this);
         } else {
             PermissionRequests.requestReadWriteForActivity(this, requestCode, this);
