@@ -139,12 +139,12 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * Positive button proceeds with the pending permission request; negative cancels it.
      */
     private static void onPositiveClick(
-            PermissionCallback callback, DialogInterface dialogInterface, int i1) {
+            PermissionCallback callback, DialogInterface dialogInterface, int which) {
         callback.proceed();
     }
 
     private static void onNegativeClick(
-            PermissionCallback callback, DialogInterface dialogInterface, int i1) {
+            PermissionCallback callback, DialogInterface dialogInterface, int which) {
         callback.cancel();
     }
 
@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         // collection button
         findViewById(R.id.rlt_main_collection_btn)
                 .setOnClickListener(this::onCollectionClick);
-        View editTextr = findViewById(R.id.rlt_main_btn_share_intant);
-        if (editTextr != null) {
-            editTextr.setOnClickListener(this::onShareInstantClick);
+        View shareInstantButton = findViewById(R.id.rlt_main_btn_share_intant);
+        if (shareInstantButton != null) {
+            shareInstantButton.setOnClickListener(this::onShareInstantClick);
         }
         final View editBtn = findViewById(R.id.rlt_main_edit_btn);
         if (editBtn != null) {
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * Native ads load only when two flags are both set. resultsReady is set in onCreate, and only
      * for non-premium users. adLoadRequested is set by either session callback. Whichever call
      * comes first returns early and the later one does the load, so premium users never reach it.
-     * If the native ad fails, the banner in showNativeAd is tried in the same container.
+     * If the native ad fails, the banner in showBannerAd is tried in the same container.
      */
     private void loadNativeAds() {
         if (!resultsReady || !adLoadRequested) {
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 new AdsFragment.AdsListener() {
                     @Override
                     public void onFailure() {
-                        MainActivity.this.showNativeAd();
+                        MainActivity.this.showBannerAd();
                     }
 
                     @Override
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * Banner fallback for the native ad slot. Both outcomes hide the shimmer; a loaded banner also
      * hides the title image.
      */
-    private void showNativeAd() {
+    private void showBannerAd() {
         RelativeLayout adContainer =
                 findViewById(
                         R.id.rlt_main_ads_native);
@@ -628,20 +628,20 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * The page source is reset to the default only when the camera icon is hidden.
      */
     private void openCollage(
-            boolean single_select_for_sticker_detect,
-            boolean show_camera_icon_in_gallery,
-            boolean can_choice_limit_for_collage) {
+            boolean singleSelect,
+            boolean showCamera,
+            boolean limitCollage) {
         AnalyticsLogger.logEvent(
                 this,
                 "HomeButton",
                 "CollageBtn");
         GalleryFragment galleryFragment =
                 FragmentRouter.showGallery(this, getGalleryContainerId(), false);
-        galleryFragment.setSingleSelect(single_select_for_sticker_detect);
-        galleryFragment.setShowCamera(show_camera_icon_in_gallery);
-        galleryFragment.setCollageEnabled(can_choice_limit_for_collage);
+        galleryFragment.setSingleSelect(singleSelect);
+        galleryFragment.setShowCamera(showCamera);
+        galleryFragment.setCollageEnabled(limitCollage);
 
-        if (!show_camera_icon_in_gallery) {
+        if (!showCamera) {
             galleryFragment.setPageSource(GalleryFragment.PAGE_SOURCE_DEFAULT);
         }
     }
@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * reloaded with the current user. The parameter only controls whether the ProfileTag event is
      * logged.
      */
-    private void openProfile(final boolean openInSocialTabIfLoggedIn) {
+    private void openProfile(final boolean logProfileTag) {
         authChecker.checkAuth(
                 this,
                 29,
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                         } else if (FragmentRouter.findProfile(MainActivity.this) == null) {
                             // First load — create the fragment
                             selectTab(3);
-                            if (openInSocialTabIfLoggedIn)
+                            if (logProfileTag)
                                 AnalyticsLogger.logEvent(
                                         MainActivity.this,
                                         "HomeButton",
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                                     true, true);
                         } else {
                             selectTab(3);
-                            if (openInSocialTabIfLoggedIn)
+                            if (logProfileTag)
                                 AnalyticsLogger.logEvent(
                                         MainActivity.this,
                                         "HomeButton",
@@ -1432,12 +1432,12 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
      * Online, places adsFragment into frameLayoutResId and hides the alternate layout. Offline,
      * hides that container and shows the alternate instead. An otherLayoutResId of View.NO_ID means there
      * is no alternate. alwaysShow makes the container visible at once; otherwise its visibility is
-     * left as is. topMarginDp is applied only when positive, and enableAlignRule triggers
+     * left as is. topMarginDp is applied only when positive, and the refreshAds flag triggers
      * refreshAds.
      */
     protected void showAdFragment(
             AdsFragment adsFragment,
-            boolean enableAlignRule,
+            boolean refreshAds,
             final int topMarginDp,
             int frameLayoutResId,
             int otherLayoutResId,
@@ -1456,7 +1456,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
                 otherLayout.setVisibility(View.GONE);
             }
 
-            if (enableAlignRule) {
+            if (refreshAds) {
                 adsFragment.refreshAds();
             }
             if (topMarginDp > 0) {
@@ -1512,8 +1512,8 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             }
         } else if (requestCode == 1905) {
             if (data != null && data.getData() != null) {
-                int orientation2 = BitmapLoader.getOrientation(this, data.getData());
-                this.openInstantShare(BitmapLoader.getPath(data), orientation2);
+                int orientation = BitmapLoader.getOrientation(this, data.getData());
+                this.openInstantShare(BitmapLoader.getPath(data), orientation);
             }
         } else if (requestCode == 54) {
             if (resultCode == RESULT_OK) {
@@ -1539,21 +1539,21 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
             // A null or empty "is_use_sticker" means nothing was chosen, so nothing starts.
             // Otherwise the name becomes the selected sticker and the photo picker opens.
             if (data != null) {
-                String is_use_sticker = data.getStringExtra("is_use_sticker");
-                if (is_use_sticker != null && !is_use_sticker.equals("")) {
+                String stickerName = data.getStringExtra("is_use_sticker");
+                if (stickerName != null && !stickerName.equals("")) {
                     clearSelection();
-                    selectedSticker = is_use_sticker;
+                    selectedSticker = stickerName;
                     startPicker(123);
                 }
             }
         } else if (requestCode == 3011 && resultCode == RESULT_OK) {
             // A non-empty name from the frame shop is taken as a frame pack with type 2.
             if (data != null) {
-                String is_use_sticker2 = data.getStringExtra("is_use_sticker");
-                if (is_use_sticker2 != null && !is_use_sticker2.equals("")) {
+                String framePackName = data.getStringExtra("is_use_sticker");
+                if (framePackName != null && !framePackName.equals("")) {
                     clearSelection();
                     selectedFrameType = 2;
-                    selectedFramePack = is_use_sticker2;
+                    selectedFramePack = framePackName;
                     startPicker(123);
                 }
             }
@@ -1749,7 +1749,7 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     public void onStickerPackChanged(String i) {}
 
     @Override
-    public void onStickerDownloaded(int i) {}
+    public void onStickerDownloaded(int position) {}
 
     public void refreshFeedData() {
         FeedFragment fragment = findFeed();
@@ -1798,23 +1798,23 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
         BitmapLoader.shareFile(activity, requestCode2, providerAuthority);
     }
     public void openCollageFromHome(
-            boolean single_select_for_sticker_detect,
-            boolean show_camera_icon_in_gallery,
-            boolean can_choice_limit_for_collage) {
+            boolean singleSelect,
+            boolean showCamera,
+            boolean limitCollage) {
         openCollage(
-                single_select_for_sticker_detect,
-                show_camera_icon_in_gallery,
-                can_choice_limit_for_collage);
+                singleSelect,
+                showCamera,
+                limitCollage);
     }
 
     public void openCollageFromMenu(
-            boolean single_select_for_sticker_detect,
-            boolean show_camera_icon_in_gallery,
-            boolean can_choice_limit_for_collage) {
+            boolean singleSelect,
+            boolean showCamera,
+            boolean limitCollage) {
         openCollage(
-                single_select_for_sticker_detect,
-                show_camera_icon_in_gallery,
-                can_choice_limit_for_collage);
+                singleSelect,
+                showCamera,
+                limitCollage);
 
     }
 

@@ -138,13 +138,13 @@ final class PermissionRequests {
     /**
      * Needs read permission only and uses request code 2.
      */
-    static void requestReadForActivity(final MainActivity activity, final int resultCode, final Activity resultActivity) {
+    static void requestReadForActivity(final MainActivity activity, final int requestCode, final Activity resultActivity) {
         if (PermissionUtils.hasPermissions(activity, readPermissions)) {
-            activity.shareImageFileFromActivity(resultCode, resultActivity);
+            activity.shareImageFileFromActivity(requestCode, resultActivity);
         } else {
             // The callback is stored before the dialog or the system request, so the dialog and
             // the later result both reach the same pending action.
-            pendingReadActivityCallback = new ReadActivityCallback(activity, resultCode, resultActivity);
+            pendingReadActivityCallback = new ReadActivityCallback(activity, requestCode, resultActivity);
             if (PermissionUtils.shouldShowRationale(activity, readPermissions)) {
                 // Read-only flows use the camera permission dialog. Read-write flows use the
                 // storage dialog.
@@ -158,11 +158,11 @@ final class PermissionRequests {
     /**
      * Needs read and write permission and uses request code 1.
      */
-    static void requestReadWriteForActivity(final MainActivity activity, final int resultCode, final Activity resultActivity) {
+    static void requestReadWriteForActivity(final MainActivity activity, final int requestCode, final Activity resultActivity) {
         if (PermissionUtils.hasPermissions(activity, readWritePermissions)) {
-            activity.shareImageFile(resultCode, resultActivity);
+            activity.shareImageFile(requestCode, resultActivity);
         } else {
-            pendingReadWriteActivityCallback = new ReadWriteActivityCallback(activity, resultCode, resultActivity);
+            pendingReadWriteActivityCallback = new ReadWriteActivityCallback(activity, requestCode, resultActivity);
             if (PermissionUtils.shouldShowRationale(activity, readWritePermissions)) {
                 activity.showStoragePermissionDialog(pendingReadWriteActivityCallback);
             } else {
@@ -175,11 +175,11 @@ final class PermissionRequests {
      * Read-only collage flow with request code 4. The three flags are carried unchanged into the
      * callback.
      */
-    static void requestReadWithFlags(final MainActivity activity, final boolean useAi, final boolean isDemo, final boolean isFree) {
+    static void requestReadWithFlags(final MainActivity activity, final boolean singleSelect, final boolean showCamera, final boolean limitCollage) {
         if (PermissionUtils.hasPermissions(activity, readFlagPermissions)) {
-            activity.openCollageFromMenu(useAi, isDemo, isFree);
+            activity.openCollageFromMenu(singleSelect, showCamera, limitCollage);
         } else {
-            pendingReadFlagsCallback = new ReadFlagsCallback(activity, useAi, isDemo, isFree);
+            pendingReadFlagsCallback = new ReadFlagsCallback(activity, singleSelect, showCamera, limitCollage);
             if (PermissionUtils.shouldShowRationale(activity, readFlagPermissions)) {
                 activity.showCameraPermissionDialog(pendingReadFlagsCallback);
             } else {
@@ -192,11 +192,11 @@ final class PermissionRequests {
      * Read-write collage flow with request code 3. The same flags reach openCollageFromHome
      * whether or not a request was needed.
      */
-    static void requestReadWriteWithFlags(final MainActivity activity, final boolean useAi, final boolean isDemo, final boolean isFree) {
+    static void requestReadWriteWithFlags(final MainActivity activity, final boolean singleSelect, final boolean showCamera, final boolean limitCollage) {
         if (PermissionUtils.hasPermissions(activity, readWriteFlagPermissions)) {
-            activity.openCollageFromHome(useAi, isDemo, isFree);
+            activity.openCollageFromHome(singleSelect, showCamera, limitCollage);
         } else {
-            pendingWriteFlagsCallback = new WriteFlagsCallback(activity, useAi, isDemo, isFree);
+            pendingWriteFlagsCallback = new WriteFlagsCallback(activity, singleSelect, showCamera, limitCollage);
             if (PermissionUtils.shouldShowRationale(activity, readWriteFlagPermissions)) {
                 activity.showStoragePermissionDialog(pendingWriteFlagsCallback);
             } else {
@@ -236,11 +236,11 @@ final class PermissionRequests {
     /**
      * Read-only result flow with request code 8. It launches through launchCameraFromActivity.
      */
-    static void requestReadForResult(final MainActivity activity, final int resultCode, final Activity resultActivity) {
+    static void requestReadForResult(final MainActivity activity, final int requestCode, final Activity resultActivity) {
         if (PermissionUtils.hasPermissions(activity, readIntPermissions)) {
-            activity.launchCameraFromActivity(resultCode, resultActivity);
+            activity.launchCameraFromActivity(requestCode, resultActivity);
         } else {
-            pendingReadIntCallback = new ReadIntCallback(activity, resultCode, resultActivity);
+            pendingReadIntCallback = new ReadIntCallback(activity, requestCode, resultActivity);
             if (PermissionUtils.shouldShowRationale(activity, readIntPermissions)) {
                 activity.showCameraPermissionDialog(pendingReadIntCallback);
             } else {
@@ -252,11 +252,11 @@ final class PermissionRequests {
     /**
      * Read-write result flow with request code 7. It launches through launchCameraSafe.
      */
-    static void requestReadWriteForResult(final MainActivity activity, final int resultCode, final Activity resultActivity) {
+    static void requestReadWriteForResult(final MainActivity activity, final int requestCode, final Activity resultActivity) {
         if (PermissionUtils.hasPermissions(activity, readWriteIntPermissions)) {
-            activity.launchCameraSafe(resultCode, resultActivity);
+            activity.launchCameraSafe(requestCode, resultActivity);
         } else {
-            pendingWriteIntCallback = new ReadWriteIntCallback(activity, resultCode, resultActivity);
+            pendingWriteIntCallback = new ReadWriteIntCallback(activity, requestCode, resultActivity);
             if (PermissionUtils.shouldShowRationale(activity, readWriteIntPermissions)) {
                 activity.showStoragePermissionDialog(pendingWriteIntCallback);
             } else {
@@ -268,12 +268,12 @@ final class PermissionRequests {
     // region Callbacks
     private static final class ReadWriteActivityCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final int resultCode;
+        private final int requestCode;
         private final Activity resultActivity;
 
-        private ReadWriteActivityCallback(MainActivity activity, int resultCode, Activity resultActivity) {
+        private ReadWriteActivityCallback(MainActivity activity, int requestCode, Activity resultActivity) {
             this.activityRef = new WeakReference<>(activity);
-            this.resultCode = resultCode;
+            this.requestCode = requestCode;
             this.resultActivity = resultActivity;
         }
 
@@ -284,7 +284,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            activity.shareImageFile(resultCode, resultActivity);
+            activity.shareImageFile(requestCode, resultActivity);
         }
 
         @Override
@@ -309,12 +309,12 @@ final class PermissionRequests {
 
     private static final class ReadActivityCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final int resultCode;
+        private final int requestCode;
         private final Activity resultActivity;
 
-        private ReadActivityCallback(MainActivity activity, int resultCode, Activity resultActivity) {
+        private ReadActivityCallback(MainActivity activity, int requestCode, Activity resultActivity) {
             this.activityRef = new WeakReference<>(activity);
-            this.resultCode = resultCode;
+            this.requestCode = requestCode;
             this.resultActivity = resultActivity;
         }
 
@@ -324,7 +324,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            activity.shareImageFileFromActivity(resultCode, resultActivity);
+            activity.shareImageFileFromActivity(requestCode, resultActivity);
         }
 
         @Override
@@ -344,15 +344,15 @@ final class PermissionRequests {
 
     private static final class WriteFlagsCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean useAi;
-        private final boolean isDemo;
-        private final boolean isFree;
+        private final boolean singleSelect;
+        private final boolean showCamera;
+        private final boolean limitCollage;
 
-        private WriteFlagsCallback(MainActivity activity, boolean useAi, boolean isDemo, boolean isFree) {
+        private WriteFlagsCallback(MainActivity activity, boolean singleSelect, boolean showCamera, boolean limitCollage) {
             this.activityRef = new WeakReference<>(activity);
-            this.useAi = useAi;
-            this.isDemo = isDemo;
-            this.isFree = isFree;
+            this.singleSelect = singleSelect;
+            this.showCamera = showCamera;
+            this.limitCollage = limitCollage;
         }
 
         @Override
@@ -361,7 +361,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            activity.openCollageFromHome(useAi, isDemo, isFree);
+            activity.openCollageFromHome(singleSelect, showCamera, limitCollage);
         }
 
         @Override
@@ -381,15 +381,15 @@ final class PermissionRequests {
 
     private static final class ReadFlagsCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final boolean useAi;
-        private final boolean isDemo;
-        private final boolean isFree;
+        private final boolean singleSelect;
+        private final boolean showCamera;
+        private final boolean limitCollage;
 
-        private ReadFlagsCallback(MainActivity activity, boolean useAi, boolean isDemo, boolean isFree) {
+        private ReadFlagsCallback(MainActivity activity, boolean singleSelect, boolean showCamera, boolean limitCollage) {
             this.activityRef = new WeakReference<>(activity);
-            this.useAi = useAi;
-            this.isDemo = isDemo;
-            this.isFree = isFree;
+            this.singleSelect = singleSelect;
+            this.showCamera = showCamera;
+            this.limitCollage = limitCollage;
         }
 
         @Override
@@ -398,7 +398,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            activity.openCollageFromMenu(useAi, isDemo, isFree);
+            activity.openCollageFromMenu(singleSelect, showCamera, limitCollage);
         }
 
         @Override
@@ -418,12 +418,12 @@ final class PermissionRequests {
 
     private static final class ReadWriteIntCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final int resultCode;
+        private final int requestCode;
         private final Activity resultActivity;
 
-        private ReadWriteIntCallback(MainActivity activity, int resultCode, Activity resultActivity) {
+        private ReadWriteIntCallback(MainActivity activity, int requestCode, Activity resultActivity) {
             this.activityRef = new WeakReference<>(activity);
-            this.resultCode = resultCode;
+            this.requestCode = requestCode;
             this.resultActivity = resultActivity;
         }
 
@@ -433,7 +433,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            activity.launchCameraSafe(resultCode, resultActivity);
+            activity.launchCameraSafe(requestCode, resultActivity);
         }
 
         @Override
@@ -453,12 +453,12 @@ final class PermissionRequests {
 
     private static final class ReadIntCallback implements PermissionCallback {
         private final WeakReference<MainActivity> activityRef;
-        private final int resultCode;
+        private final int requestCode;
         private final Activity resultActivity;
 
-        private ReadIntCallback(MainActivity activity, int resultCode, Activity resultActivity) {
+        private ReadIntCallback(MainActivity activity, int requestCode, Activity resultActivity) {
             this.activityRef = new WeakReference<>(activity);
-            this.resultCode = resultCode;
+            this.requestCode = requestCode;
             this.resultActivity = resultActivity;
         }
 
@@ -468,7 +468,7 @@ final class PermissionRequests {
             if (activity == null) {
                 return;
             }
-            activity.launchCameraFromActivity(resultCode, resultActivity);
+            activity.launchCameraFromActivity(requestCode, resultActivity);
         }
 
         @Override
