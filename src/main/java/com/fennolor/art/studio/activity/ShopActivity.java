@@ -130,8 +130,8 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
             }
 
             shopFragment = StickerShopFragment.newInstance(isFrameShop,
-                    (ArrayList)ProductCatalog.catalogue.getFrameList(),
-                    (ArrayList)ProductCatalog.catalogue.getStickerList(),
+                    ProductCatalog.catalogue.getFrameList(),
+                    ProductCatalog.catalogue.getStickerList(),
                     items);
             // The back listener is only set on a freshly built fragment.
             shopFragment.setBackListener(new StickerShopFragment.OnBackListener() {
@@ -147,15 +147,15 @@ public class ShopActivity extends AppCompatActivity implements StickerListener {
     }
 
     @Override
-    public void onStickerPackChanged(String url) {
+    public void onStickerPackChanged(String name) {
         // Loading a page also counts as a completed download for the result sent back.
         isDownloadCompleted = true;
         if (shopFragment != null) {
-            shopFragment.preloadPages(url);
+            shopFragment.preloadPages(name);
         } else {
             StickerShopFragment shopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (shopFragment != null) {
-                shopFragment.preloadPages(url);
+                shopFragment.preloadPages(name);
             }
         }
     }
