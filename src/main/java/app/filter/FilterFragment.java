@@ -13,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -373,23 +374,22 @@ public class FilterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
 
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
-        LinearLayout ll_navigation = rootView.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout navigationLayout = rootView.findViewById(R.id.ll_fragment_effect_navigation);
         // showNavigation and fitMode are read only here, so they must be set before the view is
         // created.
         if (showNavigation) {
-            ll_navigation.setVisibility(View.VISIBLE);
+            navigationLayout.setVisibility(View.VISIBLE);
         }
         else {
-            ll_navigation.setVisibility(View.GONE);
+            navigationLayout.setVisibility(View.GONE);
         }
         styleButton = rootView.findViewById(R.id.btn_filter_change_style);
         changeStyleLayout = rootView.findViewById(R.id.rlt_filter_change_style);
-        SeekBar sb_transparent = (SeekBar) rootView.findViewById(R.id.skb_filter_transparent);
-        ScreenUtils.styleSeekBar(activity, sb_transparent);
-        sb_transparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar transparencySeekBar = rootView.findViewById(R.id.skb_filter_transparent);
+        ScreenUtils.styleSeekBar(activity, transparencySeekBar);
+        transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -402,8 +402,7 @@ public class FilterFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int value = seekBar.getProgress();
-                setAlpha(value);
+                setAlpha(seekBar.getProgress());
 
             }
         });
@@ -576,26 +575,26 @@ public class FilterFragment extends Fragment {
         // blendPaint is shared, so the alpha from setAlpha also applies here. base must be mutable
         // because it is drawn on in place.
         blendPaint.setFilterBitmap(true);
-        android.graphics.PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
+        PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
         if(blendMode == 0)
         {
             mode = PorterDuff.Mode.OVERLAY;
         }
 
-        PorterDuffXfermode blendMode2 = new PorterDuffXfermode(mode);
+        PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
         // Mode 2 draws the layer without any blending
         if(blendMode == 2)
         {
-            blendMode2 = null;
+            xfermode = null;
         }
-        blendPaint.setXfermode(blendMode2);
+        blendPaint.setXfermode(xfermode);
 
-        Matrix matrix2 = new Matrix();
+        Matrix matrix = new Matrix();
 
-        float widthRatio2 = (float) base.getWidth() / layer.getWidth();
-        float heightRatio2 = (float) base.getHeight() / layer.getHeight();
-        matrix2.reset();
-        Canvas cnv = new Canvas(base);
+        float widthRatio = (float) base.getWidth() / layer.getWidth();
+        float heightRatio = (float) base.getHeight() / layer.getHeight();
+        matrix.reset();
+        Canvas canvas = new Canvas(base);
 
         // letterBox stretches the layer to exactly the base size. Otherwise it scales by the
         // larger ratio so the layer covers the base, cropping at the right or bottom. Example:
@@ -603,13 +602,13 @@ public class FilterFragment extends Fragment {
         // Covering scales by 2 to 1000x1000, and the bottom 200 rows fall outside.
         if(letterBox)
         {
-            matrix2.postScale(widthRatio2, heightRatio2);
+            matrix.postScale(widthRatio, heightRatio);
         } else {
-            float biggerRatio = Math.max(widthRatio2, heightRatio2);
-            matrix2.postScale(biggerRatio, biggerRatio);
+            float biggerRatio = Math.max(widthRatio, heightRatio);
+            matrix.postScale(biggerRatio, biggerRatio);
         }
 
-        cnv.drawBitmap(layer, matrix2, blendPaint);
+        canvas.drawBitmap(layer, matrix, blendPaint);
     }
 
     public boolean isBackHandled() {
@@ -702,7 +701,7 @@ public class FilterFragment extends Fragment {
             }
             if(overlayBitmap != null && !overlayBitmap.isRecycled()) {
 
-                if(android.os.Build.VERSION.SDK_INT <= 10)
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
                 {
                     if(toBlendMode(overlayAdapter.getSelected()) != 0)
                     {
@@ -804,9 +803,9 @@ public class FilterFragment extends Fragment {
      * Maps an overlay index to a blendLayers mode. Index 2 draws unblended (mode 2), and every
      * other index uses SCREEN (mode 1). Mode 0 is never returned.
      */
-    static int toBlendMode(int override) {
+    static int toBlendMode(int overlayIndex) {
 
-        if(override == 2)
+        if(overlayIndex == 2)
         {
             return 2;
         }
@@ -823,9 +822,9 @@ public class FilterFragment extends Fragment {
 
                 if (EffectUtil.blendModes[idx] == EffectUtil.MULTIPLY) {
                     mode = PorterDuff.Mode.MULTIPLY;
-                } else if (EffectUtil.blendModes[idx] == EffectUtil.OVERLAY && android.os.Build.VERSION.SDK_INT > 10) {
+                } else if (EffectUtil.blendModes[idx] == EffectUtil.OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mode = PorterDuff.Mode.OVERLAY;
-                } else if (EffectUtil.blendModes[idx] == EffectUtil.OVERLAY && android.os.Build.VERSION.SDK_INT <= 10) {
+                } else if (EffectUtil.blendModes[idx] == EffectUtil.OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mode = PorterDuff.Mode.MULTIPLY;
                 }
                 PorterDuffXfermode blendMode = new PorterDuffXfermode(mode);
@@ -833,7 +832,7 @@ public class FilterFragment extends Fragment {
                 drawPaint.setXfermode(blendMode);
 
 
-                Matrix matrix1 = new Matrix();
+                Matrix matrix = new Matrix();
                 Bitmap overlayImg = null;
                 if (external) {
                     overlayImg = BitmapFactory.decodeResource(activity.getResources(), EffectUtil.textureIds[idx]);
@@ -851,12 +850,12 @@ public class FilterFragment extends Fragment {
                 }
                 float widthRatio = (float) bitmap.getWidth() / overlayImg.getWidth();
                 float heightRatio = (float) bitmap.getHeight() / overlayImg.getHeight();
-                matrix1.reset();
+                matrix.reset();
                 Canvas canvas = new Canvas(bitmap);
                 // Non-uniform scale: the texture is stretched to exactly cover the target whatever
                 // its aspect ratio.
-                matrix1.postScale(widthRatio, heightRatio);
-                canvas.drawBitmap(overlayImg, matrix1, drawPaint);
+                matrix.postScale(widthRatio, heightRatio);
+                canvas.drawBitmap(overlayImg, matrix, drawPaint);
 
                 if (bitmap != overlayImg) {
                     overlayImg.recycle();
@@ -905,19 +904,19 @@ public class FilterFragment extends Fragment {
         // released.
         if(bitmap.getConfig() != Bitmap.Config.ARGB_8888)
         {
-            Bitmap newBitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            if(newBitmap2 != bitmap)
+            Bitmap converted = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            if(converted != bitmap)
             {
                 bitmap.recycle();
-                bitmap = newBitmap2;
+                bitmap = converted;
             }
         }
 
-        int bitmap_w = bitmap.getWidth();
-        int bitmap_h = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
         // Rotate the pattern when its orientation differs from the photo's
-        if((imageHeight > imageWidth && bitmap_h < bitmap_w) || (imageHeight < imageWidth && bitmap_h > bitmap_w))
+        if((imageHeight > imageWidth && bitmapHeight < bitmapWidth) || (imageHeight < imageWidth && bitmapHeight > bitmapWidth))
         {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
@@ -961,19 +960,19 @@ public class FilterFragment extends Fragment {
         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), resourceID, options);
         if(bitmap.getConfig() != Bitmap.Config.ARGB_8888)
         {
-            Bitmap newBitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            if(newBitmap2 != bitmap)
+            Bitmap converted = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            if(converted != bitmap)
             {
                 bitmap.recycle();
-                bitmap = newBitmap2;
+                bitmap = converted;
             }
         }
 
-        int bitmap_w = bitmap.getWidth();
-        int bitmap_h = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
         // Rotate the pattern when its orientation differs from the photo's
-        if((imageHeight > imageWidth && bitmap_h < bitmap_w) || (imageHeight < imageWidth && bitmap_h > bitmap_w))
+        if((imageHeight > imageWidth && bitmapHeight < bitmapWidth) || (imageHeight < imageWidth && bitmapHeight > bitmapWidth))
         {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
