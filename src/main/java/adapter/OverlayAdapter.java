@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * List of stickers, overlays or packs. Drawables show by id, catalogue packs by their thumbnail,
  * files from the app's storage. On the home screen a trailing "more" item follows the packs when a
- * more listener is set; in the shop each item carries an action label and, in use mode, a delete
+ * more listener is set; in the shop each item carries an action label and, in delete mode, a delete
  * control.
  */
 public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayViewHolder> {
@@ -37,8 +37,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         void bindText(Sticker sticker, OverlayViewHolder holder);
     }
 
-    public interface OverlayUseListener {
-        void onUse(Sticker sticker, int position);
+    public interface OverlayDeleteListener {
+        void onDelete(Sticker sticker, int position);
     }
 
     private final Context context;
@@ -47,12 +47,12 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
     private boolean mainScreenMode;
     private boolean showSelection;
     private boolean showLabels = true;
-    private boolean useMode;
+    private boolean deleteMode;
     private int selectedPosition = -1;
     private OverlaySelectListener selectListener;
     private OverlayMoreListener moreListener;
     private OverlayTextBinder textBinder;
-    private OverlayUseListener useListener;
+    private OverlayDeleteListener deleteListener;
 
     public OverlayAdapter(List<Sticker> items, Context context, int layoutRes) {
         this.items = items;
@@ -72,8 +72,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         this.showLabels = showLabels;
     }
 
-    public void setUseMode(boolean useMode) {
-        this.useMode = useMode;
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
     }
 
     public void setOnItemClickListener(OverlaySelectListener listener) {
@@ -84,8 +84,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         moreListener = listener;
     }
 
-    public void setOnUseListener(OverlayUseListener listener) {
-        useListener = listener;
+    public void setOnDeleteListener(OverlayDeleteListener listener) {
+        deleteListener = listener;
     }
 
     public void setTextBinder(OverlayTextBinder textBinder) {
@@ -148,9 +148,9 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
             holder.lock.setVisibility(sticker.isLocked() && sticker.getStatus() == 1 ? View.VISIBLE : View.GONE);
         }
         if (holder.delete != null) {
-            holder.delete.setVisibility(useMode ? View.VISIBLE : View.GONE);
+            holder.delete.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
             holder.delete.setOnClickListener(v -> {
-                if (useListener != null) useListener.onUse(sticker, holder.getAdapterPosition());
+                if (deleteListener != null) deleteListener.onDelete(sticker, holder.getAdapterPosition());
             });
         }
         if (textBinder != null && holder.actionText != null) textBinder.bindText(sticker, holder);

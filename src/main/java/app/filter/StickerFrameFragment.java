@@ -56,13 +56,13 @@ public class StickerFrameFragment extends Fragment {
      * Pages marked stale. onPageChanged reloads a listed page once when it is shown, then drops it
      * from this list.
      */
-    private List<Integer> loadedPages;
+    private List<Integer> stalePages;
     private String selectedName;
     private int selectedPosition;
 
     public StickerFrameFragment() {}
 
-    private void addStickerGroups(int[][] stickerGroups, StickerCategory[] resIDs, FragmentPagerItems adapter,
+    private void addStickerGroups(int[][] stickerGroups, StickerCategory[] categories, FragmentPagerItems pages,
                                   String requestedCatagory) {
         if (stickerGroups == null) return;
         for (int groupIndex = 0; groupIndex < stickerGroups.length; groupIndex++) {
@@ -71,24 +71,24 @@ public class StickerFrameFragment extends Fragment {
             stickerItems.add(new StickerPage(stickerGroups[groupIndex]));
             bundle.putInt("id", nextId);
 
-            // resIDs must line up index for index with stickerGroups.
-            if (requestedCatagory != null && requestedCatagory.equals(resIDs[groupIndex].name)) {
+            // categories must line up index for index with stickerGroups.
+            if (requestedCatagory != null && requestedCatagory.equals(categories[groupIndex].name)) {
                 selectedIndex = nextId;
                 bundle.putInt("click_item", selectedPosition);
             }
 
-            if (resIDs[groupIndex].isDarkBackground()) {
+            if (categories[groupIndex].isDarkBackground()) {
                 bundle.putInt("bg_color", ContextCompat.getColor(getActivity(),
                         R.color.sticker_background_dark_theme));
             }
 
-            adapter.add(FragmentPagerItem.of(resIDs[groupIndex].name, StickerPageFragment.class, bundle.get()));
+            pages.add(FragmentPagerItem.of(categories[groupIndex].name, StickerPageFragment.class, bundle.get()));
             // nextId is shared with addFolderItem so ids stay unique across both kinds of page.
             nextId++;
         }
     }
 
-    private void addFolderItem(List<String> pageNames, File file, FragmentPagerItems adapter,
+    private void addFolderItem(List<String> pageNames, File file, FragmentPagerItems pages,
                                String requestedCatagory) {
         pageNames.add(file.getName());
         Bundler bundle = new Bundler();
@@ -99,7 +99,7 @@ public class StickerFrameFragment extends Fragment {
         // this title, not the raw name.
         String title = file.getName().replaceAll("%20", " ");
         bundle.putString("title", title);
-        adapter.add(FragmentPagerItem.of(title, StickerPageFragment.class, bundle.get()));
+        pages.add(FragmentPagerItem.of(title, StickerPageFragment.class, bundle.get()));
         if (requestedCatagory != null && requestedCatagory.equals(title)) {
             selectedIndex = nextId;
             if (!TextUtils.isEmpty(selectedName)) {
@@ -137,9 +137,9 @@ public class StickerFrameFragment extends Fragment {
      * Only a page marked stale is reloaded. currentPage is updated on every call.
      */
     private void onPageChanged(int pageNumber) {
-        if (loadedPages.contains(pageNumber)) {
+        if (stalePages.contains(pageNumber)) {
             // Integer.valueOf selects remove(Object); a bare int would remove by index instead.
-            loadedPages.remove(Integer.valueOf(pageNumber));
+            stalePages.remove(Integer.valueOf(pageNumber));
             StickerPageFragment stickerPageFragment = (StickerPageFragment) pagerAdapter.getPage(pageNumber);
             if (stickerPageFragment != null) {
                 StickerPage item = stickerItems.get(pageNumber);
@@ -157,7 +157,7 @@ public class StickerFrameFragment extends Fragment {
     }
 
     private void loadStickerPages(String name){
-        FragmentPagerItems adapter = new FragmentPagerItems(getActivity());
+        FragmentPagerItems pages = new FragmentPagerItems(getActivity());
         List<String> pageNames = new ArrayList<>();
         stickerItems = new ArrayList<>();
         // Ids restart at 0 so they match the positions in the new adapter.
@@ -169,7 +169,7 @@ public class StickerFrameFragment extends Fragment {
             // must pass isAllowedFolder.
             if (files[index].isDirectory() && files[index].getName().equals("Troll")
                     && files[index].listFiles().length > 0) {
-                addFolderItem(pageNames, files[index], adapter, name);
+                addFolderItem(pageNames, files[index], pages, name);
             } else if (files[index].isDirectory()
                     && isAllowedFolder(files[index].getName()) && files[index].listFiles().length > 1)  {
 
@@ -177,7 +177,7 @@ public class StickerFrameFragment extends Fragment {
                 // file, so it is not listed again.
                 boolean isUnlocked = ScreenUtils.isValidPack(files[index]);
                 if (isUnlocked) {
-                    addFolderItem(pageNames, files[index], adapter, name);
+                    addFolderItem(pageNames, files[index], pages, name);
                 }
                 else {
                     // Remove the invalid folder together with its ".dat" file
@@ -187,9 +187,9 @@ public class StickerFrameFragment extends Fragment {
                 }
             }
         }
-        addStickerGroups(DefaultStickers.getStickerGroups(), DefaultStickers.getCategories(getActivity()), adapter, name);
-        addStickerGroups(BundledStickers.getStickerGroups(), BundledStickers.getCategories(getActivity()), adapter, name);
-        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
+        addStickerGroups(DefaultStickers.getStickerGroups(), DefaultStickers.getCategories(getActivity()), pages, name);
+        addStickerGroups(BundledStickers.getStickerGroups(), BundledStickers.getCategories(getActivity()), pages, name);
+        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), pages);
     }
 
     private void setupPager() {
@@ -226,7 +226,7 @@ public class StickerFrameFragment extends Fragment {
             selectedPosition = getArguments().getInt("selectedStickerPos", -1);
             selectedName = getArguments().getString("name", null);
         }
-        loadedPages = new ArrayList<>();
+        stalePages = new ArrayList<>();
         loadStickerPages(name);
         setupPager();
         return v;
@@ -267,8 +267,8 @@ public class StickerFrameFragment extends Fragment {
         loadStickerPages(text);
 
         // The scroll offset is read before setupPager rebinds the tab strip.
-        int Yposition = tabLayout.getScrollY();
-        int Xposition = tabLayout.getScrollX();
+        int savedScrollY = tabLayout.getScrollY();
+        int savedScrollX = tabLayout.getScrollX();
         ViewTreeObserver vto = tabLayout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -282,8 +282,8 @@ public class StickerFrameFragment extends Fragment {
                 }
 
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                    if (!loadedPages.contains(i)) {
-                        loadedPages.add(i);
+                    if (!stalePages.contains(i)) {
+                        stalePages.add(i);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class StickerFrameFragment extends Fragment {
                 // reloaded.
                 onPageChanged(newPage);
 
-                tabLayout.scrollTo(Xposition, Yposition);
+                tabLayout.scrollTo(savedScrollX, savedScrollY);
             }
         });
 

@@ -69,7 +69,6 @@ public class StickerPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        if (getArguments() != null) getArguments().getInt("id", -1);
         // The binding is kept across view recreation, so the grid is built once and the same root
         // is returned later.
         if (binding == null) {
@@ -91,9 +90,9 @@ public class StickerPageFragment extends Fragment {
                     loadStickerIds(getArguments().getIntArray("sticker_list"));
                     // -1 means no colour. Opaque white is also -1 as an int, so it cannot be
                     // passed this way.
-                    int mColor = getArguments().getInt("bg_color", -1);
-                    if (mColor != -1) {
-                        binding.getRoot().setBackgroundColor(mColor);
+                    int bgColor = getArguments().getInt("bg_color", -1);
+                    if (bgColor != -1) {
+                        binding.getRoot().setBackgroundColor(bgColor);
                     }
                 }
                 // Runs after loading so the index refers to the loaded list. A missing or
@@ -140,13 +139,13 @@ public class StickerPageFragment extends Fragment {
         stickers = new ArrayList<>();
         File stickerFolder = new File(path);
         if (!stickerFolder.isDirectory()) return;
-        File[] fs = stickerFolder.listFiles();
-        if (fs == null || fs.length <= 0) return;
-        Arrays.sort(fs);
-        for (int i = 0; i < fs.length; i++) {
-            String url = fs[i].getName();
-            if (ScreenUtils.isImageFile(url)) {
-                stickers.add(new Sticker(fs[i].getAbsolutePath(), "", title, ""));
+        File[] files = stickerFolder.listFiles();
+        if (files == null || files.length <= 0) return;
+        Arrays.sort(files);
+        for (int i = 0; i < files.length; i++) {
+            String fileName = files[i].getName();
+            if (ScreenUtils.isImageFile(fileName)) {
+                stickers.add(new Sticker(files[i].getAbsolutePath(), "", title, ""));
             }
         }
     }

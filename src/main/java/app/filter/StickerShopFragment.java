@@ -41,7 +41,7 @@ public class StickerShopFragment extends Fragment{
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
     private FragmentPagerItemAdapter pagerAdapter;
-    private List<Integer> loadedPages;
+    private List<Integer> stalePages;
     private OnBackListener backListener;
     private int currentPage = 0;
     private ArrayList<Sticker> frameList;
@@ -55,12 +55,12 @@ public class StickerShopFragment extends Fragment{
     /**
      * types must be non-null because setupPages iterates over it.
      */
-    public static StickerShopFragment newInstance(boolean isFrameShop, ArrayList<Sticker> fList,
-                                                  ArrayList<Sticker> sList, ArrayList<String> types) {
+    public static StickerShopFragment newInstance(boolean isFrameShop, ArrayList<Sticker> frameList,
+                                                  ArrayList<Sticker> stickerList, ArrayList<String> types) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("shop_type", isFrameShop);
-        bundle.putParcelableArrayList("frame_list", fList);
-        bundle.putParcelableArrayList("sticker_list", sList);
+        bundle.putParcelableArrayList("frame_list", frameList);
+        bundle.putParcelableArrayList("sticker_list", stickerList);
         bundle.putStringArrayList("type_list", types);
         StickerShopFragment fragment = new StickerShopFragment();
         fragment.setArguments(bundle);
@@ -80,8 +80,8 @@ public class StickerShopFragment extends Fragment{
     }
 
     private void setupPages(boolean isFrameShop, ArrayList<String> types) {
-        loadedPages = new ArrayList<>();
-        FragmentPagerItems adapter = new FragmentPagerItems(getActivity());
+        stalePages = new ArrayList<>();
+        FragmentPagerItems pages = new FragmentPagerItems(getActivity());
 
         Bundler bundle = new Bundler();
         bundle.putInt("type", 0);
@@ -90,7 +90,7 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("sticker_list", stickerList);
 
         // Tab titles keep their trailing space.
-        adapter.add(FragmentPagerItem.of("All ", StickerShopPageFragment.class, bundle.get()));
+        pages.add(FragmentPagerItem.of("All ", StickerShopPageFragment.class, bundle.get()));
 
         bundle = new Bundler();
         bundle.putInt("type", 2);
@@ -98,7 +98,7 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
 
-        adapter.add(FragmentPagerItem.of("New ", StickerShopPageFragment.class, bundle.get()));
+        pages.add(FragmentPagerItem.of("New ", StickerShopPageFragment.class, bundle.get()));
 
         // Without catalog data only All and New exist. The error is shown, the back listener is
         // told, and the activity finishes.
@@ -118,7 +118,7 @@ public class StickerShopFragment extends Fragment{
             bundle.putBoolean("is_frame", isFrameShop);
             bundle.putParcelableArrayList("frame_list", frameList);
             bundle.putParcelableArrayList("sticker_list", stickerList);
-            adapter.add(FragmentPagerItem.of(type, StickerShopPageFragment.class, bundle.get()));
+            pages.add(FragmentPagerItem.of(type, StickerShopPageFragment.class, bundle.get()));
         }
 
         bundle = new Bundler();
@@ -127,9 +127,9 @@ public class StickerShopFragment extends Fragment{
         bundle.putParcelableArrayList("frame_list", frameList);
         bundle.putParcelableArrayList("sticker_list", stickerList);
         // Downloaded must stay last because preloadPages skips the last index.
-        adapter.add(FragmentPagerItem.of("Downloaded ", StickerShopPageFragment.class, bundle.get()));
+        pages.add(FragmentPagerItem.of("Downloaded ", StickerShopPageFragment.class, bundle.get()));
 
-        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), adapter);
+        pagerAdapter = new FragmentPagerItemAdapter(getActivity().getSupportFragmentManager(), pages);
     }
 
     private void setupPager() {
@@ -149,17 +149,17 @@ public class StickerShopFragment extends Fragment{
                 // Set before the lookup so showPreview and updateCurrentPreview target the visible
                 // tab.
                 currentPage = position;
-                StickerShopPageFragment adt = (StickerShopPageFragment)
+                StickerShopPageFragment page = (StickerShopPageFragment)
                         pagerAdapter.getPage(position);
-                if (adt != null) {
+                if (page != null) {
                     // Downloaded is refreshed every time it is shown. Other tabs are refreshed
                     // only once after being marked stale.
-                    if(adt.getType() == 1){
-                        adt.showUnlockedItems();
-                    } else if (loadedPages.contains(position)) {
+                    if(page.getType() == 1){
+                        page.showDownloadedItems();
+                    } else if (stalePages.contains(position)) {
                         // Integer.valueOf selects remove(Object) rather than remove by index.
-                        loadedPages.remove(Integer.valueOf(position));
-                        adt.refreshList();
+                        stalePages.remove(Integer.valueOf(position));
+                        page.refreshList();
                     }
                 }
             }
@@ -215,8 +215,8 @@ public class StickerShopFragment extends Fragment{
     public void preloadPages(String type) {
         if(pagerAdapter == null) return;
         for(int i = 0; i < pagerAdapter.getCount() - 1; i++){
-            if(!loadedPages.contains(i)){
-                loadedPages.add(i);
+            if(!stalePages.contains(i)){
+                stalePages.add(i);
             }
         }
     }

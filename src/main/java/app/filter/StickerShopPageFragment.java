@@ -100,8 +100,6 @@ public class StickerShopPageFragment extends Fragment {
                         if (fr.getStatus() == 2)
                             displayList.add(fr);
                     }
-                    int size = displayList.size();
-
                 } else if (type == 2) {
                     displayList = filterLocked(list);
                 } else if (type == 3) {
@@ -110,11 +108,11 @@ public class StickerShopPageFragment extends Fragment {
                 }
 
                 adapter = new OverlayAdapter(displayList, activity, R.layout.item_sticker_shop);
-                // Only the type 1 page runs in use mode. Its use callback deletes the stored file
+                // Only the type 1 page runs in delete mode. Its callback deletes the stored file
                 // and drops the item from this page.
                 if (type == 1) {
-                    adapter.setUseMode(true);
-                    adapter.setOnUseListener((sticker, position) -> useSticker(sticker, position));
+                    adapter.setDeleteMode(true);
+                    adapter.setOnDeleteListener((sticker, position) -> deleteDownload(sticker, position));
                 }
 
                 adapter.setShowSelection(false);
@@ -203,7 +201,7 @@ public class StickerShopPageFragment extends Fragment {
      * This rebuilds from the full source list, not from displayList. Any status 2 item appears
      * here even if this page's type had filtered it out.
      */
-    public void showUnlockedItems() {
+    public void showDownloadedItems() {
         List<Sticker> originList = isFrame ? frameList : stickerList;
         List<Sticker> list = new ArrayList<>();
         for (Sticker fr : originList) {
@@ -230,12 +228,12 @@ public class StickerShopPageFragment extends Fragment {
     }
 
     // return a list of items of the given online type
-    private List<Sticker> filterByOnlineType(List<Sticker> list, String onlineString) {
+    private List<Sticker> filterByOnlineType(List<Sticker> list, String onlineType) {
         List<Sticker> newList = new ArrayList<>();
         for (Sticker fr : list) {
             // With no "online_type" argument the key is empty, so only items whose online type is
             // also empty match.
-            if (fr.getOnlineType().equals(onlineString)) {
+            if (fr.getOnlineType().equals(onlineType)) {
                 newList.add(fr);
             }
         }
@@ -247,7 +245,7 @@ public class StickerShopPageFragment extends Fragment {
      * to 1 so it shows as a download again. It is then removed at its adapter position before the
      * empty state and listener are updated.
      */
-    private void useSticker(Sticker sticker, int position) {
+    private void deleteDownload(Sticker sticker, int position) {
         String path = ScreenUtils.buildPath(activity,
                 (isFrame ? "/f/" : "/s/") + sticker.getName(), "", false);
         ScreenUtils.deleteFile(path);
