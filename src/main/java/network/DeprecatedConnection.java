@@ -7,8 +7,8 @@ package network;
 @Deprecated
 public class DeprecatedConnection extends cz.msebera.android.httpclient.impl.conn.AbstractPooledConnAdapter {
 
-    protected DeprecatedConnection(cz.msebera.android.httpclient.conn.ClientConnectionManager config, cz.msebera.android.httpclient.impl.conn.AbstractPoolEntry multiThreadedConnManager) {
-        super(config, multiThreadedConnManager);
+    protected DeprecatedConnection(cz.msebera.android.httpclient.conn.ClientConnectionManager manager, cz.msebera.android.httpclient.impl.conn.AbstractPoolEntry entry) {
+        super(manager, entry);
         markReusable();
     }
 

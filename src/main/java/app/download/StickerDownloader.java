@@ -12,6 +12,7 @@ import cas.happy.birthday.photo.frames.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -58,7 +59,7 @@ public class StickerDownloader {
                     }
                     files.add(file.getAbsolutePath());
                 }
-                if (files.isEmpty()) throw new java.io.IOException("empty pack " + fileName);
+                if (files.isEmpty()) throw new IOException("empty pack " + fileName);
                 try (OutputStream out = new FileOutputStream(folder.getPath() + ".dat")) {
                     out.write(name.getBytes("UTF-8"));
                 }

@@ -167,7 +167,7 @@ public class FullscreenPreviewFragment extends Fragment {
                 // The event is logged before the URI check, so it is counted even when nothing
                 // gets shared.
                 AnalyticsLogger.logEvent(activity, "Collection-Share");
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 share.setType("image/jpeg");
 
@@ -210,7 +210,7 @@ public class FullscreenPreviewFragment extends Fragment {
         public void onDelete(View v, final int position) {
             // The shared builder gets a fresh positive button on every call, so the dialog acts on
             // the position that was just tapped.
-            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, (dialog1, which) -> FullscreenActionListener.this.deletePhoto(position, dialog1, which));
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, (dialogInterface, which) -> deletePhoto(position, dialogInterface, which));
             dialog = dialogBuilder.create();
             dialog.show();
         }

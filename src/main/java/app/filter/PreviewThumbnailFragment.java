@@ -79,7 +79,7 @@ public class PreviewThumbnailFragment extends Fragment {
         adapter = new StickerPreviewAdapter(getActivity(), stickers, isFrame);
         adapter.setClickListener(new PreviewPageListener());
 
-        com.photo.frame.ads.AdManager.setRewardListener(getActivity(), new AdLoadListener() {
+        AdManager.setRewardListener(getActivity(), new AdLoadListener() {
             @Override
             public void onResult(boolean result) {
                 // Only a true result with a sticker recorded in onAdShown triggers a download.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * A text sticker. A tap on it while selected opens the text editor on its text.
  */
@@ -32,6 +34,6 @@ public class TextStickerView extends EditableTextSticker {
 
     @Override
     protected void onTap() {
-        manager.showEditor((androidx.fragment.app.FragmentActivity) getContext(), this);
+        manager.showEditor((FragmentActivity) getContext(), this);
     }
 }
