@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -26,11 +27,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -387,17 +390,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         float downY;
         private int activePointerId = -1;
         RectF imageBounds = new RectF();
-        /**
-         * Paint flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-         */
-        Paint framePaint = new Paint(3);
-        Paint maskPaint = new Paint(3);
+        Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float[] tempPoints = new float[2];
         RectF tempRect = new RectF();
         boolean touchOutside = true;
 
         // ── Frame / overlay ───────────────────────────────────────────────
-        Paint overlayPaint = new Paint(3);
+        Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float[] tempFloats = new float[2];
         PointF centerPoint = new PointF();
 
@@ -1021,12 +1021,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     guideVisible = false;
                     break;
 
-                case 6: // ACTION_POINTER_UP – continue with next finger
+                case MotionEvent.ACTION_POINTER_UP: // continue with next finger
                     // rotation is cleared so the next two-finger turn starts from zero.
                     this.rotation = 0.0f;
                     this.guideVisible = false;
-                    // Bits 8–15 of the action hold the index of the lifted pointer.
-                    int removedIndex = (action & 0xff00) >> 8;
+                    int removedIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     // When the tracked finger lifts, tracking moves to the other of the first two
                     // pointers and the start point is rebased, so the photo does not jump.
                     if (event.getPointerId(removedIndex) == activePointerId) {
@@ -1275,9 +1274,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     public Bitmap createBlackBackground(Bitmap bitmap) {
         Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        // -16777216 is 0xFF000000, opaque black. Used as the mask in drawContent, it lets the
-        // photo show across the whole frame rectangle.
-        new Canvas(bitmap2).drawColor(-16777216);
+        // Used as the mask in drawContent, it lets the photo show across the whole frame rectangle.
+        new Canvas(bitmap2).drawColor(Color.BLACK);
         return bitmap2;
     }
 
@@ -1855,7 +1853,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(linearLayoutManager);
         }
 
@@ -2133,10 +2131,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // Window features must be requested before setContentView. 1 is FEATURE_NO_TITLE and 1024
-        // is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_frame);
         // 140 dp in pixels; updateScreenSize subtracts this from the view height.
@@ -2157,7 +2154,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         if (originalBitmap == null) {
             Toast toast = Toast.makeText(context,
                     getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
             return;
@@ -2167,7 +2164,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // The screen size and bannerHeight must be known before the canvas is constructed, because
         // its constructor runs resetLayout.
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 13) {
+        if (sdkInt >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             screenWidth = point.x;
@@ -2180,9 +2177,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         pipMainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
         bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         canvasView = new FrameEditorCanvas(this);
-        // WRAP_CONTENT on both axes; rule 13 with -1 centres the canvas in its parent.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         pipMainLayout.addView(canvasView, params);
         pageFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
@@ -2200,7 +2196,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         }
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
-        patternLayoutManager.setOrientation(0);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // colorContainer is looked up before initPatternAdapter, which hands it to the pattern
         // manager.
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
@@ -2210,7 +2206,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
-        colorLayoutManager.setOrientation(0);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(colorLayoutManager);
         (stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container)).bringToFront();
         // Set before stickers are restored, so restored text stickers also get the touch-up
@@ -2235,7 +2231,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     }
                 }
             });
-            overlayLayoutManager = new LinearLayoutManager(this, 0, false);
+            overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
             overlayRecycler.setLayoutManager(overlayLayoutManager);
             overlayRecycler.setAdapter(overlayAdapter);
@@ -2269,7 +2265,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // Example: 200 px items, a 120 px header and a 48 px inset give 668 px.
         layoutParams.height = (int) (itemSize * 2.0f + itemSize / 2.0f
                 + getResources().getDimension(R.dimen.height_header_sticker_frame) + bottomInset);
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         shopContainer.setLayoutParams(layoutParams);
         pageFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
@@ -2281,7 +2277,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16; older releases use the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     footerScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     footerScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2309,7 +2305,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         foregroundSeekBar.getProgressDrawable()
                 .setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
-        if (sdkInt >= 16) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
             foregroundSeekBar.getThumb()
                     .setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
         }
@@ -2385,7 +2381,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         }
         boolean tabTutorialShown = AdHelper.isStickerTabTutorialShown(this);
         // After 0.5 s the footer scrolls right by the width of one child; after 1.5 s it scrolls
-        // back to the start (17 is FOCUS_LEFT).
+        // back to the start.
         if (AdHelper.shouldAnimateFooter(this) && tabTutorialShown) {
             final LinearLayout footerInner = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             footerScroll.postDelayed(new Runnable() {
@@ -2397,7 +2393,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             footerScroll.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    footerScroll.fullScroll(17);
+                    footerScroll.fullScroll(View.FOCUS_LEFT);
                 }
             }, 1500L);
         }
@@ -2626,21 +2622,20 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                         String.format(getString(R.string.save_image_message),
                                 getString(R.string.directory)),
                         Toast.LENGTH_LONG);
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 FrameEditorActivity.this.finish();
             } else if (saveAction == shareAction) {
                 try {
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    // From API 24, flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the
-                    // receiving app read the content URI.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        shareIntent.setFlags(1);
+                    // From API 24 the receiving app is allowed to read the content URI.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    shareIntent.putExtra("android.intent.extra.STREAM", savedUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, savedUri);
                     shareIntent.putExtra(
-                            "android.intent.extra.TEXT",
+                            Intent.EXTRA_TEXT,
                             getString(R.string.hashtag_twitter) + " ");
                     // The intent targets one fixed package. If it cannot start, a toast is shown
                     // and the normal share flow runs instead.
@@ -2650,7 +2645,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     Toast toast = Toast.makeText(context,
                             getString(R.string.no_instagram_app_install),
                             Toast.LENGTH_LONG);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     shareImage(savedUri);
                 }
