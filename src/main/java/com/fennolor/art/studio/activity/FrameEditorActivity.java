@@ -173,7 +173,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     Bitmap removeIcon, scaleIcon;
     private TextView blurValueText;
     private TextView transparentFrameLabel;
-    private EffectParams selectedFrameData;
+    private EffectParams effectParams;
     private LinearLayout transparentPhotoLayout;
     private int footerHeight;
     private OverlayAdapter overlayAdapter = null;
@@ -299,7 +299,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         }
 
         @Override
-        public void onBlurCancel(boolean flag) {
+        public void onBlurCancel(boolean fromBack) {
             getSupportFragmentManager().beginTransaction().remove(blurFragment).commitAllowingStateLoss();
         }
     };
@@ -358,10 +358,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     guideVisible = false;
                 }
 
-                PointF guide = getCenterPoint();
+                PointF pivot = getCenterPoint();
                 // The pivot is the photo centre in screen coordinates, so the photo turns in
                 // place.
-                FrameEditorActivity.this.photoMatrix.postRotate(rotation - detected, guide.x, guide.y);
+                FrameEditorActivity.this.photoMatrix.postRotate(rotation - detected, pivot.x, pivot.y);
                 rotation = detected;
                 invalidate();
             }
@@ -445,16 +445,16 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // The dash length is 1/40 of the screen width and the stroke is 1/6 of that. Example:
             // a width of 1080 px gives 27 px dashes and a 4.5 px stroke. 5 px is used when the
             // width is still 0.
-            float r3 = screenWidth / 40.0f;
-            if (r3 <= 0.0f) {
-                r3 = 5.0f;
+            float dashLength = screenWidth / 40.0f;
+            if (dashLength <= 0.0f) {
+                dashLength = 5.0f;
             }
-            float r4 = r3 / 6.0f;
-            if (r4 <= 0.0f) {
-                r4 = 5.0f;
+            float strokeWidth = dashLength / 6.0f;
+            if (strokeWidth <= 0.0f) {
+                strokeWidth = 5.0f;
             }
-            guidePaint.setStrokeWidth(r4);
-            guidePaint.setPathEffect(new DashPathEffect(new float[]{r3, r3}, 0.0f));
+            guidePaint.setStrokeWidth(strokeWidth);
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0.0f));
             guidePaint.setStyle(Paint.Style.STROKE);
             buildGuideLines();
         }
@@ -485,7 +485,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 float origW = originalBitmap.getWidth();
                 float origH = originalBitmap.getHeight();
                 float canvasScale;
-                if (isPortrait(originalBitmap)) {
+                if (fitsContentWidth(originalBitmap)) {
                     canvasScale = contentWidth / originalBitmap.getWidth();
                     outX = (float) ((int) ((FrameEditorActivity.this.screenWidth - viewWidth) / 2.0f));
                 } else {
@@ -523,7 +523,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 float origW = overlayBitmap.getWidth();
                 float origH = overlayBitmap.getHeight();
                 float canvasScale;
-                if (isPortrait(overlayBitmap)) {
+                if (fitsContentWidth(overlayBitmap)) {
                     canvasScale = Math.min(viewWidth / origW, viewHeight / origH);
                 } else {
                     canvasScale = fitRatio;
@@ -672,7 +672,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
          * Returns {@code true} when {@code bitmap}, scaled to the content width,
          * fits in the available height.
          */
-        public boolean isPortrait(Bitmap bitmap) {
+        public boolean fitsContentWidth(Bitmap bitmap) {
             // Example: contentWidth 1080 and a 1000×1500 bitmap give scale 1.08 and a height of
             // 1620, so this is true only when availableHeight is at least 1620. availableHeight
             // must already be set by resetLayout.
@@ -782,11 +782,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             boolean fitsWidth;
             int frameRefW, frameRefH;
             if (overlayBitmap == null) {
-                fitsWidth = isPortrait(originalBitmap);
+                fitsWidth = fitsContentWidth(originalBitmap);
                 frameRefW = originalBitmap.getWidth();
                 frameRefH = originalBitmap.getHeight();
             } else {
-                fitsWidth = isPortrait(overlayBitmap);
+                fitsWidth = fitsContentWidth(overlayBitmap);
                 frameRefW = overlayBitmap.getWidth();
                 frameRefH = overlayBitmap.getHeight();
             }
@@ -812,7 +812,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     FrameEditorActivity.this.photoMatrix = new Matrix();
                 }
                 FrameEditorActivity.this.photoMatrix.reset();
-                if (isPortrait(originalBitmap)) {
+                if (fitsContentWidth(originalBitmap)) {
                     photoScale = contentWidth / originalBitmap.getWidth();
                     photoOffsetX = (float) ((int) ((FrameEditorActivity.this.screenWidth - viewWidth) / 2.0f));
                 } else {
@@ -1124,18 +1124,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         /**
          * Stores a copy of {@code params} as the currently active adjustment data.
          */
-        void setFrameData(EffectParams params) {
-            FrameEditorActivity.this.selectedFrameData = new EffectParams(params);
+        void setEffectParams(EffectParams params) {
+            FrameEditorActivity.this.effectParams = new EffectParams(params);
         }
     }
 
     // ── Header / footer management ────────────────────────────────────────────
 
     /**
-     * Highlights the footer button at {@code selectedIndex} and resets the
+     * Highlights the footer button at {@code buttonIndex} and resets the
      * previously highlighted one.
      */
-    private void updateFooterButtons(final int selectedIndex) {
+    private void updateFooterButtons(final int buttonIndex) {
         // Indices 0–5 match footerPinkIcons, footerWhiteIcons and flipper pages 0–5. A negative
         // index only clears the highlight.
         if (footerButtons == null) {
@@ -1161,19 +1161,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     ContextCompat.getColor(this, R.color.black_30));
         }
 
-        if (selectedIndex >= 0 && selectedIndex < footerWhiteIcons.length) {
+        if (buttonIndex >= 0 && buttonIndex < footerWhiteIcons.length) {
             // Highlight newly selected button
-            Button next = footerButtons[selectedIndex];
+            Button next = footerButtons[buttonIndex];
             next.setBackgroundResource(R.color.red_main);
             next.setCompoundDrawablesWithIntrinsicBounds(
                     null,
-                    ContextCompat.getDrawable(this, footerWhiteIcons[selectedIndex]),
+                    ContextCompat.getDrawable(this, footerWhiteIcons[buttonIndex]),
                     null, null);
             next.setTextColor(
                     ContextCompat.getColor(this, R.color.white_fa));
         }
 
-        this.selectedButtonIndex = selectedIndex;
+        this.selectedButtonIndex = buttonIndex;
     }
 
     // ── Meme text ─────────────────────────────────────────────────────────────
@@ -1233,14 +1233,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
      * Sets the frame bitmaps, recycling the previous ones, and recalculates the
      * layout. Null bitmaps clear the frame.
      */
-    private void setEditedBitmap(int position, Bitmap bitmap, Bitmap bitmap2) {
+    private void setFrameBitmaps(int position, Bitmap frameArt, Bitmap frameMask) {
         // A negative position becomes 0 when a frame is set.
         if (position < 0) {
             position = 0;
         }
         // If either bitmap is missing, the frame is cleared. The previous frame bitmaps are kept,
         // but drawContent does not draw them while selectedIndex is -1.
-        if (bitmap == null || bitmap2 == null) {
+        if (frameArt == null || frameMask == null) {
             this.selectedIndex = -1;
             if (this.canvasView != null) {
                 this.canvasView.resetLayout();
@@ -1255,11 +1255,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         if (this.overlayBitmap != null) {
             this.overlayBitmap.recycle();
         }
-        this.overlayBitmap = bitmap;
+        this.overlayBitmap = frameArt;
         if (this.frameBitmap != null) {
             this.frameBitmap.recycle();
         }
-        this.frameBitmap = bitmap2;
+        this.frameBitmap = frameMask;
         // Without a canvas, the new frame is laid out by the canvas constructor's resetLayout.
         if (this.canvasView != null) {
             this.canvasView.resetLayout();
@@ -1272,11 +1272,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
      * Returns a black bitmap of the same size as {@code bitmap}.
      */
     public Bitmap createBlackBackground(Bitmap bitmap) {
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+        Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         // Used as the mask in drawContent, it lets the photo show across the whole frame rectangle.
-        new Canvas(bitmap2).drawColor(Color.BLACK);
-        return bitmap2;
+        new Canvas(mask).drawColor(Color.BLACK);
+        return mask;
     }
 
     // ── Fragments ─────────────────────────────────────────────────────────────
@@ -1353,7 +1353,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     // Ignore transaction failures
                 }
             } else {
-                fragment.setBitmapAndParams(originalBitmap, selectedFrameData);
+                fragment.setBitmapAndParams(originalBitmap, effectParams);
             }
             try {
                 getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commit();
@@ -1372,7 +1372,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     // The effect result replaces editedBitmap, while originalBitmap stays the
                     // untouched source.
                     editedBitmap = bitmap;
-                    canvasView.setFrameData(params);
+                    canvasView.setEffectParams(params);
                     canvasView.postInvalidate();
                     getSupportFragmentManager().beginTransaction().hide(fullEffectFragment).commit();
                     canvasView.postInvalidate();
@@ -1598,7 +1598,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 // Close colour strip if open
             } else if (pageFlipper.getDisplayedChild() == 0
                     && colorContainer.getVisibility() == View.VISIBLE) {
-                showColorContainer();
+                hideColorContainer();
 
                 // Collapse footer if expanded
             } else if (pageFlipper.getDisplayedChild() != 7) {
@@ -1731,7 +1731,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     /**
      * Hides the colour strip and shows the pattern row.
      */
-    private void showColorContainer() {
+    private void hideColorContainer() {
         if (colorContainer == null) {
             colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
@@ -1819,11 +1819,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     // ── Effect fragment ───────────────────────────────────────────────────────
 
     /**
-     * Pushes {@link #originalBitmap} and {@link #selectedFrameData}
+     * Pushes {@link #originalBitmap} and {@link #effectParams}
      * to {@link #fullEffectFragment} then shows it.
      */
     public void applyFullEffect() {
-        fullEffectFragment.setBitmapAndParams(originalBitmap, selectedFrameData);
+        fullEffectFragment.setBitmapAndParams(originalBitmap, effectParams);
         toggleEffectFragment(true);
     }
 
@@ -2119,7 +2119,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             }
 
         } else if (clickedId == R.id.hide_color_container) {
-            showColorContainer();
+            hideColorContainer();
 
             // ── Pass click to the visible full-effect fragment ────────────
         } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
@@ -2318,7 +2318,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
         transparentFrameLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
         blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
-        selectedFrameData = new EffectParams();
+        effectParams = new EffectParams();
         initStickerShopFragment();
         initFullEffectFragment();
         // Meme mode hides the frame tab. Unless a sticker was preselected, it also adds top and
@@ -2353,7 +2353,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                     showFlipperPage(3);
                 }
                 if (colorContainer.getVisibility() == View.VISIBLE) {
-                    showColorContainer();
+                    hideColorContainer();
                 }
             } else {
                 // Frame type 0 selects a resource frame, 2 selects a pack, and -2 starts without a
@@ -2370,7 +2370,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 } else if (frameType == -2) {
                     showFlipperPage(7);
                     if (colorContainer.getVisibility() == View.VISIBLE) {
-                        showColorContainer();
+                        hideColorContainer();
                     }
                     showTransparentOption(true);
                 } else {
@@ -2527,13 +2527,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             // A null bitmap means no frame: the canvas goes frameless and the photo-transparency
             // option is offered.
             if (bitmap == null) {
-                FrameEditorActivity.this.setEditedBitmap(position, null, null);
+                FrameEditorActivity.this.setFrameBitmaps(position, null, null);
                 FrameEditorActivity.this.showTransparentOption(true);
                 return;
             }
             // The picked bitmap is the frame art, and a black bitmap of the same size serves as
             // the photo mask.
-            FrameEditorActivity.this.setEditedBitmap(
+            FrameEditorActivity.this.setFrameBitmaps(
                     position,
                     bitmap,
                     FrameEditorActivity.this.createBlackBackground(bitmap));
