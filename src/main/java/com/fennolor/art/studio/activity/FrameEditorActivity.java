@@ -635,9 +635,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             if (tempFloats == null) {
                 tempFloats = new float[2];
             }
-            float halfHeight = bitmapHeight / 2.0f;
             tempFloats[0] = bitmapWidth / 2.0f;
-            tempFloats[1] = halfHeight;
+            tempFloats[1] = bitmapHeight / 2.0f;
             photoMatrix.mapPoints(tempFloats);
             centerPoint.set(tempFloats[0], tempFloats[1]);
             return centerPoint;
@@ -1063,15 +1062,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 // Each step is clamped to 0.1–5 and pivots on the frame centre from
                 // getPivotPoints, not on the point between the fingers.
                 float factor = detector.getScaleFactor();
-                if (detector.isInProgress()) {
-                    float[] pivot = FrameEditorCanvas.this.getPivotPoints();
-                    float clamped = Math.max(0.1f, Math.min(factor, 5.0f));
-                    photoMatrix.postScale(clamped, clamped, pivot[0], pivot[1]);
-                } else {
-                    float[] pivot = FrameEditorCanvas.this.getPivotPoints();
-                    float clamped = Math.max(0.1f, Math.min(factor, 5.0f));
-                    photoMatrix.postScale(clamped, clamped, pivot[0], pivot[1]);
-                }
+                float[] pivot = FrameEditorCanvas.this.getPivotPoints();
+                float clamped = Math.max(0.1f, Math.min(factor, 5.0f));
+                photoMatrix.postScale(clamped, clamped, pivot[0], pivot[1]);
                 updateMatrices();
                 invalidate();
                 return true;
@@ -1245,7 +1238,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             if (this.canvasView != null) {
                 this.canvasView.resetLayout();
                 this.canvasView.invalidate();
-                return;
             }
             return;
         }
@@ -1282,7 +1274,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     // ── Fragments ─────────────────────────────────────────────────────────────
 
     private void showBlurFragment() {
-        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         // A fragment found under this tag gets the listener and bitmap again; a new one is created
         // and added only when none is found.
         BlurFragment fragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
@@ -1312,7 +1304,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     }
 
     void showCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         CropFragment fragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         cropFragment = fragment;
         if (fragment == null) {
@@ -1733,7 +1725,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
      */
     private void hideColorContainer() {
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+            colorContainer = findViewById(R.id.color_container);
         }
         colorContainer.setVisibility(View.INVISIBLE);
         patternContainer.setVisibility(View.VISIBLE);
@@ -1851,7 +1843,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
     void initPatternAdapter() {
         // colorRecycler is created only on the first call.
         if (colorRecycler == null) {
-            colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+            colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(linearLayoutManager);
@@ -1859,7 +1851,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
         int textColor = getResources().getColor(R.color.white_fa);
         int cardColor = getResources().getColor(R.color.red_main);
-        patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+        patternContainer = findViewById(R.id.pattern_container);
         PatternSelectListener listener = new PatternSelectListener();
 
         patternAdapterManager = new PatternAdapterManager(
@@ -1977,7 +1969,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
      * Tapping the already-active tab closes the page.
      */
     public void myClickHandler(View view) {
-        // Always commit pending sticker edits before navigating
+        // Close the eraser without keeping its edits and deselect the sticker before handling the tap
         finishStickerEdit(false);
         if (selectedSticker != null) {
             selectedSticker.setViewSelected(false);
@@ -2141,7 +2133,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         Bundle extras = getIntent().getExtras();
         // extras is assumed to be non-null.
         String selectedImagePath = extras.getString("selectedImagePath");
-        extras.getInt("MAX_SIZE");
         imageOrientation = extras.getInt("orientationImage");
         boolean fromFile = getIntent().getExtras().getBoolean("fromFile");
         originalBitmap = loadBitmap(selectedImagePath, imageOrientation, fromFile);
@@ -2174,13 +2165,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             screenWidth = defaultDisplay.getWidth();
             screenHeight = defaultDisplay.getHeight();
         }
-        pipMainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        pipMainLayout = findViewById(R.id.layout_pip_main);
         bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         canvasView = new FrameEditorCanvas(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         pipMainLayout.addView(canvasView, params);
-        pageFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        pageFlipper = findViewById(R.id.pip_view_flipper);
         slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideOutLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
         slideInRightAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
@@ -2188,27 +2179,27 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // The overlay filter fragment must exist before any crop, blur or overlay selection calls
         // into it.
         initOverlayFragment();
-        FrameLayout sponsoredLayout = (FrameLayout) findViewById(R.id.ll_frame_sponsored);
+        FrameLayout sponsoredLayout = findViewById(R.id.ll_frame_sponsored);
         if (AdHelper.isPremium(this)) {
             sponsoredLayout.setVisibility(View.GONE);
         } else {
             AdManager.showBanner(this, sponsoredLayout, 1);
         }
-        patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternRecycler = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
         patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // colorContainer is looked up before initPatternAdapter, which hands it to the pattern
         // manager.
-        colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        colorContainer = findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(patternLayoutManager);
         initPatternAdapter();
         patternRecycler.setAdapter(patternAdapterManager.adapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
-        colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+        colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
         colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(colorLayoutManager);
-        (stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container)).bringToFront();
+        (stickerContainer = findViewById(R.id.sticker_view_container)).bringToFront();
         // Set before stickers are restored, so restored text stickers also get the touch-up
         // listener.
         stickerContainer.setOnHierarchyChangeListener(new StickerHierarchyListener());
@@ -2216,7 +2207,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         final boolean hasOverlays = overlayStickers != null && overlayStickers.size() > 0;
         LinearLayoutManager overlayLayoutManager;
         if (hasOverlays) {
-            ((Button) findViewById(R.id.button_frame_overlay)).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_frame_overlay).setVisibility(View.VISIBLE);
             overlayAdapter = new OverlayAdapter(overlayStickers, this, R.layout.item_overlay_pattern);
             overlayAdapter.setShowLabels(false);
             overlayAdapter.setShowSelection(true);
@@ -2232,10 +2223,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 }
             });
             overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            RecyclerView overlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
             overlayRecycler.setLayoutManager(overlayLayoutManager);
             overlayRecycler.setAdapter(overlayAdapter);
-            SeekBar overlaySeekBar = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+            SeekBar overlaySeekBar = findViewById(R.id.skb_frame_overlay_transparent);
             ScreenUtils.styleSeekBar(this, overlaySeekBar);
             overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -2257,7 +2248,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             overlayLayoutManager = null;
         }
         // Sticker shop height: two and a half rows plus header and bottom inset
-        FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        FrameLayout shopContainer = findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         float itemSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
         int bottomInset = ScreenUtils.getBottomInset(this);
@@ -2269,7 +2260,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         shopContainer.setLayoutParams(layoutParams);
         pageFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
-        final HorizontalScrollView footerScroll = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        final HorizontalScrollView footerScroll = findViewById(R.id.pip_footer);
         // Measures the footer once, on its first layout; from then on resetLayout uses
         // footerHeight.
         footerScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2301,7 +2292,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
                 stickerManager.restore(fragmentActivity, stickerContainer);
             }
         }
-        SeekBar foregroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        SeekBar foregroundSeekBar = findViewById(R.id.skb_pip_foreground);
         foregroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         foregroundSeekBar.getProgressDrawable()
                 .setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
@@ -2309,15 +2300,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             foregroundSeekBar.getThumb()
                     .setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
         }
-        SeekBar backgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
         backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         ScreenUtils.styleSeekBar(this, backgroundSeekBar);
-        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        SeekBar blurSeekBar = findViewById(R.id.pip_blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
         ScreenUtils.styleSeekBar(this, blurSeekBar);
-        transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        transparentFrameLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
-        blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
+        transparentPhotoLayout = findViewById(R.id.ll_frame_transparent_photo);
+        transparentFrameLabel = findViewById(R.id.txt_frame_transparent_frame);
+        blurValueText = findViewById(R.id.pip_blur_text_view);
         effectParams = new EffectParams();
         initStickerShopFragment();
         initFullEffectFragment();
@@ -2383,7 +2374,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         // After 0.5 s the footer scrolls right by the width of one child; after 1.5 s it scrolls
         // back to the start.
         if (AdHelper.shouldAnimateFooter(this) && tabTutorialShown) {
-            final LinearLayout footerInner = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            final LinearLayout footerInner = findViewById(R.id.square_footer_inner_container);
             footerScroll.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2412,12 +2403,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
         }
         // The sticker-edit views are bound last. onBackPressed and the edit listeners dereference
         // them.
-        stickerEditLayout = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        eraserLayout = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        stickerEditOptions = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        eraserOptions = (LinearLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        transparentOptions = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        ScreenUtils.styleSeekBar(this, stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity));
+        stickerEditLayout = findViewById(R.id.fl_sticker_edit);
+        eraserLayout = findViewById(R.id.fl_eraser_sticker);
+        stickerEditOptions = findViewById(R.id.ll_sticker_edit_option);
+        eraserOptions = findViewById(R.id.ll_sticker_edit_eraser);
+        transparentOptions = findViewById(R.id.ll_sticker_edit_transparent);
+        ScreenUtils.styleSeekBar(this, stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity));
         stickerOpacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
@@ -2500,7 +2491,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
             stickerManager = new StickerManager();
         }
         if (stickerContainer == null) {
-            (stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container)).bringToFront();
+            (stickerContainer = findViewById(R.id.sticker_view_container)).bringToFront();
         }
         if (textStickerManager != null) {
             textStickerManager.restoreInstanceState(fragmentActivity, bundle, stickerContainer, containerId, null);
@@ -2598,9 +2589,6 @@ public class FrameEditorActivity extends FragmentActivity implements StickerList
 
         @Override
         protected void onPreExecute() {
-            if (progressDialog != null) {
-                progressDialog = null;
-            }
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Saving image ...");
             progressDialog.show();
