@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -66,7 +65,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * View type ids. onCreateViewHolder must build the matching holder for each, because
      * onBindViewHolder casts the holder by type.
      */
-    private static final int ITEM_RLLY = 1;
+    private static final int ITEM_POST = 1;
     private static final int ITEM_PROGRESS = 2;
     private static final int ITEM_ADS = 3;
     private static final int ITEM_ADMOB_UNIFIED = 4;
@@ -146,7 +145,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             return ITEM_HASH_TAG;
         }
-        return ITEM_RLLY;
+        return ITEM_POST;
     }
 
     /**
@@ -488,18 +487,18 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
                 hashTagViewHolder.hashTagAdapter.setItems(tags);
             }
-        } else if (type == ITEM_RLLY) {
+        } else if (type == ITEM_POST) {
             final PostViewHolder postViewHolder = (PostViewHolder) holder;
             final Post post = (Post) items.get(position);
 
-            int placeHolder0;
-            int placeHolder1 = R.color.place_holder_even;
+            int oddPlaceholder;
+            int evenPlaceholder;
             if (useEvenStyle) {
-                placeHolder0 = alternateBackground ? R.color.place_holder_odd : R.color.place_holder_even;
-                placeHolder1 = R.color.place_holder_even;
+                oddPlaceholder = alternateBackground ? R.color.place_holder_odd : R.color.place_holder_even;
+                evenPlaceholder = R.color.place_holder_even;
             } else {
-                placeHolder0 = alternateBackground ? R.drawable.place_holder_item_odd : R.drawable.place_holder_item_even;
-                placeHolder1 = R.drawable.place_holder_item_even;
+                oddPlaceholder = alternateBackground ? R.drawable.place_holder_item_odd : R.drawable.place_holder_item_even;
+                evenPlaceholder = R.drawable.place_holder_item_even;
             }
 
             // image type 1 is an animated GIF
@@ -514,18 +513,18 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // them as a group by that tag.
                     requestCreator.tag(this.context);
 
-                    // Even positions use placeHolder1 and odd ones use placeHolder0. With
+                    // Even positions use evenPlaceholder and odd ones use oddPlaceholder. With
                     // useEvenStyle and alternateBackground both true, position 4 gets
                     // place_holder_even and position 3 gets place_holder_odd. With
                     // alternateBackground false, both get place_holder_even.
                     if (position % 2 == 0) {
-                        requestCreator.placeholder(placeHolder1).error(placeHolder1);
+                        requestCreator.placeholder(evenPlaceholder).error(evenPlaceholder);
                         if (showBackground)
-                            postViewHolder.previewImage.setBackgroundResource(placeHolder1);
+                            postViewHolder.previewImage.setBackgroundResource(evenPlaceholder);
                     } else {
-                        requestCreator.placeholder(placeHolder0).error(placeHolder0);
+                        requestCreator.placeholder(oddPlaceholder).error(oddPlaceholder);
                         if (showBackground)
-                            postViewHolder.previewImage.setBackgroundResource(placeHolder0);
+                            postViewHolder.previewImage.setBackgroundResource(oddPlaceholder);
                     }
                     if (circleCrop) requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     // fit() waits until the view is measured and resizes the image to its bounds;
@@ -548,13 +547,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     requestCreator.tag(this.context);
 
                     if (position % 2 == 0) {
-                        requestCreator.placeholder(placeHolder1).error(placeHolder1);
+                        requestCreator.placeholder(evenPlaceholder).error(evenPlaceholder);
                         if (showBackground)
-                            postViewHolder.previewImage.setBackgroundResource(placeHolder1);
+                            postViewHolder.previewImage.setBackgroundResource(evenPlaceholder);
                     } else {
-                        requestCreator.placeholder(placeHolder0).error(placeHolder0);
+                        requestCreator.placeholder(oddPlaceholder).error(oddPlaceholder);
                         if (showBackground)
-                            postViewHolder.previewImage.setBackgroundResource(placeHolder0);
+                            postViewHolder.previewImage.setBackgroundResource(oddPlaceholder);
                     }
                     if (circleCrop) requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     if (fadeEnabled) requestCreator.fit();
@@ -893,10 +892,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * it never starts playback.
      */
     public void stopGif(Post post, RecyclerView.ViewHolder viewHolder) {
-        if (post.isIsLoadedGif() && viewHolder != null && viewHolder instanceof PostViewHolder) {
+        if (post.isIsLoadedGif() && viewHolder instanceof PostViewHolder) {
             PostViewHolder postViewHolder = (PostViewHolder) viewHolder;
             final Drawable gifDrawable = postViewHolder.previewImage.getDrawable();
-            if (gifDrawable != null && gifDrawable instanceof GifDrawable) {
+            if (gifDrawable instanceof GifDrawable) {
                 GifDrawable existingGif = (GifDrawable) gifDrawable;
                 if (existingGif.isRunning()) {
                     existingGif.stop();
@@ -959,7 +958,6 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             dotText = itemView.findViewById(R.id.txt_item_social_dot);
             editButton = itemView.findViewById(R.id.imv_item_social_edit_post);
             selectedIcon = itemView.findViewById(R.id.imv_item_selected);
-            final Switch hideSwitch = itemView.findViewById(R.id.swc_item_social_hide);
             gifLoadingIcon = itemView.findViewById(R.id.imv_item_social_gif_loading);
             gifLoadingView = itemView.findViewById(R.id.lav_item_social_loading);
             notFunnyButton = itemView.findViewById(R.id.btn_item_social_not_funny);
@@ -967,9 +965,6 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             notFunnyLayout = itemView.findViewById(R.id.ll_item_social_not_funny_total);
             notFunnyCountText = itemView.findViewById(R.id.txt_item_social_not_funny_total);
             adLayout = itemView.findViewById(R.id.ll_item_social_ad);
-            Button btnAdd = itemView.findViewById(R.id.btn_item_social_add_more_like);
-            final Switch hideCategorySwitch = itemView.findViewById(R.id.swc_item_social_hide_category);
-            LinearLayout hiddenLayout = itemView.findViewById(R.id.ll_item_social_hide_category);
 
             // Created once per holder. Caption hash tag clicks go to the listener passed at
             // construction, so a later setListener call does not reach holders that already exist.
@@ -1113,12 +1108,6 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public StartAppAdViewHolder(@NonNull View itemView) {
             super(itemView);
             startAppAdView = itemView.findViewById(R.id.ad_view);
-            // getting all the views
-            ImageView appIcon = (ImageView) startAppAdView.findViewById(R.id.ad_app_icon);
-            TextView headline = (TextView) startAppAdView.findViewById(R.id.ad_headline);
-            TextView body = (TextView) startAppAdView.findViewById(R.id.ad_body);
-            ImageView media = (ImageView) startAppAdView.findViewById(R.id.ad_media);
-            Button ctaButton = (Button) startAppAdView.findViewById(R.id.ad_call_to_action);
         }
     }
 

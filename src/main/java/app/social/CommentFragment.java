@@ -2,6 +2,7 @@ package app.social;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -123,18 +124,18 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.layout_comment_social, viewGroup,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.layout_comment_social, container,
                 false);
         activity = getActivity();
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rcv_comment_social_list);
-        commentInput = (EditText) inflate.findViewById(R.id.edt_comment_social_comment);
-        postButton = (ImageButton) inflate.findViewById(R.id.imv_comment_social_post_btn);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rcv_comment_social_list);
+        commentInput = rootView.findViewById(R.id.edt_comment_social_comment);
+        postButton = rootView.findViewById(R.id.imv_comment_social_post_btn);
         // Input stays locked, with the indicator showing, until the comments arrive.
         commentInput.setEnabled(false);
         postButton.setEnabled(false);
         loadingIndicator = new LoadingIndicator();
-        loadingIndicator.attach(activity, (ViewGroup) inflate, -1);
+        loadingIndicator.attach(activity, (ViewGroup) rootView, Color.WHITE);
         loadingIndicator.show();
         new CommentRepository().loadComments(post.commentList, new CommentRepository.CommentsLoadCallback() {
             @Override
@@ -148,12 +149,12 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 commentAdapter = new CommentAdapter(activity);
                 // Oldest comments first
                 Collections.sort(list, new Comparator<Comment>() {
-                    public int compare(Comment comment, Comment comment2) {
+                    public int compare(Comment first, Comment second) {
                         // For dateTime 100 against 200, the inner test gives 1, which is negated
                         // to -1, so 100 sorts first.
-                        long j = comment.dateTime;
-                        int i = j > comment2.dateTime ? -1 : j < comment2.dateTime ? 1 : 0;
-                        return i * -1;
+                        long time = first.dateTime;
+                        int order = time > second.dateTime ? -1 : time < second.dateTime ? 1 : 0;
+                        return order * -1;
                     }
                 });
                 // Comments whose id is in highlightIds are flagged. A null or empty list skips
@@ -220,10 +221,10 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
             }
         });
         commentInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The post button follows whether the field has text.
                 if (TextUtils.isEmpty(commentInput.getText())) {
                     postButton.setEnabled(false);
@@ -232,17 +233,15 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                 }
             }
 
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
             }
         });
         postButton.setEnabled(false);
-        if (activity != null) {
-            if (activity instanceof MainActivity) {
-                mainActivity = (MainActivity) activity;
-                mainActivity.hideNavigationBar();
-            }
+        if (activity instanceof MainActivity) {
+            mainActivity = (MainActivity) activity;
+            mainActivity.hideNavigationBar();
         }
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -275,7 +274,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
                     // position captured at long-press time.
                     DialogHelper.showDialog(activity, getString(R.string.confirm_dialog_button), getString(R.string.delete_comment_message_dialog_button), getString(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             setInputEnabled(true);
                             CommentRepository.deleteComment(post, comment, new CommentRepository.CommentActionCallback() {
                                 @Override
@@ -308,7 +307,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentL
     /**
      * The third argument is not stored.
      */
-    public void setPostData(Post post, User user, int i) {
+    public void setPostData(Post post, User user, int position) {
         this.post = post;
         currentUser = user;
     }

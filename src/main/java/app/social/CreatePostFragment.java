@@ -278,7 +278,7 @@ public class CreatePostFragment extends Fragment implements HashTagAdapter.HashT
             @Override
             public void onGlobalLayout() {
                 // Before API 16 only removeGlobalOnLayoutListener exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     llHashTagPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     llHashTagPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -50,7 +50,7 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
     private boolean showAllPosts;
     private int pageSource;
     private HashTagCategory hashTagCategory;
-    private String userName;
+    private String authorId;
     private String searchText;
     private boolean loadOnStart;
     private FeedListener feedListener;
@@ -132,8 +132,8 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
         if (hashTagCategory != null) {
             return !Collections.disjoint(hashTagCategory.hashTagList, post.hashTags);
         }
-        if (userName != null) {
-            return post.author != null && userName.equals(post.author.userId);
+        if (authorId != null) {
+            return post.author != null && authorId.equals(post.author.userId);
         }
         if (!showAllPosts && !TextUtils.isEmpty(searchText)) {
             return post.hashTags.contains(searchText.substring(1));
@@ -409,8 +409,8 @@ public class FeedFragment extends Fragment implements SocialFeedAdapter.PostActi
     }
 
     /** The user (by id) whose posts are listed. */
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
     }
 
     public void setSearchText(String searchText) {

@@ -24,25 +24,25 @@ public class FullscreenImageFragment extends Fragment {
     private String imageUrl;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_social_fullscreen, viewGroup,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_social_fullscreen, container,
                 false);
-        imageView = (TouchImageView) inflate.findViewById(R.id.imv_fullscreen_social);
+        imageView = rootView.findViewById(R.id.imv_fullscreen_social);
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
         requestCreator.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
         requestCreator.into(imageView);
-        inflate.findViewById(R.id.imb_fullscreen_social_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.imb_fullscreen_social_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 closeFullscreen();
             }
         });
         // The navigation bar is hidden only when the host is a MainActivity, and closeFullscreen
         // shows it again.
-        if (!(getActivity() == null || !(getActivity() instanceof MainActivity))) {
+        if (getActivity() instanceof MainActivity) {
             mainActivity = (MainActivity) getActivity();
             mainActivity.hideNavigationBar();
         }
-        return inflate;
+        return rootView;
     }
 
     /**

@@ -174,7 +174,7 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
      * click while it is 1 matches no branch, so a second download never starts.
      */
     @Override
-    public void onMemeClick(Meme meme, final int i) {
+    public void onMemeClick(Meme meme, final int position) {
         if (meme.getDownloadType() == 2) {
             // A downloaded meme opens straight in meme mode. A template is remembered and needs a
             // gallery photo first.
@@ -193,8 +193,8 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
             // The item is marked as downloading and redrawn before the request starts, which also
             // blocks repeated taps.
             meme.setDownloadType(1);
-            adapter.notifyItemChanged(i);
-            // Both callbacks redraw position i, captured when the item was clicked.
+            adapter.notifyItemChanged(position);
+            // Both callbacks redraw position, captured when the item was clicked.
             MemeDownloader.download(hostActivity, meme.getUrl(hostActivity, meme.isMeme()), null, new FileAsyncHttpResponseHandler(meme.getStorageFile(hostActivity)) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -203,13 +203,13 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
                     deleteTargetFile();
                     Toast.makeText(hostActivity, R.string.download_failure, Toast.LENGTH_SHORT).show();
                     meme.setDownloadType(0);
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemChanged(position);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     meme.setDownloadType(2);
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemChanged(position);
                 }
             });
         }
@@ -227,7 +227,7 @@ public class MemeChooserFragment extends Fragment implements MemeGridAdapter.Mem
     public void launchGalleryPicker() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1609);
         } catch (ActivityNotFoundException e) {

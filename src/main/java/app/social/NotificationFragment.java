@@ -435,19 +435,19 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
             List<String> users = null;
 
             // Collect the unseen user and comment ids from the notifications of the same post
-            for (Notification notification1 : notifications) {
+            for (Notification other : notifications) {
                 // Uses the snapshot, so the ids come from the unfiltered lists. When several
                 // notifications of one type match, the last one in the list wins. Either list
                 // stays null when no notification of that type matches.
-                if (notification1.postId != null && notification1.postId.equals(notification.postId)) {
-                    if (notification1.type == 3) {
-                        users = notification1.getListUserIdNotSeen();
+                if (other.postId != null && other.postId.equals(notification.postId)) {
+                    if (other.type == 3) {
+                        users = other.getListUserIdNotSeen();
                     }
 
-                    if (notification1.type == 2) {
-                        comments = notification1.getListCommentIdNotSeen();
-                    } else if (notification1.type == 1) {
-                        comments = notification1.getListCommentIdNotSeen();
+                    if (other.type == 2) {
+                        comments = other.getListCommentIdNotSeen();
+                    } else if (other.type == 1) {
+                        comments = other.getListCommentIdNotSeen();
                     }
                 }
             }

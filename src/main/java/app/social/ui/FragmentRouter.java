@@ -193,11 +193,11 @@ public class FragmentRouter {
      */
     public static CommentFragment showPostDetail(FragmentActivity ac, int resId, int pageType,
                                                  Post mainPost, int adapterPos,
-                                                 List<String> tags, boolean needLoadReactData) {
+                                                 List<String> highlightIds, boolean needLoadReactData) {
         FragmentManager fm = ac.getSupportFragmentManager();
         CommentFragment fragment = CommentFragment.newInstance();
         fragment.setPostData(mainPost, AppConfig.currentUser, adapterPos);
-        fragment.setHighlightIds(tags);
+        fragment.setHighlightIds(highlightIds);
         fragment.setFeedIndex(resId);
         fragment.setSourceIndex(pageType);
         fragment.setNeedLoadReactData(needLoadReactData);
@@ -224,7 +224,7 @@ public class FragmentRouter {
      */
     public static FeedFragment showFeed(FragmentActivity ac, int resId, int pageSource,
                                         boolean isShowAds, boolean isShowAllPosts, HashTagCategory tag, int tagId,
-                                        int currentUserId, String searchText, String userNameTxt) {
+                                        int currentUserId, String searchText, String authorId) {
         FragmentManager fm = ac.getSupportFragmentManager();
         FeedFragment f = (FeedFragment) fm.findFragmentByTag("FeedFragment");
         if (f == null) {
@@ -233,7 +233,7 @@ public class FragmentRouter {
             fragment.setShowAllPosts(isShowAllPosts);
             fragment.setPageSource(pageSource);
             fragment.setHashTagCategory(tag, tagId);
-            fragment.setUserName(userNameTxt);
+            fragment.setAuthorId(authorId);
             fragment.setCurrentUserId(currentUserId);
             fragment.setSearchText(searchText);
             fragment.setLoadOnStart(true);
@@ -346,12 +346,12 @@ public class FragmentRouter {
     /**
      * Always creates a new, untagged fragment; repeated calls each make another instance.
      */
-    public static NotificationFragment showNotifications(FragmentActivity ac, int resId, int typePageList,
+    public static NotificationFragment showNotifications(FragmentActivity ac, int resId, int pageSourceId,
                                                     boolean isAddPadding) {
         FragmentManager fm = ac.getSupportFragmentManager();
         NotificationFragment fragment = new NotificationFragment();
         fragment.setPageSource(resId);
-        fragment.setPageSourceId(typePageList);
+        fragment.setPageSourceId(pageSourceId);
         fragment.setNoPadding(!isAddPadding);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(resId, fragment);
@@ -359,22 +359,22 @@ public class FragmentRouter {
         return fragment;
     }
 
-    public static CreatePostFragment showPost(FragmentActivity ac, int resId, String postId, String postDescription,
-                                              String imagePostUri,
-                                              CreatePostFragment.OnPostCreatedListener loginCallback) {
+    public static CreatePostFragment showPost(FragmentActivity ac, int resId, String mediaPath, String content,
+                                              String logEvent,
+                                              CreatePostFragment.OnPostCreatedListener listener) {
         FragmentManager fm = ac.getSupportFragmentManager();
         CreatePostFragment f = (CreatePostFragment) fm.findFragmentByTag("PostFragmentTag");
         if (f == null) {
-            CreatePostFragment fragment = CreatePostFragment.newInstance(postId, imagePostUri, postDescription);
-            fragment.setListener(loginCallback);
+            CreatePostFragment fragment = CreatePostFragment.newInstance(mediaPath, logEvent, content);
+            fragment.setListener(listener);
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(resId, fragment, "PostFragmentTag");
             ft.commit();
             return fragment;
         } else {
-            // The reused fragment gets the new callback, so login results go to the current caller
+            // The reused fragment gets the new callback, so created posts are reported to the current caller
             // rather than the one that first opened it.
-            f.setListener(loginCallback);
+            f.setListener(listener);
             ac.getSupportFragmentManager().beginTransaction().show(f).commit();
         }
         return f;
@@ -419,7 +419,7 @@ public class FragmentRouter {
         return f;
     }
 
-    public static UserProfileFragment showProfileWithListener(FragmentActivity ac, User myUser, String userId,
+    public static UserProfileFragment showProfileWithListener(FragmentActivity ac, User user, String userId,
                                                               int resId,
                                                               int typePage, AdManager adManager,
                                                               boolean isShowPostDetailAds,
@@ -427,7 +427,7 @@ public class FragmentRouter {
                                                               UserProfileFragment.ProfileActionListener localListener) {
         FragmentManager fm = ac.getSupportFragmentManager();
         UserProfileFragment fragment = new UserProfileFragment();
-        fragment.setUser(myUser, userId);
+        fragment.setUser(user, userId);
         fragment.setContainerId(resId);
         fragment.setPageType(typePage);
         fragment.setFromMain(fromMain);
@@ -444,15 +444,15 @@ public class FragmentRouter {
     }
 
     /**
-     * myUser must be non-null because its userId is read directly. On reuse myUser is ignored.
+     * user must be non-null because its userId is read directly. On reuse user is ignored.
      */
-    public static UserProfileFragment showProfile(FragmentActivity ac, User myUser, int resId, int typePage,
+    public static UserProfileFragment showProfile(FragmentActivity ac, User user, int resId, int typePage,
                                                   boolean isShowPostDetailAds, boolean fromMain) {
         FragmentManager fm = ac.getSupportFragmentManager();
         UserProfileFragment f = (UserProfileFragment) fm.findFragmentByTag("profile_fragment");
         if (f == null) {
             UserProfileFragment fragment = new UserProfileFragment();
-            fragment.setUser(myUser, myUser.userId);
+            fragment.setUser(user, user.userId);
             fragment.setContainerId(resId);
             fragment.setPageType(typePage);
             fragment.setFromMain(fromMain);
