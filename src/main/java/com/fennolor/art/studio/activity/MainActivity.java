@@ -1783,19 +1783,19 @@ public class MainActivity extends AppCompatActivity implements StickerListener {
     }
 
     public void shareImageFile(
-            final int requestCode2,
+            final int requestCode,
             Activity activity) {
         String providerAuthority =
                 "cas.happy.birthday.photo.frames"
                         + activity.getString(R.string.file_provider_name);
-        BitmapLoader.shareFile(activity, requestCode2, providerAuthority);
+        BitmapLoader.shareFile(activity, requestCode, providerAuthority);
     }
 
-    public void shareImageFileFromActivity(final int requestCode2, Activity activity) {
+    public void shareImageFileFromActivity(final int requestCode, Activity activity) {
         String providerAuthority =
                 "cas.happy.birthday.photo.frames"
                         + activity.getString(R.string.file_provider_name);
-        BitmapLoader.shareFile(activity, requestCode2, providerAuthority);
+        BitmapLoader.shareFile(activity, requestCode, providerAuthority);
     }
     public void openCollageFromHome(
             boolean singleSelect,
